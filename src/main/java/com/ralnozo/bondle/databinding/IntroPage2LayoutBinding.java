@@ -1,0 +1,86 @@
+package com.ralnozo.bondle.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+
+import com.ralnozo.bondle.R;
+
+/**
+ * Binding for intro_page_2_layout: a RelativeLayout root holding two required TextViews. Every
+ * field is set once and is never null.
+ */
+public final class IntroPage2LayoutBinding implements ViewBinding {
+  @NonNull
+  private final RelativeLayout rootView;
+
+  @NonNull
+  public final TextView subTitle;
+
+  @NonNull
+  public final TextView title;
+
+  private IntroPage2LayoutBinding(@NonNull RelativeLayout rootView, @NonNull TextView subTitle,
+      @NonNull TextView title) {
+    this.rootView = rootView;
+    this.subTitle = subTitle;
+    this.title = title;
+  }
+
+  @Override
+  @NonNull
+  public RelativeLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static IntroPage2LayoutBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static IntroPage2LayoutBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // The parent is used only for layout params. Attaching happens below, so it never happens
+    // twice.
+    View root = inflater.inflate(R.layout.intro_page_2_layout, parent, false);
+    // When attachToParent is true, parent must be non-null or addView throws.
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static IntroPage2LayoutBinding bind(@NonNull View rootView) {
+    // id holds the view being looked up, so a miss can be reported by name.
+    int id;
+    // sub_title is checked first, so if both views are missing only sub_title is named.
+    missingId: {
+      id = R.id.sub_title;
+      TextView subTitle = rootView.findViewById(id);
+      if (subTitle == null) {
+        break missingId;
+      }
+
+      id = R.id.title;
+      TextView title = rootView.findViewById(id);
+      if (title == null) {
+        break missingId;
+      }
+
+      // Throws ClassCastException if the root view is not a RelativeLayout.
+      return new IntroPage2LayoutBinding((RelativeLayout) rootView, subTitle, title);
+    }
+    // The exception names the view by its full resource name, e.g.
+    // "com.ralnozo.bondle:id/title".
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
