@@ -123,6 +123,8 @@ public class BondleApp extends Application implements Configuration.Provider {
     public static HashMap<Long, String> downloadIdAndNameMap = new HashMap<>();
     public static List<UIConversation> activeConversations;
     public static List<UIConversation> closedConversation;
+    // Raised when the open conversation was left or renamed.
+    public static boolean SELECTED_CONVERSATION_ID_CHANGED, SELECTED_CONVERSATION_NAME_CHANGED;
 
     public static void addHeaderToNavigationDrawer(NavigationView navigationView,
                                                    final Activity activity) {
@@ -738,7 +740,7 @@ public class BondleApp extends Application implements Configuration.Provider {
                 // triggers at most one forced renewal, whatever the outcome.
                 hardRefreshToken = false;
                 long delta = System.currentTimeMillis();
-                AuthenticationAPIClient authenticationAPIClient = new AuthenticationAPIClient(new Auth0(APPLICATION_CONTEXT.getString(R.string.com_auth0_client_id), APPLICATION_CONTEXT.getString(R.string.com_auth0_domain)));
+                AuthenticationAPIClient authenticationAPIClient = new AuthenticationAPIClient(new Auth0(APPLICATION_CONTEXT.getString(R.string.com_auth0_client_id), RetrofitServiceFactory.at(APPLICATION_CONTEXT.getString(R.string.com_auth0_domain))));
                 authenticationAPIClient.renewAuth(refreshToken)
                         .addParameter("scope", "openid offline_access email")
                         .start(new BaseCallback<Credentials, AuthenticationException>() {

@@ -9,7 +9,9 @@ import com.ralnozo.bondle.model.Topic;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * BaseAdapter backed by its own list. Subclasses supply selection, topic updates and message
@@ -94,6 +96,42 @@ public abstract class BaseMessageAdapter<T> extends BaseAdapter {
         return content;
     }
 
+    /**
+     * Both adapters draw each message's topic, so the topic bar may follow the selected message.
+     */
+    public boolean supportMessageTopic() {
+        return true;
+    }
+
+    /**
+     * Drops the row of a message the server has deleted.
+     */
+    public void removeDeletedMessage(int position) {
+        activityViewModels.remove(position);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Drops the rows that share the revision of a file whose revision was deleted.
+     */
+    public void clearMessages(File file) {
+        for (Iterator<T> it = activityViewModels.iterator(); it.hasNext(); ) {
+            File shared = ((ConversationActivityViewModel) it.next()).getFile();
+            if (shared != null && file.getId().equals(shared.getId()) && Objects.equals(file.getRevision(), shared.getRevision())) {
+                it.remove();
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Puts the edited message in place of the row at position.
+     */
+    public void updateMessage(int position, T message) {
+        activityViewModels.set(position, message);
+        notifyDataSetChanged();
+    }
+
     public abstract void setSelection(int position);
 
     public abstract boolean updateMessageTopic(String messageId, Topic newMessageTopic);
@@ -107,6 +145,14 @@ public abstract class BaseMessageAdapter<T> extends BaseAdapter {
     public abstract int getMessagePosition(String messageId, long messageOffsetId);
 
     public abstract int getMessagePosition(String messageId, long messageOffsetId, String fileIdToApprove);
+
+    /**
+     * The message list's listener: the row actions of ClickListener, and the message selection that
+     * sets the topic bar.
+     */
+    public interface MessageSelectedListener extends ClickListener {
+        void onMessageSelected(String topicId, int startIndex, int endIndex);
+    }
 
     public interface ClickListener {
 

@@ -8,7 +8,7 @@ import com.ralnozo.bondle.model.File;
 /**
  * Routes message list clicks from the adapter to the fragment.
  */
-class ConversationDetailActivitiesFragment$4 implements BaseMessageAdapter.ClickListener {
+abstract class ConversationDetailActivitiesFragment$4 implements BaseMessageAdapter.MessageSelectedListener {
     final ConversationDetailActivitiesFragment fragment;
 
     ConversationDetailActivitiesFragment$4(ConversationDetailActivitiesFragment conversationDetailActivitiesFragment) {

@@ -643,7 +643,7 @@ public class ConversationDetailActivitiesFragment extends ListFragment implement
                 }
             };
 
-            BaseMessageAdapter.MessageSelectedListener messageSelectedListener = new BaseMessageAdapter.MessageSelectedListener() {
+            BaseMessageAdapter.MessageSelectedListener messageSelectedListener = new ConversationDetailActivitiesFragment$4(ConversationDetailActivitiesFragment.this) {
                 // Once this listener has shown a topic bar, later selections only recolour it and
                 // never hide it.
                 private boolean showTopBar = false;
@@ -1236,12 +1236,12 @@ public class ConversationDetailActivitiesFragment extends ListFragment implement
                 }
 
                 binding.progressBar.setVisibility(View.VISIBLE);
-                RetrofitServiceFactory.getMyDocumentsService().copyFileToConversationSupportFolderFully(request).enqueue(new Callback<FileDetails>() {
+                RetrofitServiceFactory.getMyDocumentsService().copyFileToConversationSupportFolderFully(request).enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(Call<FileDetails> call, Response<FileDetails> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (binding != null && !isDetached() && !isRemoving()) {
                             if (response.isSuccessful()) {
-                                FileDetails fileDetails = response.body();
+                                FileDetails fileDetails = Utils.GSON_WITH_DATE_AS_LONG.fromJson(response.body().charStream(), FileDetails.class);
                                 // If the creator equals the current user, the "uploaded to bondle
                                 // me space" text is shown; otherwise the name is shown.
                                 String copyMessage = fileDetails.getCreator() != null && fileDetails.getCreator().equals(BondleApp.USER)
@@ -1256,7 +1256,7 @@ public class ConversationDetailActivitiesFragment extends ListFragment implement
                     }
 
                     @Override
-                    public void onFailure(Call<FileDetails> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         if (binding != null && !isDetached() && !isRemoving()) {
                             showError(getString(R.string.failure_when_uploading_file) + t.getMessage());
                             binding.progressBar.setVisibility(View.GONE);
@@ -1438,7 +1438,7 @@ public class ConversationDetailActivitiesFragment extends ListFragment implement
                                 Set<String> duplicateUsers = new HashSet<>();
                                 if (addParticipantsResponse != null) {
                                     // getDuplicateParticipants must not return null here.
-                                    List<Participant> participants = addParticipantsResponse.getDuplicateParticipants();
+                                    Set<Participant> participants = addParticipantsResponse.getDuplicateParticipants();
                                     for (Participant participant : participants) {
                                         duplicateUsers.add(participant.getEmailAddress());
                                     }
@@ -1932,11 +1932,11 @@ public class ConversationDetailActivitiesFragment extends ListFragment implement
                         // Sending the quote cursor again keeps the quote on the edited message.
                         editConversationMessageRequest.setQuoteCursorId(message.getQuotedMessage().getQuoteCursorId());
                     }
-                    conversationService.editMessage(editConversationMessageRequest).enqueue(new Callback<ConversationActivityViewModel>() {
+                    conversationService.editMessage(editConversationMessageRequest).enqueue(new Callback<UnifiedMessage>() {
                         @Override
-                        public void onResponse(Call<ConversationActivityViewModel> call, Response<ConversationActivityViewModel> response) {
+                        public void onResponse(Call<UnifiedMessage> call, Response<UnifiedMessage> response) {
                             if (response.isSuccessful()) {
-                                ConversationActivityViewModel message = response.body();
+                                ConversationActivityViewModel message = convertUnifiedMessage(response.body());
                                 synchronized (this) {
                                     // position is the row captured when the menu was opened.
                                     conversationActivityViewModels.set(position, message);
@@ -1953,7 +1953,7 @@ public class ConversationDetailActivitiesFragment extends ListFragment implement
                         }
 
                         @Override
-                        public void onFailure(Call<ConversationActivityViewModel> call, Throwable t) {
+                        public void onFailure(Call<UnifiedMessage> call, Throwable t) {
                             showError(getString(R.string.failure_when_editing_messages) + t.getMessage());
                         }
                     });
@@ -1962,6 +1962,15 @@ public class ConversationDetailActivitiesFragment extends ListFragment implement
             // Requesting the focus, and showing the keyboard
             input.requestFocus();
             Utils.showKeyboard(activity);
+        }
+    }
+
+    /**
+     * Reselecting the messages tab scrolls its list to the newest message.
+     */
+    public void scrollToBottomOnClick() {
+        if (binding != null) {
+            binding.list.smoothScrollToPosition(binding.list.getCount());
         }
     }
 

@@ -1961,6 +1961,7 @@ public class ConversationDetailActivity extends NetworkCallbackBaseAppCompatActi
                 setTabIcon(2, R.drawable.ic_tasks_black_24dp);
                 setTabIcon(3, R.drawable.ic_documents_black_24dp);
 
+                binding.tabs.addOnTabSelectedListener(new ConversationDetailActivity$20(ConversationDetailActivity.this));
                 binding.tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
                     public void onTabSelected(TabLayout.Tab tab) {
@@ -2091,6 +2092,16 @@ public class ConversationDetailActivity extends NetworkCallbackBaseAppCompatActi
                 filterItem.setVisible(false);
             }
         }
+    }
+
+    /**
+     * Leaving a tab ends the search on it: the search field closes and searchQuery is unset.
+     */
+    void clearSearch() {
+        if (searchItem != null) {
+            searchItem.collapseActionView();
+        }
+        searchQuery = null;
     }
 
     private void setTabIcon(int tabPosition, int resourceId) {  //tab 0 Activities, tab - 1 Messages, tab - 2 Tasks, tab - 3 Documents

@@ -15,7 +15,7 @@ import com.ralnozo.bondle.model.ConversationActivityViewModel;
 import com.ralnozo.bondle.model.QuotedMessage;
 import com.ralnozo.bondle.model.Topic;
 import com.ralnozo.bondle.utils.AdapterUtils;
-import com.ralnozo.bondle.utils.BetterLinkMovementMethod;
+import me.saket.bettermovementmethod.BetterLinkMovementMethod;
 import com.ralnozo.bondle.utils.BondleCredentialsManager;
 import com.ralnozo.bondle.utils.ColorGenerator;
 import com.ralnozo.bondle.view.CustomFontTextView;

@@ -16,7 +16,7 @@ import com.ralnozo.bondle.databinding.NotesListItemBinding;
 import com.ralnozo.bondle.model.FileNote;
 import com.ralnozo.bondle.model.User;
 import com.ralnozo.bondle.utils.AdapterUtils;
-import com.ralnozo.bondle.utils.BetterLinkMovementMethod;
+import me.saket.bettermovementmethod.BetterLinkMovementMethod;
 import com.ralnozo.bondle.utils.ColorGenerator;
 import com.ralnozo.bondle.utils.LinkPreviewInterface;
 import com.ralnozo.bondle.utils.Utils;

@@ -220,7 +220,7 @@ public class LoginActivity extends AppCompatActivity implements AsyncAdvertising
                 try {
                     JWT jwtIdToken = new JWT(idToken);
                     String issuer = jwtIdToken.getIssuer();
-                    String auth0Domain = getString(R.string.com_auth0_domain);
+                    String auth0Domain = RetrofitServiceFactory.at(getString(R.string.com_auth0_domain));
 
                     // The issuer is matched by substring against the configured Auth0 domain; a
                     // null or empty issuer is left alone, and an undecodable token is only logged.
@@ -494,7 +494,7 @@ public class LoginActivity extends AppCompatActivity implements AsyncAdvertising
      * Lock and the API client share this non-OIDC configuration.
      */
     private Auth0 createAuth0() {
-        Auth0 auth0 = new Auth0(getString(R.string.com_auth0_client_id), getString(R.string.com_auth0_domain));
+        Auth0 auth0 = new Auth0(getString(R.string.com_auth0_client_id), RetrofitServiceFactory.at(getString(R.string.com_auth0_domain)));
         auth0.setOIDCConformant(false);
         return auth0;
     }

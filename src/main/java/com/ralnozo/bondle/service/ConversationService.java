@@ -30,6 +30,7 @@ import com.ralnozo.bondle.model.RemoveParticipantResponse;
 import com.ralnozo.bondle.model.Task;
 import com.ralnozo.bondle.model.Topic;
 import com.ralnozo.bondle.model.UIConversation;
+import com.ralnozo.bondle.model.UnifiedMessage;
 import com.ralnozo.bondle.model.UpdateConversationNoteRequest;
 import com.ralnozo.bondle.model.UpdateNameAndPurposeRequest;
 import com.ralnozo.bondle.model.UpdateTaskNoteRequest;
@@ -146,7 +147,7 @@ public interface ConversationService {
      * Edit conversation message.
      */
     @PATCH("api/conversations/messages")
-    Call<Void> editMessage(@Body EditConversationMessageRequest request);
+    Call<UnifiedMessage> editMessage(@Body EditConversationMessageRequest request);
 
     /**
      * Returns all users with shared conversation @many-to-many.
@@ -305,7 +306,7 @@ public interface ConversationService {
      * @return Details of the conversation.
      */
     @PUT("api/conversations/{conversationId}/edit-name")
-    Call<ConversationDetails> editConversationName(@Path("conversationId") String conversationId, @Query("name") String conversationName);
+    Call<Void> editConversationName(@Path("conversationId") String conversationId, @Query("name") String conversationName);
 
     /**
      * Add note to conversation.
@@ -360,7 +361,7 @@ public interface ConversationService {
      * Update name of conversation.
      */
     @PUT("api/conversations/{conversationId}/update-name-and-purpose")
-    Call<ConversationDetails> updateNameAndPurpose(@Path("conversationId") String conversationId, @Body UpdateNameAndPurposeRequest nameAndPurposeRequest);
+    Call<Void> updateNameAndPurpose(@Path("conversationId") String conversationId, @Body UpdateNameAndPurposeRequest nameAndPurposeRequest);
 
     /**
      * Favorite a conversation/ Mark that conversation is favorite

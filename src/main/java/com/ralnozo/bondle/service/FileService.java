@@ -359,11 +359,11 @@ public interface FileService {
     Call<DocumentLinkResponse> getFileLink(@Path("fileId") String fileId);
 
     /**
-     * An absolute URL bypasses the base URL, so this call always goes to that host. Each id
+     * A relative path, so this call goes to the base URL like the others. Each id
      * becomes its own fileIds[] parameter: ["a","b"] gives fileIds[]=a&fileIds[]=b, and an empty
      * list adds none.
      */
-    @DELETE("https://api-dev.app-backend.example/api/documents/batch/delete/")
+    @DELETE("api/documents/batch/delete/")
     Call<Void> batchDelete(@Query("conversationId") String conversationId, @Query("fileIds[]") List<String> fileIds);
 
     @POST("api/documents/{fileId}/expired-date")

@@ -148,7 +148,7 @@ public class LinkPreviewCacheService {
         protected String doInBackground(String... params) {
             InputStream inputStream = null;
             String result = "";
-            try {String m = "https://apiv2.app-backend.example/external/link-preview?q="+sUrl;
+            try {String m = RetrofitServiceFactory.at("https://apiv2.app-backend.example/external/link-preview?q=")+sUrl;
                 URL url = new URL(m);
 
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();

@@ -38,9 +38,15 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  */
 public class RetrofitServiceFactory {
 
-    public static final String API_BASE_URL = "https://api.app.example/";
+    public static final String API_BASE_URL = at("https://api.app.example/");
     public  static final String WEBSOCKET_URL = "wss://api.app.example/gs-app-websocket";
     public  static final String LINK_PREVIEW = "https://apiv2.app.example/external/link-preview";
+
+    /** The system property bondle.server (e.g. http://localhost:8089), when set, points every server address at that one server. */
+    public static String at(String address) {
+        String server = System.getProperty("bondle.server");
+        return server == null ? address : address.replaceFirst("^(\\w+://)?[^/]*", address.startsWith("ws") ? server.replaceFirst("^http", "ws") : server);
+    }
 	private static volatile ConversationService conversationService;
     private static volatile ConversationTemplatesService conversationTemplateService;
     private static volatile FileService fileUploadService;
@@ -304,7 +310,7 @@ public class RetrofitServiceFactory {
                 BondleApp.hardRefreshToken = true;
                 String token = null;
                 long tempTim = System.currentTimeMillis();
-                AuthenticationAPIClient authenticationAPIClient = new AuthenticationAPIClient(new Auth0(BondleApp.APPLICATION_CONTEXT.getString(R.string.com_auth0_client_id), BondleApp.APPLICATION_CONTEXT.getString(R.string.com_auth0_domain)));
+                AuthenticationAPIClient authenticationAPIClient = new AuthenticationAPIClient(new Auth0(BondleApp.APPLICATION_CONTEXT.getString(R.string.com_auth0_client_id), at(BondleApp.APPLICATION_CONTEXT.getString(R.string.com_auth0_domain))));
                 token = BondleCredentialsManager.getCredentials(BondleApp.APPLICATION_CONTEXT).getIdToken();
                 String refreshToken = BondleCredentialsManager.getCredentials(BondleApp.APPLICATION_CONTEXT).getRefreshToken();
 

@@ -115,7 +115,7 @@ public class WebSocketService extends Service implements Subscriber<WebSocketSer
             disposable.dispose();
         }
         Logger.d( "startStompClient");
-        mStompClient = Stomp.over(Stomp.ConnectionProvider.OKHTTP, "wss://api.messaging.example/gs-bondle-websocket");
+        mStompClient = Stomp.over(Stomp.ConnectionProvider.OKHTTP, RetrofitServiceFactory.at("wss://api.messaging.example/gs-bondle-websocket"));
         // The same token header goes with the CONNECT frame and with the topic SUBSCRIBE.
         List<StompHeader> headers = Collections.singletonList(new StompHeader("Authorization", token));
         mStompClient.connect(headers);

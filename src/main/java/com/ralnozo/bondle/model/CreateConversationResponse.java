@@ -1,0 +1,9 @@
+package com.ralnozo.bondle.model;
+
+public class CreateConversationResponse {
+    private ConversationDetails conversation;
+
+    public ConversationDetails getConversation() {
+        return conversation;
+    }
+}
