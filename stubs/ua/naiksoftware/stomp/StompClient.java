@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
+import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 import okhttp3.OkHttpClient;
@@ -26,7 +27,8 @@ public class StompClient {
     private static final OkHttpClient HTTP = new OkHttpClient();
 
     private final String uri;
-    private final Subject<LifecycleEvent> lifecycle = PublishSubject.<LifecycleEvent>create().toSerialized();
+    // the latest event is replayed to a late subscriber (the app subscribes just after connect())
+    private final Subject<LifecycleEvent> lifecycle = BehaviorSubject.<LifecycleEvent>create().toSerialized();
     private final Subject<StompMessage> messages = PublishSubject.<StompMessage>create().toSerialized();
     /** Frames sent before CONNECTED arrives; they go out once it does. */
     private final List<String> pending = new ArrayList<>();

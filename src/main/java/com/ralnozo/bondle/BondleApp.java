@@ -632,6 +632,8 @@ public class BondleApp extends Application implements Configuration.Provider {
         // here before either can run.
         APPLICATION_CONTEXT = getApplicationContext();
         mixpanelAPI = MixpanelAPI.getInstance(this, "YOUR_MIXPANEL_TOKEN");
+        // The migrations log through LoggerHelper when the encrypted store can't be opened.
+        LoggerHelper.init(this);
         // Both migrations run before the app-lock check below reads SharePrefUtil.
         BondleCredentialsManager.migrateToEncryptedSharedPreferences(getApplicationContext());
         SharePrefUtil.migrateToEncryptedSharedPreferences(getApplicationContext());
@@ -675,7 +677,6 @@ public class BondleApp extends Application implements Configuration.Provider {
         } else {
             disableAppLock();
         }
-        LoggerHelper.init(this);
     }
 
     public void setDataDogUser() {

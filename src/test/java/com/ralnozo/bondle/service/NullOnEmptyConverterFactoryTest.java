@@ -8,6 +8,9 @@ import com.google.gson.Gson;
 import com.ralnozo.bondle.model.SignedUrlResponse;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.lang.annotation.Annotation;
 
@@ -17,6 +20,8 @@ import retrofit2.Converter;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+@RunWith(RobolectricTestRunner.class) // Retrofit picks its Android platform here, as on Android
+@Config(application = android.app.Application.class)
 public class NullOnEmptyConverterFactoryTest {
 
     private static Converter<ResponseBody, Object> converter(boolean nullOnEmpty) {

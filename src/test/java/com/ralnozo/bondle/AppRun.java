@@ -1,0 +1,115 @@
+package com.ralnozo.bondle;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import com.auth0.android.lock.LockActivity;
+import com.ralnozo.bondle.backend.Main;
+import com.ralnozo.bondle.security.LoginActivity;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The program's start for the tests: the replacement backend in process, the app as Android starts it, a user signed in. */
+public abstract class AppRun {
+    protected final String email = "user-" + UUID.randomUUID() + "@example.org";
+    protected final String password = "secret-1";
+
+    @Before
+    public void startServer() throws Exception {
+        System.setProperty("bondle.server", Main.start(0));
+    }
+
+    /** Creates this test's user through the sign-in service's sign-up route, as the sign-in screen does. */
+    protected void registerOnServer() {
+        android.content.Context c = org.robolectric.RuntimeEnvironment.getApplication();
+        com.auth0.android.Auth0 auth0 = new com.auth0.android.Auth0(c.getString(R.string.com_auth0_client_id),
+                com.ralnozo.bondle.service.RetrofitServiceFactory.at(c.getString(R.string.com_auth0_domain)));
+        auth0.setOIDCConformant(false);
+        new com.auth0.android.authentication.AuthenticationAPIClient(auth0).signUp(email, password, "Username-Password-Authentication").execute();
+    }
+
+    /** Runs the main looper until the condition holds (background calls post their results to it). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <V extends View> V find(View root, Class<V> type, Predicate<V> match) {
+        if (type.isInstance(root) && match.test((V) root)) return (V) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                V v = find(group.getChildAt(i), type, match);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** Launches the launcher activity and returns the sign-in screen it opens (after the app's rooted-device warning). */
+    protected LockActivity openSignIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing())
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertNotNull("sign-in screen", next);
+        return Robolectric.buildActivity(LockActivity.class, next).setup().get();
+    }
+
+    /** Types e-mail and password on the sign-in screen and presses its button ("Sign up" or "Log in"). */
+    protected static void submit(LockActivity lock, String email, String password, String button) {
+        View root = lock.getWindow().getDecorView();
+        EditText[] fields = {find(root, EditText.class, e -> "E-mail".contentEquals(e.getHint())),
+                find(root, EditText.class, e -> "Password".contentEquals(e.getHint()))};
+        Button submit = find(root, Button.class, b -> true);
+        if (!button.contentEquals(submit.getText())) find(root, android.widget.TextView.class, t -> t.getText().toString().endsWith(button)).performClick();
+        fields[0].setText(email);
+        fields[1].setText(password);
+        submit.performClick();
+    }
+
+    /** Signs a new user up from the launcher and returns the activity the app opens next (the conversation list). */
+    protected <T extends Activity> T signUpAndOpen(Class<T> expected) {
+        LockActivity lock = openSignIn();
+        submit(lock, email, password, "Sign up");
+        return next(expected);
+    }
+
+    /** Waits for the app to start an activity of the given class, then creates it as Android would. */
+    protected static <T extends Activity> T next(Class<T> expected) {
+        Intent[] started = new Intent[1];
+        waitFor(expected.getSimpleName(), () -> {
+            Intent i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            while (i != null && (i.getComponent() == null || !i.getComponent().getClassName().equals(expected.getName())))
+                i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            started[0] = i;
+            return i != null;
+        });
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+}
