@@ -112,6 +112,7 @@ public class ChipsInput extends LinearLayout {
     }
 
     private void addChip(ChipInterface chip) {
+        for (ChipInterface c : chips) if (c.getLabel().equals(chip.getLabel())) return; // as the library: a label already there adds no chip
         float dp = getResources().getDisplayMetrics().density;
         TextView view = new TextView(getContext());
         view.setText(chip.getLabel() + "  \u2715");

@@ -1,17 +1,22 @@
 // Stand-in for the PDF SDK's com.pspdfkit.ui.PdfFragment: shows the pages of a PDF (drawn with
 // android.graphics.pdf.PdfRenderer at screen width) or a single image, in a scrolling row or column,
-// then tells its listeners that the document loaded or failed. It has no annotation tools.
+// then tells its listeners that the document loaded or failed. Its one annotation tool is the signature picker
+// (saved signatures from the signature storage, or one drawn on a pad), which puts ink on the first page; the
+// file itself is never rewritten.
 package com.pspdfkit.ui;
 
+import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -19,11 +24,13 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.listeners.DocumentListener;
+import com.pspdfkit.signatures.Signature;
 import com.pspdfkit.signatures.storage.SignatureStorage;
 import com.pspdfkit.utils.Size;
 
@@ -39,12 +46,13 @@ public class PdfFragment extends Fragment {
 
     private final List<DocumentListener> listeners = new ArrayList<>();
     private SignatureStorage signatureStorage;
+    private PdfDocument document;
 
     public void addDocumentListener(DocumentListener listener) {
         listeners.add(listener);
     }
 
-    /** Kept for the signature picker, which the stand-in does not have. */
+    /** Where the signature picker keeps the signatures it saves. */
     public void setSignatureStorage(SignatureStorage storage) {
         signatureStorage = storage;
     }
@@ -93,15 +101,89 @@ public class PdfFragment extends Fragment {
                     }
                 }
             }
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) { // LinkageError: PdfRenderer can't open a file under Robolectric
             for (DocumentListener listener : new ArrayList<>(listeners)) {
                 listener.onDocumentLoadFailed(e);
             }
             return;
         }
-        PdfDocument document = new PdfDocument(sizes);
+        document = new PdfDocument(sizes);
         for (DocumentListener listener : new ArrayList<>(listeners)) {
             listener.onDocumentLoaded(document);
+        }
+    }
+
+    /**
+     * A dialog listing the saved signatures (tap: sign with it, long tap: delete it) above a pad to draw a new
+     * one; "Sign" signs with the drawn one and saves it in the signature storage.
+     */
+    public void showSignaturePicker() {
+        LinearLayout box = new LinearLayout(requireContext());
+        box.setOrientation(LinearLayout.VERTICAL);
+        AlertDialog[] dialog = new AlertDialog[1];
+        if (signatureStorage != null) {
+            for (Signature saved : new ArrayList<>(signatureStorage.getSignatures())) {
+                TextView row = new TextView(requireContext());
+                row.setText("Saved signature " + (box.getChildCount() + 1));
+                row.setOnClickListener(v -> {
+                    sign(saved);
+                    dialog[0].dismiss();
+                });
+                row.setOnLongClickListener(v -> {
+                    call(() -> signatureStorage.removeSignature(saved));
+                    box.removeView(row);
+                    return true;
+                });
+                box.addView(row);
+            }
+        }
+        SignaturePad pad = new SignaturePad(requireContext());
+        box.addView(pad, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
+        dialog[0] = new AlertDialog.Builder(requireContext()).setTitle("Signature").setView(box)
+                .setPositiveButton("Sign", (d, w) -> {
+                    if (!pad.lines.isEmpty()) {
+                        Signature drawn = Signature.create(Color.BLACK, 4, pad.lines, null, null, 1);
+                        sign(drawn);
+                        if (signatureStorage != null) {
+                            call(() -> signatureStorage.addSignature(drawn));
+                        }
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    private void sign(Signature signature) {
+        document.getAnnotationProvider().addAnnotationToPage(signature.toInkAnnotation(document, 0, new PointF(36, 36)));
+    }
+
+    private interface StorageCall {
+        void run() throws Exception;
+    }
+
+    private static void call(StorageCall call) {
+        try {
+            call.run();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Records the strokes drawn on it, in page points (y up). */
+    static class SignaturePad extends View {
+        final List<List<PointF>> lines = new ArrayList<>();
+
+        SignaturePad(android.content.Context context) {
+            super(context);
+        }
+
+        @Override
+        public boolean onTouchEvent(MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                lines.add(new ArrayList<>());
+            }
+            lines.get(lines.size() - 1).add(new PointF(event.getX(), 300 - event.getY()));
+            return true;
         }
     }
 

@@ -1,6 +1,5 @@
 // Stand-in for the PDF SDK's com.pspdfkit.ui.toolbar.ToolbarCoordinatorLayout: the container of the
-// annotation toolbars. The stand-in has no annotation tools, so no contextual toolbar is ever shown
-// and the lifecycle listener is only kept.
+// contextual (annotation) toolbars; its listener hears when one is prepared and shown.
 package com.pspdfkit.ui.toolbar;
 
 import android.content.Context;
@@ -26,5 +25,16 @@ public class ToolbarCoordinatorLayout extends CoordinatorLayout {
 
     public void setOnContextualToolbarLifecycleListener(OnContextualToolbarLifecycleListener listener) {
         lifecycleListener = listener;
+    }
+
+    public void displayContextualToolbar(ContextualToolbar toolbar, boolean animate) {
+        if (lifecycleListener != null) {
+            lifecycleListener.onPrepareContextualToolbar(toolbar);
+        }
+        toolbar.showItems();
+        addView(toolbar);
+        if (lifecycleListener != null) {
+            lifecycleListener.onDisplayContextualToolbar(toolbar);
+        }
     }
 }

@@ -505,7 +505,7 @@ class Api extends Dispatcher {
         on("PUT", "api/conversations/*/update-name-and-purpose", c -> rename(c, c.s("name"), c.s("purpose")));
         on("POST", "api/conversations/*/set-custom-b2eEmail", c -> {
             Conv cv = st.conv(c.p(0));
-            cv.customB2eEmail = c.s("string");
+            cv.customB2eEmail = c.s("string") + "@" + c.u.b2eDomain; // the prefix at the owner's domain, as the app shows it
             st.changed(cv, c.u, st.ev(cv.id, "update", cv, c.u), "UPDATE_CONVERSATION", "topic", cv.topic);
             return null;
         });
@@ -516,7 +516,7 @@ class Api extends Dispatcher {
         on("GET", "api/con/*/view", c -> {
             Conv cv = st.conv(c.p(0));
             return map("topics", st.topics(cv), "participants", st.participants(cv, true), "b2eEmail", "conversation-" + cv.id + "@" + c.url.host(),
-                    "customB2eEmail", cv.customB2eEmail, "pro", false, "features", "",
+                    "customB2eEmail", cv.customB2eEmail, "pro", !cv.features.isEmpty(), "features", cv.features,
                     "history", st.history(cv, c.q("cursor"), c.q("topicId"), c.qi("size", 20), Boolean.parseBoolean(c.q("onlyMessage"))));
         });
         on("GET", "api/con/*/messages", c -> st.history(st.conv(c.p(0)), c.q("cursor"), c.q("topicId"), c.qi("size", 20), Boolean.parseBoolean(c.q("onlyMessage"))));
@@ -799,7 +799,7 @@ class Api extends Dispatcher {
             Conv to = conv(c, "conversationId");
             Doc d = st.copy(st.doc(c.s("fileId")), to, null, blank(c.s("folderId")), c.u);
             st.shared(to, c.u, d, c.s("comment"));
-            return d.id;
+            return d; // the chat's share reads the copy's details (FileDetails)
         });
         on("PUT", "api/mydocuments/copy-folder-to-conversation", c -> {
             Conv to = conv(c, "conversationId");

@@ -34,7 +34,10 @@ public class Main {
     /** The address, e.g. http://localhost:8089, without a trailing slash. */
     public static String url() { return "http://localhost:" + server.getPort(); }
 
-    static Store store() { return store; }
+    public static Store store() { return store; }
+
+    /** Closes every STOMP connection, as a restart of the server does (tests use it). */
+    public static void closeSockets() { store.stomp.closeAll(); }
 
     public static void main(String[] args) throws Exception {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);

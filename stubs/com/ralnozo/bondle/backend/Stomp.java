@@ -89,6 +89,9 @@ class Stomp extends WebSocketListener {
         });
     }
 
+    /** Closes every connection, as a restart of the server does. */
+    void closeAll() { sessions.keySet().forEach(ws -> ws.close(1001, "restart")); }
+
     @Override
     public void onClosing(WebSocket ws, int code, String reason) { sessions.remove(ws); ws.close(1000, null); }
 

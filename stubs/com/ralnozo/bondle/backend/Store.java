@@ -27,7 +27,7 @@ import javax.crypto.spec.SecretKeySpec;
  * topics, tasks, milestones, documents, My Drive, notes, signatures, audit log) and the tokens its sign-in routes
  * issue. Every user is unpaid; only test code may set a plan (setPlan).
  */
-class Store {
+public class Store {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     static final String[][] TEMPLATES = {{"Project", "Plan", "Build", "Deliver"}, {"Onboarding", "Welcome", "Set up", "First week"}};
 
@@ -46,7 +46,7 @@ class Store {
     static class Member { UUID userId, inviter; boolean owner, accepted, left, subscribed = true, favorite; long invitedAt, readSeq; }
 
     static class Conv {
-        String id, topic, purpose, customB2eEmail, templateId, templateName;
+        String id, topic, purpose, customB2eEmail, templateId, templateName, features = "";
         boolean open = true;
         long created;
         UUID creator;
@@ -130,11 +130,17 @@ class Store {
     Store() { new SecureRandom().nextBytes(key); }
 
     /** For test code only: gives a user a plan directly in this in-process store. No route or setting calls it. */
-    synchronized void setPlan(String email, String planName, String... features) {
+    public synchronized void setPlan(String email, String planName, String... features) {
         User u = user(email);
         u.subscriptionPlan.planName = planName;
         u.subscriptionPlan.features = new ArrayList<>(List.of(features));
     }
+
+    /** For test code only: puts a conversation on a pro plan with these features (e.g. "annotation"). */
+    public synchronized void setConversationPlan(String conversationId, String features) { conv(conversationId).features = features; }
+
+    /** For test code only: gives a user the custom e-mail domain of an organisation that has one. */
+    public synchronized void setB2eDomain(String email, String domain) { user(email).b2eDomain = domain; }
 
     static String uuid() { return UUID.randomUUID().toString(); }
 
@@ -235,7 +241,7 @@ class Store {
     }
 
     void done(Conv c, User u, Msg m, String audit, Object... detail) {
-        changed(c, u, ev(m.id, m.subtype, c, u, "topicId", m.topicId, "fileId", m.fileId, "taskId", m.taskId, "comment", m.comment), audit, detail);
+        changed(c, u, ev(m.id, m.subtype == null ? m.type : m.subtype, c, u, "topicId", m.topicId, "fileId", m.fileId, "taskId", m.taskId, "comment", m.comment), audit, detail);
     }
 
     // ---- conversations
@@ -252,7 +258,8 @@ class Store {
         m.seq = ++seq;
         m.cursor = String.valueOf(m.seq);
         m.ut = m.time = lastUt = Math.max(now(), lastUt + 1); // strictly increasing: the app sorts messages by ut
-        m.type = m.subtype = subtype;
+        m.type = subtype;
+        m.subtype = subtype.equals("message") ? null : subtype; // a plain message has a type but no subtype
         m.userId = u.id.toString();
         m.userDisplayName = u.displayName;
         m.avatar = u.avatar;
@@ -336,7 +343,7 @@ class Store {
                 "favorite", m.favorite, "latest", latest(c), "state", map("unreadCount", unread, "unreadCursor", unreadCursor, "messageUpdated", unread > 0),
                 "owner", creator.displayName, "creatorName", creator.displayName, "creatorAvatar", creator.avatar, "creationTime", c.created,
                 "inviterName", inviter.displayName, "inviterAvatar", inviter.avatar, "invitationTime", m.invitedAt,
-                "appliedTemplateId", c.templateId, "appliedTemplateName", c.templateName, "pro", false, "features", "");
+                "appliedTemplateId", c.templateId, "appliedTemplateName", c.templateName, "pro", !c.features.isEmpty(), "features", c.features);
     }
 
     List<Map<String, Object>> list(User u, Boolean open, String name, List<String> withUsers) {
@@ -360,7 +367,7 @@ class Store {
         List<Msg> all = new ArrayList<>();
         for (Msg m : c.msgs)
             if (m.seq < before && (topicId == null || topicId.equals(m.topicId))
-                    && (!onlyMessages || m.subtype.equals("message") || m.subtype.equals("message_edit"))) all.add(m);
+                    && (!onlyMessages || "message".equals(m.type) || "message_edit".equals(m.subtype))) all.add(m);
         List<Msg> page = new ArrayList<>(all.subList(Math.max(0, all.size() - size), all.size()));
         return map("messages", page, "hasMore", page.size() < all.size(), "cursor", page.isEmpty() ? cursor : page.get(0).cursor);
     }
@@ -558,6 +565,7 @@ class Store {
         Object[] detail = {d != null ? "file" : "task", d != null ? map("name", d.name) : map("title", t.title), "comment", n.comment};
         if (c == null) { changed(null, u, e, audit, detail); return; }
         Msg m = msg(c, u, subtype);
+        if (subtype.equals("file_comment")) { msgs.remove(m.id); msgs.put(m.id = n.id, m); } // the feed opens the comments with this id highlighted
         m.comment = n.comment;
         m.fileId = d == null ? null : d.id;
         m.fileName = d == null ? null : d.name;

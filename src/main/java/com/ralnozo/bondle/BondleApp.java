@@ -774,7 +774,7 @@ public class BondleApp extends Application implements Configuration.Provider {
      */
     public synchronized void syncUserDetails() {
         Credentials cred = BondleCredentialsManager.getCredentials(APPLICATION_CONTEXT);
-        if (cred.getIdToken() != null) return;
+        if (cred.getIdToken() == null) return;
 
         User user = BondleCredentialsManager.getUserDetails(this);
         // The cached user is used only if it has an email. Otherwise USER keeps its previous value

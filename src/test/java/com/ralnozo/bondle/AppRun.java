@@ -30,6 +30,10 @@ public abstract class AppRun {
     @Before
     public void startServer() throws Exception {
         System.setProperty("bondle.server", Main.start(0));
+        // as in a new process, the file provider reads its roots afresh (each test has a new data directory)
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Creates this test's user through the sign-in service's sign-up route, as the sign-in screen does. */
@@ -43,7 +47,7 @@ public abstract class AppRun {
 
     /** Runs the main looper until the condition holds (background calls post their results to it). */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

@@ -405,10 +405,10 @@ public class ActiveConversationFragment extends Fragment implements ActiveConver
                         if (response.isSuccessful()) {
                             if (null != response.body()) {
                                 List<UIConversation> content = response.body().getContent();
-                                // Worked example: when page 3 arrives, currentPageSize becomes 60,
-                                // so a later refresh asks for 60 items from page 0.
+                                // Worked example: when page 3 arrives, currentPageSize becomes 80,
+                                // so a later refresh asks for 80 items from page 0.
                                 currentPage = response.body().getNumber();
-                                currentPageSize = currentPage * 20;
+                                currentPageSize = (currentPage + 1) * 20;
                                 // After the last page, no more pages load until onResume resets
                                 // the flag.
                                 if (response.body().isLast()) {

@@ -237,8 +237,8 @@ public class ConversationActivity extends NetworkCallbackBaseAppCompatActivity i
                                 // strings, so "/c/abc123/" gives the same.
                                 deepLinkConversationId = parts[parts.length - 1];
                                 // If the active list isn't loaded yet, the id stays in
-                                // deepLinkConversationId and populateConversations opens the
-                                // conversation once the list arrives.
+                                // deepLinkConversationId and populateConversations, started here,
+                                // opens the conversation once the list arrives.
                                 if (conversations != null) {
                                     for (UIConversation conversation : conversations) {
                                         if (conversation.getId().equals(deepLinkConversationId)) {
@@ -247,7 +247,7 @@ public class ConversationActivity extends NetworkCallbackBaseAppCompatActivity i
 
                                         }
                                     }
-                                }
+                                } else populateConversations();
                             }
                         }                    } else
                         Logger.d("getInvitation: no deep link found.");
@@ -916,6 +916,7 @@ public class ConversationActivity extends NetworkCallbackBaseAppCompatActivity i
 
             }
         });
+        requestProfileNameDialog.create();
         if (requestProfileNameDialog.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
             requestProfileNameDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         }

@@ -1932,6 +1932,7 @@ public class ConversationDetailActivity extends NetworkCallbackBaseAppCompatActi
                 }
 
                 binding.viewpager.setHorizontalScrollBarEnabled(false);
+                binding.viewpager.addOnPageChangeListener(new ConversationDetailActivity$19(ConversationDetailActivity.this));
                 // Keeps the menu in step when the user swipes between pages.
                 binding.viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override

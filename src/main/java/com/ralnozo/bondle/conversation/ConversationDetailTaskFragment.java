@@ -1855,6 +1855,7 @@ public class ConversationDetailTaskFragment extends Fragment {
                         break;
                 }
             } else {
+                query = query.toLowerCase(Locale.getDefault()); // the titles are compared in lower case
                 switch ( currentFilter ) {
                     case "complete":
                         for ( Task task : completedTasks ) {

@@ -69,7 +69,7 @@ public class ParticipantActivity extends BaseAppCompatActivity {
     }
 
     void loadParticipants() {
-        RetrofitServiceFactory.getConversationService().listParticipant(conversationId).enqueue(new Callback<List<Participant>>() {
+        RetrofitServiceFactory.getConversationService().getAllParticipants(conversationId).enqueue(new Callback<List<Participant>>() {
             @Override
             public void onResponse(Call<List<Participant>> call, Response<List<Participant>> response) {
                 if (response.isSuccessful() && response.body() != null) {

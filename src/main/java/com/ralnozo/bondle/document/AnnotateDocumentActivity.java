@@ -18,6 +18,9 @@ import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.listeners.DocumentListener;
 import com.pspdfkit.ui.PdfUiFragment;
 import com.pspdfkit.ui.PdfUiFragmentBuilder;
+import com.pspdfkit.ui.toolbar.AnnotationCreationToolbar;
+import com.pspdfkit.ui.toolbar.ContextualToolbar;
+import com.pspdfkit.ui.toolbar.ToolbarCoordinatorLayout;
 import com.ralnozo.bondle.R;
 import com.ralnozo.bondle.common.BaseAppCompatActivity;
 import com.ralnozo.bondle.databinding.ActivityAnnotateDocumentBinding;
@@ -66,6 +69,20 @@ public class AnnotateDocumentActivity extends BaseAppCompatActivity {
         setSupportActionBar(binding.toolbar);
         binding.cancel.setOnClickListener(v -> finish());
         binding.saveButton.setOnClickListener(v -> showSaveOptions());
+        binding.toolbarCoordinatorLayout.setOnContextualToolbarLifecycleListener(new ToolbarCoordinatorLayout.OnContextualToolbarLifecycleListener() {
+            @Override
+            public void onPrepareContextualToolbar(ContextualToolbar toolbar) {
+                toolbar.setMenuItemGroupingRule(new AnnotationItemsCustomGrouping(AnnotateDocumentActivity.this, isPdf()));
+            }
+
+            @Override
+            public void onDisplayContextualToolbar(ContextualToolbar toolbar) {
+            }
+
+            @Override
+            public void onRemoveContextualToolbar(ContextualToolbar toolbar) {
+            }
+        });
         if (localFilePath != null && new File(localFilePath).exists()) {
             openDocument(new File(localFilePath));
         } else if (documentId != null && name != null) {
@@ -132,7 +149,8 @@ public class AnnotateDocumentActivity extends BaseAppCompatActivity {
 
     /**
      * Shows the working copy with annotation editing on. Once loaded, the document is handed to
-     * BondleSignatureStorage, which loads the user's saved signatures into it.
+     * BondleSignatureStorage, which loads the user's saved signatures into it, and the annotation
+     * tools are shown, grouped by AnnotationItemsCustomGrouping.
      */
     void showDocument() {
         document = null;
@@ -164,6 +182,11 @@ public class AnnotateDocumentActivity extends BaseAppCompatActivity {
             public void onDocumentLoaded(@NonNull PdfDocument loaded) {
                 document = loaded;
                 BondleSignatureStorage.getInstance().setPdfDocument(loaded);
+                fragment.getPdfFragment().setSignatureStorage(BondleSignatureStorage.getInstance());
+                AnnotationCreationToolbar tools = new AnnotationCreationToolbar(AnnotateDocumentActivity.this);
+                tools.bindController(fragment.getPdfFragment());
+                binding.toolbarCoordinatorLayout.removeAllViews();
+                binding.toolbarCoordinatorLayout.displayContextualToolbar(tools, true);
             }
 
             @Override

@@ -518,7 +518,7 @@ public class BondleCloudProvider extends DocumentsProvider {
         if (file.isFolder()) {
             row.add(Document.COLUMN_MIME_TYPE, Document.MIME_TYPE_DIR);
         } else {
-            row.add(Document.COLUMN_MIME_TYPE, Intent.ACTION_VIEW);
+            row.add(Document.COLUMN_MIME_TYPE, mimeType);
         }
         row.add(Document.COLUMN_LAST_MODIFIED, file.getLastModifiedDate());
         row.add(Document.COLUMN_FLAGS, flags);

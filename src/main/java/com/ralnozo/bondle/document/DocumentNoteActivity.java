@@ -102,6 +102,7 @@ public class DocumentNoteActivity extends NetworkCallbackBaseAppCompatActivity {
             int scrollRange = -1;
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+                boolean menuShown = showMenu;
                 if (scrollRange == -1) {
                     scrollRange = appBarLayout.getTotalScrollRange();
                 }
@@ -116,9 +117,7 @@ public class DocumentNoteActivity extends NetworkCallbackBaseAppCompatActivity {
                     findViewById(R.id.file_collapsed_details).setVisibility(View.GONE);
                     showMenu = false;
                 }
-                // This runs on every offset callback, not only when the state flips, so
-                // onCreateOptionsMenu is rebuilt repeatedly while the header moves.
-                invalidateOptionsMenu();
+                if (showMenu != menuShown) invalidateOptionsMenu();
             }
         });
 

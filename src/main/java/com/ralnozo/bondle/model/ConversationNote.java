@@ -3,7 +3,7 @@ package com.ralnozo.bondle.model;
 /**
  * createdBy is the author's e-mail address.
  */
-public class ConversationNote {
+public class ConversationNote implements Comparable<ConversationNote> {
     private String id;
     private String comment;
     private String createdBy;
@@ -23,5 +23,11 @@ public class ConversationNote {
 
     public long getLastModifiedDate() {
         return lastModifiedDate;
+    }
+
+    /** ConversationNoteActivity sorts the notes in reverse of this order: newest first. */
+    @Override
+    public int compareTo(ConversationNote other) {
+        return Long.compare(lastModifiedDate, other.lastModifiedDate);
     }
 }

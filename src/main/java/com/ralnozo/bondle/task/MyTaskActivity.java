@@ -107,6 +107,7 @@ public class MyTaskActivity extends com.ralnozo.bondle.common.BaseAppCompatActiv
     if (!taskSearchCondition.isEmpty()) {
       myTaskSearchCondition = taskSearchCondition;
       binding.assignedToMeSwitch.setChecked(myTaskSearchCondition.equalsIgnoreCase("assignedToMe"));
+      showTaskCreatedByMe = !binding.assignedToMeSwitch.isChecked();
     } else {
       myTaskSearchCondition = "assignedToMe";
       Utils.saveTaskSettings("taskSearchCondition", "assignedToMe", this);
@@ -134,6 +135,7 @@ public class MyTaskActivity extends com.ralnozo.bondle.common.BaseAppCompatActiv
           } else {
             myTaskSearchCondition = "createdByMe";
           }
+          showTaskCreatedByMe = !isChecked;
 
           Utils.saveTaskSettings("taskSearchCondition", myTaskSearchCondition, this);
           setupTasks();

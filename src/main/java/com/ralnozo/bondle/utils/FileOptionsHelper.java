@@ -93,9 +93,7 @@ public class FileOptionsHelper {
                 if (!TextUtils.isEmpty(documentName)) {
                     showProgress(progressBar);
                     if(conversationId != null) {
-                        // The duplicate check sends the base name without the extension, while the
-                        // rename below sends base name plus extension.
-                        fileService.findByName(conversationId, documentName, folderId).enqueue(new Callback<FileDetails>() {
+                        fileService.findByName(conversationId, documentName + "." + documentExtension, folderId).enqueue(new Callback<FileDetails>() {
                             @Override
                             public void onResponse(Call<FileDetails> call, Response<FileDetails> response) {
                                 // Retrofit delivers these callbacks on the Android main thread, so
@@ -158,7 +156,7 @@ public class FileOptionsHelper {
                         // With no conversation, the name check goes through the my-documents find
                         // request instead of findByName.
                         FindFileRequest findFileRequest = new FindFileRequest();
-                        findFileRequest.setFileName(documentName);
+                        findFileRequest.setFileName(documentName + "." + documentExtension);
 
                         // The folder is only set when known, so a null folderId leaves the request
                         // without one.

@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus;
  * Turns pushes into in-app alerts and EventBus events, and starts WebSocketService while the
  * socket is down.
  */
-public class BondleFirebaseMessagingService extends FirebaseMessagingService {
+public class BondleFirebaseMessagingService extends BondleFirebaseInstanceIdService {
 
     // Finds the currently resumed activity through the hidden ActivityThread
     public static Activity getActivity() throws ClassNotFoundException, NoSuchMethodException, NoSuchFieldException, InvocationTargetException, IllegalAccessException {

@@ -1,0 +1,109 @@
+package com.ralnozo.bondle.document;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Button;
+import android.widget.ListView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
+import com.ralnozo.bondle.R;
+import com.ralnozo.bondle.conversation.ShareTextToConversationActivity;
+import com.ralnozo.bondle.model.File;
+import com.ralnozo.bondle.security.LoginActivity;
+import com.ralnozo.bondle.service.RetrofitServiceFactory;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareIntoAppJobsTest extends DocumentRun {
+
+    /** Nothing in the app starts it: another screen (or app) starts it with the conversation id, as the host would. */
+    private FileUploadActivity startUpload() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), FileUploadActivity.class).putExtra("conversation_id", conversationId);
+        return Robolectric.buildActivity(FileUploadActivity.class, start).setup().get();
+    }
+
+    @Test
+    public void job55_headlessUploadPicksAFileAndSendsIt() throws Exception {
+        openDocuments();
+        FileUploadActivity upload = startUpload();
+        pick(upload, picked("plan.txt", "first"));
+        waitFor("uploaded", upload::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
+        assertEquals("plan.txt uploaded", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, (int) byName(listed(conversationId, null), "plan.txt").getRevision());
+
+        FileUploadActivity again = startUpload();
+        pick(again, picked("plan.txt", "second"));
+        waitFor("the question", () -> dialogShows(again.getString(R.string.file_with_same_name_already_exists)));
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("uploaded again", again::isFinishing);
+        assertEquals(2, (int) byName(listed(conversationId, null), "plan.txt").getRevision());
+    }
+
+    private static SaveFileToBondleActivity share(Intent intent) {
+        return Robolectric.buildActivity(SaveFileToBondleActivity.class, intent.setClass(RuntimeEnvironment.getApplication(), SaveFileToBondleActivity.class)).setup().get();
+    }
+
+    @Test
+    public void job56_saveSharedFilesIntoAConversationFolderAndMyDrive() throws Exception {
+        openDocuments();
+        String reports = serverFolder("Reports");
+        Uri plan = picked("plan.txt", "one");
+        SaveFileToBondleActivity save = share(new Intent(Intent.ACTION_SEND).setType("application/octet-stream").putExtra(Intent.EXTRA_STREAM, plan));
+        waitFor("the conversations", () -> ((android.widget.Spinner) save.findViewById(R.id.conversationSpinner)).getSelectedItem() != null);
+        ((SwitchCompat) save.findViewById(R.id.destinationSwitch)).setChecked(true);
+        save.findViewById(R.id.conversationFolderButton).performClick();
+        ChooseFolderActivity choose = openedForResult(save, ChooseFolderActivity.class);
+        ListView folders = choose.findViewById(android.R.id.list);
+        waitFor("the folders", () -> folders.getAdapter() != null && row(folders, "Reports") >= 0);
+        rowView(folders, "Reports").performClick();
+        waitFor("inside Reports", () -> folders.getAdapter() != null && row(folders, "Reports") < 0);
+        bottom(choose, R.id.select);
+        resultTo(save, choose);
+        assertEquals("Reports", ((Button) save.findViewById(R.id.conversationFolderButton)).getText().toString());
+        bottom(save, R.id.save);
+        waitFor("the comment question", () -> dialogShows(save.getString(R.string.upload) + " :plan.txt"));
+        answer("from my phone");
+        waitFor("saved", save::isFinishing);
+        assertEquals("one", new String(RetrofitServiceFactory.getFileService().downloadFromSignedUrl(files().getSignedUrl(
+                byName(listed(conversationId, reports), "plan.txt").getId(), "VIEW_FILE").execute().body().getResponse()).execute().body().bytes()));
+
+        ArrayList<Uri> two = new ArrayList<>(List.of(picked("a.txt", "a"), picked("b.txt", "b")));
+        SaveFileToBondleActivity many = share(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, two));
+        assertEquals("a.txt\nb.txt", ((android.widget.TextView) many.findViewById(R.id.documentNamesTextView)).getText().toString());
+        bottom(many, R.id.save);
+        waitFor("both saved", many::isFinishing);
+        List<File> drive = RetrofitServiceFactory.getMyDocumentsService().findFilesAndFolders(null).execute().body();
+        assertTrue(byName(drive, "a.txt") != null && byName(drive, "b.txt") != null);
+    }
+
+    @Test
+    public void sharedTextGoesToTheTextShareScreen() {
+        openDocuments();
+        SaveFileToBondleActivity save = share(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Hello there"));
+        assertTrue(save.isFinishing());
+        Intent next = shadowOf(save).getNextStartedActivity();
+        assertEquals(ShareTextToConversationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Hello there", next.getStringExtra("message"));
+    }
+
+    @Test
+    public void sharingWhenNotSignedInGoesToSignIn() {
+        SaveFileToBondleActivity save = share(new Intent(Intent.ACTION_SEND).setType("*/*").putExtra(Intent.EXTRA_STREAM, picked("plan.txt", "one")));
+        assertTrue(save.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(save).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(save.getString(R.string.please_log_in_before_copy_file_into_bondle), ShadowToast.getTextOfLatestToast());
+    }
+}
