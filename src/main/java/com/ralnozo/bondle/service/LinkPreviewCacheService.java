@@ -155,6 +155,7 @@ public class LinkPreviewCacheService {
                 urlConnection.setRequestProperty("X-Api-Key", key);
                 urlConnection.setRequestProperty("preview-url", sUrl);
                 urlConnection.setRequestMethod("POST");
+                urlConnection.setDoOutput(true);
                 urlConnection.setRequestProperty("accept", "application/json");
                 urlConnection.setRequestProperty("Content-Type","application/json");
                 urlConnection.setUseCaches(false);

@@ -70,4 +70,11 @@ public class CloudProviderJobsTest extends AppRun {
                 .filter(f -> f.getName().equals("made.txt")).findFirst().get();
         assertEquals(up.getId(), DocumentsContract.getDocumentId(made));
     }
+
+    @Test
+    public void signedOutThePickerSeesNoRoot() {
+        com.ralnozo.bondle.BondleApp.USER = null; // as in a new process where nobody has signed in
+        Cursor roots = RuntimeEnvironment.getApplication().getContentResolver().query(DocumentsContract.buildRootsUri(AUTHORITY), null, (android.os.Bundle) null, null);
+        assertEquals(0, roots.getCount());
+    }
 }

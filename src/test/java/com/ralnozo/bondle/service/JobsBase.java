@@ -13,7 +13,6 @@ import com.ralnozo.bondle.R;
 import com.ralnozo.bondle.conversation.ConversationActivity;
 import com.ralnozo.bondle.conversation.ConversationDetailActivity;
 import java.util.ArrayList;
-import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,19 +36,7 @@ public abstract class JobsBase extends AppRun {
         BondleApp.isSocketConnected = false; // as in a new process
         socket = Robolectric.buildService(WebSocketService.class, started).create().startCommand(0, 1);
         waitFor("the socket", () -> BondleApp.isSocketConnected);
-        waitFor("the demo conversation", () -> texts(main.findViewById(R.id.list), R.id.conversation_item_name).contains("Getting started"));
-    }
-
-    /** The texts of the given view in every row of a list, after laying it out. */
-    public static List<String> texts(RecyclerView list, int id) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(id);
-            if (t != null) out.add(t.getText().toString());
-        }
-        return out;
+        waitFor("the demo conversation", () -> shown(main.getWindow().getDecorView()).contains("Getting started"));
     }
 
     /** Every text the screen shows, list rows included (each adapter row is built for the purpose), after a layout. */
@@ -131,7 +118,7 @@ public abstract class JobsBase extends AppRun {
     /** Opens the first conversation of the list by tapping its row. */
     protected ConversationDetailActivity openFirstConversation() {
         RecyclerView list = main.findViewById(R.id.list);
-        texts(list, R.id.conversation_item_name);
+        shown(list);
         list.getChildAt(0).performClick();
         return next(ConversationDetailActivity.class);
     }

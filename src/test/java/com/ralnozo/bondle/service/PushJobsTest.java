@@ -16,6 +16,8 @@ import android.os.Process;
 import java.time.Duration;
 import com.ralnozo.bondle.BondleApp;
 import com.ralnozo.bondle.backend.Main;
+import com.ralnozo.bondle.conversation.ActiveConversationFragment;
+import com.ralnozo.bondle.conversation.ConversationActivity;
 import com.ralnozo.bondle.conversation.ConversationDetailActivity;
 import com.ralnozo.bondle.model.AddConversationMessageRequest;
 import com.ralnozo.bondle.service.firebase.BondleFirebaseMessagingService;
@@ -91,6 +93,11 @@ public class PushJobsTest extends JobsBase {
         // with the socket down, a push stands in for it: the list reloads and the socket service is started again
         Main.closeSockets();
         waitFor("the close", () -> !BondleApp.isSocketConnected);
+        // the list drops a reload while its last load runs, so the push comes once that is done
+        java.lang.reflect.Field list = ConversationActivity.class.getDeclaredField("activeConversationFragment"), loading = ActiveConversationFragment.class.getDeclaredField("processing");
+        list.setAccessible(true);
+        loading.setAccessible(true);
+        waitFor("the list's last load", () -> { try { return !loading.getBoolean(list.get(main)); } catch (IllegalAccessException e) { throw new AssertionError(e); } });
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) { }
         RetrofitServiceFactory.getConversationService().addMessage(new AddConversationMessageRequest(id, "Sent while the socket was down")).execute();
         fcm.handleIntent(push("New message", "Ann: hi", "ConversationDetailMessage", "conversation_id", id));

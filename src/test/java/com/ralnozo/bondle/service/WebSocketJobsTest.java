@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.ralnozo.bondle.BondleApp;
 import com.ralnozo.bondle.R;
@@ -75,5 +74,14 @@ public class WebSocketJobsTest extends JobsBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor("the reconnect", () -> BondleApp.isSocketConnected);
         showsAfter(notes, "Note from", "Note after the reconnect", () -> run(api.addNote(id, new AddConversationNoteRequest(id, "Note after the reconnect"))));
+    }
+
+    @Test
+    public void withoutAnIdTokenTheServerRefusesTheSocket() {
+        org.robolectric.android.controller.ServiceController<WebSocketService> service =
+                org.robolectric.Robolectric.buildService(WebSocketService.class).create().startCommand(0, 1);
+        waitFor("the refusal", () -> org.robolectric.shadows.ShadowLog.getLogsForTag("Bondle Android").stream().anyMatch(l -> l.msg.contains("Stomp client error")));
+        assertFalse(BondleApp.isSocketConnected);
+        service.destroy();
     }
 }
