@@ -8,13 +8,19 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import com.auth0.android.lock.LockActivity;
 import com.ralnozo.bondle.backend.Main;
 import com.ralnozo.bondle.security.LoginActivity;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -49,7 +55,7 @@ public abstract class AppRun {
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(20);
@@ -76,10 +82,10 @@ public abstract class AppRun {
     /** Launches the launcher activity and returns the sign-in screen it opens (after the app's rooted-device warning). */
     protected LockActivity openSignIn() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         if (ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing())
             ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent next = shadowOf(login).getNextStartedActivity();
         assertNotNull("sign-in screen", next);
         return Robolectric.buildActivity(LockActivity.class, next).setup().get();
@@ -115,5 +121,54 @@ public abstract class AppRun {
             return i != null;
         });
         return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    /** Runs what the main looper holds now. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper on by the given time (the app's delayed steps). */
+    protected static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The root views of every window now shown (activities, dialogs, popups). */
+    @SuppressWarnings("unchecked")
+    protected static List<View> windows() {
+        try {
+            Class<?> g = Class.forName("android.view.WindowManagerGlobal");
+            Object wm = g.getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field f = g.getDeclaredField("mViews");
+            f.setAccessible(true);
+            return new ArrayList<>((List<View>) f.get(wm));
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Taps the row of the popup (menu or list) now showing whose text is the given one. */
+    protected static void popup(String title) {
+        idle();
+        ListView list = null;
+        for (View root : windows()) {
+            ListView l = find(root, ListView.class, v -> v.getAdapter() != null && position(v, title) >= 0);
+            if (l != null) list = l;
+        }
+        assertNotNull("popup row " + title, list);
+        int p = position(list, title);
+        list.performItemClick(list.getAdapter().getView(p, null, list), p, list.getAdapter().getItemId(p));
+        idle();
+    }
+
+    private static int position(ListView list, String title) {
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            Object o = a.getItem(i);
+            String s = o instanceof MenuItem ? String.valueOf(((MenuItem) o).getTitle()) : o instanceof com.ralnozo.bondle.model.Topic
+                    ? ((com.ralnozo.bondle.model.Topic) o).getName() : String.valueOf(o);
+            if (title.equals(s)) return i;
+        }
+        return -1;
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +21,6 @@ import com.google.gson.JsonObject;
 import com.ralnozo.bondle.BondleApp;
 import com.ralnozo.bondle.R;
 import com.ralnozo.bondle.utils.SharePrefUtil;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -52,10 +50,6 @@ public class ConversationListJobsTest extends ConversationJobs {
         for (View row : rows(list))
             if (((TextView) row.findViewById(R.id.conversation_item_name)).getText().toString().contains(text)) return row;
         throw new AssertionError("no row " + text + " in " + names(list));
-    }
-
-    private static void later(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The user pulls the list down: the layout takes the drag, then calls its listener (its end-of-spin animation needs drawing, which this host does not do). */

@@ -1,10 +1,7 @@
 package com.ralnozo.bondle.conversation;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -24,7 +21,6 @@ import com.ralnozo.bondle.backend.Main;
 import com.ralnozo.bondle.model.ConversationActivityViewModel;
 import com.ralnozo.bondle.service.ConversationService;
 import com.ralnozo.bondle.service.RetrofitServiceFactory;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -205,15 +201,6 @@ abstract class DetailRun extends AppRun {
         idle();
     }
 
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the main looper's clock run on (for the app's delayed posts). */
-    protected static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     /** The dialog the app shows last (waits for one to show). */
     protected static AlertDialog dialog() {
         waitFor("a dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -235,45 +222,6 @@ abstract class DetailRun extends AppRun {
         idle();
         TextView t = find(detail.getWindow().getDecorView(), TextView.class, v -> v.getId() == com.google.android.material.R.id.snackbar_text);
         return t == null ? null : t.getText().toString();
-    }
-
-    /** Taps the row of the popup (menu or list) now showing whose text is the given one. */
-    protected static void popup(String title) {
-        idle();
-        ListView list = null;
-        for (View root : windows()) {
-            ListView l = find(root, ListView.class, v -> v.getAdapter() != null && position(v, title) >= 0);
-            if (l != null) list = l;
-        }
-        assertNotNull("popup row " + title, list);
-        int p = position(list, title);
-        list.performItemClick(list.getAdapter().getView(p, null, list), p, list.getAdapter().getItemId(p));
-        idle();
-    }
-
-    private static int position(ListView list, String title) {
-        ListAdapter a = list.getAdapter();
-        for (int i = 0; i < a.getCount(); i++) {
-            Object o = a.getItem(i);
-            String s = o instanceof MenuItem ? String.valueOf(((MenuItem) o).getTitle()) : o instanceof com.ralnozo.bondle.model.Topic
-                    ? ((com.ralnozo.bondle.model.Topic) o).getName() : String.valueOf(o);
-            if (title.equals(s)) return i;
-        }
-        return -1;
-    }
-
-    /** The root views of every window now shown (activities, dialogs, popups). */
-    @SuppressWarnings("unchecked")
-    protected static List<View> windows() {
-        try {
-            Class<?> g = Class.forName("android.view.WindowManagerGlobal");
-            Object wm = g.getMethod("getInstance").invoke(null);
-            java.lang.reflect.Field f = g.getDeclaredField("mViews");
-            f.setAccessible(true);
-            return new ArrayList<>((List<View>) f.get(wm));
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /** The last window shown that holds a view of this type (e.g. a popup's content). */

@@ -77,7 +77,7 @@ public class DocumentJobsTest extends DocumentRun {
     private void upload(android.net.Uri file, String comment) {
         menu(detail, R.id.upload_document);
         pick(detail, file);
-        settle(1000);
+        later(1000);
         assertTrue(dialogShows("Upload: " + file.getLastPathSegment()));
         answer(comment);
     }
@@ -345,7 +345,7 @@ public class DocumentJobsTest extends DocumentRun {
         openDocuments();
         menu(detail, R.id.upload_document);
         pick(detail, picked("big.bin", "x".repeat(21 * 1024 * 1024)));
-        settle(1000);
+        later(1000);
         assertTrue(dialogShows("big.bin is too large"));
         serverFile("plan.txt", "one", null);
         reloadUntil("plan.txt", true);

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -42,7 +41,6 @@ import com.ralnozo.bondle.service.FileService;
 import com.ralnozo.bondle.service.RetrofitServiceFactory;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -209,25 +207,6 @@ public abstract class DocumentRun extends AppRun {
         popup(item);
     }
 
-    /** Picks an item of the popup menu the app shows last. */
-    protected static void popup(String title) {
-        PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull("a popup menu", w);
-        ListView lv = find(w.getContentView(), ListView.class, x -> true);
-        ListAdapter a = lv.getAdapter();
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < a.getCount(); i++) {
-            if (!(a.getItem(i) instanceof MenuItem)) continue;
-            titles.add(((MenuItem) a.getItem(i)).getTitle().toString());
-            if (titles.get(titles.size() - 1).equals(title)) {
-                lv.performItemClick(null, i, a.getItemId(i));
-                idle();
-                return;
-            }
-        }
-        fail(title + " not in the menu " + titles);
-    }
-
     /** The popup menu's titles. */
     protected static List<String> popupTitles() {
         PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -314,14 +293,5 @@ public abstract class DocumentRun extends AppRun {
     /** True when a view of the activity shows the text (a snackbar, a label). */
     protected static boolean shows(Activity activity, String text) {
         return find(activity.getWindow().getDecorView(), TextView.class, t -> t.getText().toString().contains(text)) != null;
-    }
-
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the app's delayed steps run (posted with a delay on the main thread). */
-    protected static void settle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

@@ -98,43 +98,6 @@ abstract class DriveRun extends AppRun {
         idle();
     }
 
-    /** Taps the row of the popup menu (or list popup) now showing whose text is the given one. */
-    protected static void popup(String title) {
-        ListView list = null;
-        for (View root : windows()) {
-            ListView l = find(root, ListView.class, v -> v.getAdapter() != null && position(v, title) >= 0);
-            if (l != null) list = l;
-        }
-        assertNotNull("popup row " + title, list);
-        int p = position(list, title);
-        list.performItemClick(list.getAdapter().getView(p, null, list), p, list.getAdapter().getItemId(p));
-        idle();
-    }
-
-    private static int position(ListView list, String title) {
-        ListAdapter a = list.getAdapter();
-        for (int i = 0; i < a.getCount(); i++)
-            if (String.valueOf(a.getItem(i)).equals(title)) return i;
-        return -1;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<View> windows() {
-        try {
-            Class<?> g = Class.forName("android.view.WindowManagerGlobal");
-            Object global = g.getMethod("getInstance").invoke(null);
-            Field f = g.getDeclaredField("mViews");
-            f.setAccessible(true);
-            return new ArrayList<>((List<View>) f.get(global));
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    protected static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     /** Waits until the screen's progress bar is gone (its load is done). */
     protected static void settled(Activity a) {
         View bar = a.findViewById(R.id.progressBar) != null ? a.findViewById(R.id.progressBar) : a.findViewById(R.id.progress_bar);

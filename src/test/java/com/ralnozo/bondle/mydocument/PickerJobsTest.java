@@ -8,7 +8,6 @@ import android.widget.ListView;
 import com.ralnozo.bondle.BondleApp;
 import com.ralnozo.bondle.R;
 import com.ralnozo.bondle.conversation.ConversationActivity;
-import com.ralnozo.bondle.conversation.ConversationDetailActivity;
 import com.ralnozo.bondle.conversation.CreateTaskActivity;
 import com.ralnozo.bondle.model.File;
 import com.ralnozo.bondle.model.FileDetails;
@@ -26,15 +25,8 @@ public class PickerJobsTest extends DriveRun {
     /** Job 59: copy a conversation file to My Drive, into a folder made in the picker. */
     @Test
     public void pickAMyDriveFolder() throws Exception {
-        ConversationActivity main = signIn("create_folder");
-        conversationFile("plan.txt", "plan".getBytes());
-        ListView docs = documents(openConversation(main));
-        waitFor("plan.txt", () -> listed(docs, "plan.txt"));
-        rowMenu(docs, "plan.txt", "Copy to My Drive");
-        ChooseFolderActivity picker = next(ChooseFolderActivity.class);
-        ListView folders = picker.findViewById(android.R.id.list);
-        waitFor("the picker", () -> listed(folders, "Create folder"));
-        tapFolder(folders, "Create folder");
+        ListView docs = planListed("create_folder");
+        ChooseFolderActivity picker = createFolderInCopyPicker(docs);
         answer("Inbox");
         settled(picker);
         bottom(picker, R.id.select_for_copy_here);
@@ -45,10 +37,7 @@ public class PickerJobsTest extends DriveRun {
     /** Job 60: move a conversation file into a folder made in the conversation folder picker. */
     @Test
     public void pickAConversationFolder() throws Exception {
-        ConversationActivity main = signIn("create_folder");
-        conversationFile("plan.txt", "plan".getBytes());
-        ListView docs = documents(openConversation(main));
-        waitFor("plan.txt", () -> listed(docs, "plan.txt"));
+        ListView docs = planListed("create_folder");
         rowMenu(docs, "plan.txt", "Move");
         com.ralnozo.bondle.document.ChooseFolderActivity picker = next(com.ralnozo.bondle.document.ChooseFolderActivity.class);
         ListView folders = picker.findViewById(android.R.id.list);
@@ -66,15 +55,8 @@ public class PickerJobsTest extends DriveRun {
     /** Creating a folder in a picker is behind the create_folder plan: the unpaid user gets the upgrade dialog. */
     @Test
     public void pickerCreateFolderIsBehindThePlan() throws Exception {
-        ConversationActivity main = signIn();
-        conversationFile("plan.txt", "plan".getBytes());
-        ListView docs = documents(openConversation(main));
-        waitFor("plan.txt", () -> listed(docs, "plan.txt"));
-        rowMenu(docs, "plan.txt", "Copy to My Drive");
-        ChooseFolderActivity picker = next(ChooseFolderActivity.class);
-        ListView folders = picker.findViewById(android.R.id.list);
-        waitFor("the picker", () -> listed(folders, "Create folder"));
-        tapFolder(folders, "Create folder");
+        ListView docs = planListed();
+        ChooseFolderActivity picker = createFolderInCopyPicker(docs);
         assertTrue(shows(dialog(), picker.getString(R.string.subscription_plan_title)));
     }
 
@@ -83,13 +65,7 @@ public class PickerJobsTest extends DriveRun {
     public void pickAFileForATaskAttachment() throws Exception {
         ConversationActivity main = signIn("create_task");
         myFile(myFolder(null, "Docs"), "spec.txt", "spec".getBytes(), false);
-        ConversationDetailActivity detail = openConversation(main);
-        menu(detail, R.id.action_create_task);
-        CreateTaskActivity create = next(CreateTaskActivity.class);
-        ((EditText) create.findViewById(R.id.taskTitleEditText)).setText("Review the spec");
-        create.findViewById(R.id.add_attachment).performClick();
-        idle();
-        popup("From My Drive");
+        CreateTaskActivity create = newTaskAttaching(main, "Review the spec", "From My Drive");
         SelectFileActivity select = next(SelectFileActivity.class);
         ListView files = select.findViewById(android.R.id.list);
         waitFor("Docs", () -> listed(files, "Docs"));
@@ -115,13 +91,7 @@ public class PickerJobsTest extends DriveRun {
     public void pickAConversationFileForATask() throws Exception {
         ConversationActivity main = signIn("create_task");
         conversationFile("notes.txt", "notes".getBytes());
-        ConversationDetailActivity detail = openConversation(main);
-        menu(detail, R.id.action_create_task);
-        CreateTaskActivity create = next(CreateTaskActivity.class);
-        ((EditText) create.findViewById(R.id.taskTitleEditText)).setText("Read the notes");
-        create.findViewById(R.id.add_attachment).performClick();
-        idle();
-        popup("From a conversation");
+        CreateTaskActivity create = newTaskAttaching(main, "Read the notes", "From a conversation");
         SelectFileActivity select = next(SelectFileActivity.class);
         ListView files = select.findViewById(android.R.id.list);
         waitFor("notes.txt", () -> listed(files, "notes.txt"));
@@ -130,6 +100,36 @@ public class PickerJobsTest extends DriveRun {
         menu(create, R.id.action_save);
         waitFor("the task saved", create::isFinishing);
         assertEquals(List.of("notes.txt"), attachments("Read the notes"));
+    }
+
+    /** Signs in with the given plan features and lists the conversation's new file plan.txt on its documents tab. */
+    private ListView planListed(String... features) throws Exception {
+        ConversationActivity main = signIn(features);
+        conversationFile("plan.txt", "plan".getBytes());
+        ListView docs = documents(openConversation(main));
+        waitFor("plan.txt", () -> listed(docs, "plan.txt"));
+        return docs;
+    }
+
+    /** Copies plan.txt to My Drive from its row menu and taps "Create folder" in the picker that opens. */
+    private static ChooseFolderActivity createFolderInCopyPicker(ListView docs) {
+        rowMenu(docs, "plan.txt", "Copy to My Drive");
+        ChooseFolderActivity picker = next(ChooseFolderActivity.class);
+        ListView folders = picker.findViewById(android.R.id.list);
+        waitFor("the picker", () -> listed(folders, "Create folder"));
+        tapFolder(folders, "Create folder");
+        return picker;
+    }
+
+    /** Starts a task with the given title in the open conversation and adds an attachment from the given source. */
+    private static CreateTaskActivity newTaskAttaching(ConversationActivity main, String title, String source) {
+        menu(openConversation(main), R.id.action_create_task);
+        CreateTaskActivity create = next(CreateTaskActivity.class);
+        ((EditText) create.findViewById(R.id.taskTitleEditText)).setText(title);
+        create.findViewById(R.id.add_attachment).performClick();
+        idle();
+        popup(source);
+        return create;
     }
 
     private static String folderId(String parent, String name) throws Exception {

@@ -94,10 +94,10 @@ public class WorkerJobsTest extends JobsBase {
         }
         ShadowToast.reset();
         detail.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id + 1000));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(0, ShadowToast.shownToastCount()); // another app's download
         detail.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("agenda.txt downloaded", ShadowToast.getTextOfLatestToast());
     }
 

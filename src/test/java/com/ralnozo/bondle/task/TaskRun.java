@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -57,7 +56,7 @@ abstract class TaskRun extends AppRun {
     /** The screen comes back to the front after the one it opened is closed. */
     protected static void backTo(ActivityController<?> screen) {
         screen.pause().stop().restart().start().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Signs a new user in; with a plan, the user is registered first and given the plan before the app loads the profile. */
@@ -190,7 +189,7 @@ abstract class TaskRun extends AppRun {
             if (find(r, TextView.class, t -> text.contentEquals(t.getText())) != null) {
                 int p = list.getPositionForView(r);
                 list.performItemClick(r, p, list.getItemIdAtPosition(p));
-                shadowOf(Looper.getMainLooper()).idle();
+                idle();
                 return;
             }
     }
@@ -223,8 +222,8 @@ abstract class TaskRun extends AppRun {
 
     /** Taps the item whose title holds this text in the popup menu on screen. */
     protected static void clickPopup(String title) {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<View> roots = rootViews();
+        idle();
+        List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             ListView lv = find(roots.get(i), ListView.class, l -> l.getAdapter() != null && l.getAdapter().getCount() > 0
                     && l.getAdapter().getItem(0) instanceof android.view.MenuItem);
@@ -232,7 +231,7 @@ abstract class TaskRun extends AppRun {
             for (int p = 0; p < lv.getAdapter().getCount(); p++)
                 if (((android.view.MenuItem) lv.getAdapter().getItem(p)).getTitle().toString().contains(title)) {
                     lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, lv.getAdapter().getItemId(p));
-                    shadowOf(Looper.getMainLooper()).idle();
+                    idle();
                     return;
                 }
             throw new AssertionError("no popup item " + title);
@@ -240,21 +239,8 @@ abstract class TaskRun extends AppRun {
         throw new AssertionError("no popup menu shown");
     }
 
-    @SuppressWarnings("unchecked")
-    private static List<View> rootViews() {
-        try {
-            Class<?> g = Class.forName("android.view.WindowManagerGlobal");
-            Object wm = g.getMethod("getInstance").invoke(null);
-            java.lang.reflect.Field f = g.getDeclaredField("mViews");
-            f.setAccessible(true);
-            return new ArrayList<>((List<View>) f.get(wm));
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     protected static AlertDialog dialog() {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         android.app.Dialog d = ShadowDialog.getLatestDialog();
         assertTrue("a dialog", d instanceof AlertDialog && d.isShowing());
         return (AlertDialog) d;
@@ -264,7 +250,7 @@ abstract class TaskRun extends AppRun {
         Button b = dialog().getButton(which);
         assertNotNull(b);
         b.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** The texts shown in the latest dialog (title, message, buttons). */
@@ -282,19 +268,19 @@ abstract class TaskRun extends AppRun {
 
     /** Taps a toolbar action of the activity (the item must be shown). */
     protected static void menu(android.app.Activity a, int id) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         android.view.Menu m = ((androidx.appcompat.widget.Toolbar) a.findViewById(R.id.toolbar)).getMenu();
         assertNotNull("menu item", m.findItem(id));
         assertTrue("menu item shown", m.findItem(id).isVisible());
         m.performIdentifierAction(id, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Hands a finished child screen's result back to the screen that started it for a result. */
     protected static void giveBack(android.app.Activity parent, android.app.Activity child) {
         assertTrue("child finished", child.isFinishing());
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Waits for a message (e.g. a snackbar) with this text on the screen. */
