@@ -25,7 +25,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Stands in for the app's servers: the in-memory state of the replacement backend (users, conversations, messages,
  * topics, tasks, milestones, documents, My Drive, notes, signatures, audit log) and the tokens its sign-in routes
- * issue. Every user is unpaid; only test code may set a plan (setPlan).
+ * issue. Every user is unpaid; nothing here gives a plan or a custom e-mail domain (only the tests' Plans helper does).
  */
 public class Store {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -128,19 +128,6 @@ public class Store {
     private long seq, lastUt;
 
     Store() { new SecureRandom().nextBytes(key); }
-
-    /** For test code only: gives a user a plan directly in this in-process store. No route or setting calls it. */
-    public synchronized void setPlan(String email, String planName, String... features) {
-        User u = user(email);
-        u.subscriptionPlan.planName = planName;
-        u.subscriptionPlan.features = new ArrayList<>(List.of(features));
-    }
-
-    /** For test code only: puts a conversation on a pro plan with these features (e.g. "annotation"). */
-    public synchronized void setConversationPlan(String conversationId, String features) { conv(conversationId).features = features; }
-
-    /** For test code only: gives a user the custom e-mail domain of an organisation that has one. */
-    public synchronized void setB2eDomain(String email, String domain) { user(email).b2eDomain = domain; }
 
     static String uuid() { return UUID.randomUUID().toString(); }
 

@@ -80,7 +80,7 @@ public class BackendTest {
         BondleApp.USER = users.getUserProfile().execute().body();
         assertFalse(Utils.isProUser());
         assertTrue(BondleApp.USER.getSubscriptionPlan().getFeatures().isEmpty());
-        Main.store().setPlan(email, "pro", "annotation"); // test code only
+        Plans.setPlan(email, "pro", "annotation"); // test code only
         assertEquals("pro", users.getUserProfile().execute().body().getSubscriptionPlan().getPlanName());
     }
 }

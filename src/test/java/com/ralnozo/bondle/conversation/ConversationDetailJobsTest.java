@@ -17,7 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import com.ralnozo.bondle.R;
-import com.ralnozo.bondle.backend.Main;
+import com.ralnozo.bondle.backend.Plans;
 import com.ralnozo.bondle.model.Topic;
 import com.ralnozo.bondle.model.UIConversation;
 import java.util.List;
@@ -116,7 +116,7 @@ public class ConversationDetailJobsTest extends DetailRun {
     @Test
     public void conversationEmailSetByAProOwner() throws Exception {
         registerOnServer();
-        Main.store().setB2eDomain(email, "team.example.org");
+        Plans.setB2eDomain(email, "team.example.org");
         open("pro");
         menu(R.id.action_conversation_email);
         press(OK);
@@ -133,7 +133,7 @@ public class ConversationDetailJobsTest extends DetailRun {
     @Test
     public void emptyEmailPrefixIsRefused() throws Exception {
         registerOnServer();
-        Main.store().setB2eDomain(email, "team.example.org");
+        Plans.setB2eDomain(email, "team.example.org");
         open("pro");
         menu(R.id.action_conversation_email);
         press(OK);

@@ -18,6 +18,7 @@ import com.ralnozo.bondle.AppRun;
 import com.ralnozo.bondle.BondleApp;
 import com.ralnozo.bondle.R;
 import com.ralnozo.bondle.backend.Main;
+import com.ralnozo.bondle.backend.Plans;
 import com.ralnozo.bondle.model.ConversationActivityViewModel;
 import com.ralnozo.bondle.service.ConversationService;
 import com.ralnozo.bondle.service.RetrofitServiceFactory;
@@ -49,7 +50,7 @@ abstract class DetailRun extends AppRun {
         if (plan == null && !registered) main = signUpAndOpen(ConversationActivity.class);
         else {
             if (!registered) registerOnServer();
-            if (plan != null) Main.store().setPlan(email, plan, features);
+            if (plan != null) Plans.setPlan(email, plan, features);
             LockActivity lock = openSignIn();
             submit(lock, email, password, "Log in");
             main = next(ConversationActivity.class);

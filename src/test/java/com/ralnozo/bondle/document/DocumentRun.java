@@ -30,7 +30,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.ralnozo.bondle.AppRun;
 import com.ralnozo.bondle.BondleApp;
 import com.ralnozo.bondle.R;
-import com.ralnozo.bondle.backend.Main;
+import com.ralnozo.bondle.backend.Plans;
 import com.ralnozo.bondle.conversation.ConversationActivity;
 import com.ralnozo.bondle.conversation.ConversationDetailActivity;
 import com.ralnozo.bondle.conversation.ConversationDetailDocumentFragment;
@@ -114,7 +114,7 @@ public abstract class DocumentRun extends AppRun {
     protected ConversationActivity signIn(String... features) {
         if (features.length == 0) return signUpAndOpen(ConversationActivity.class);
         registerOnServer();
-        Main.store().setPlan(email, "pro", features);
+        Plans.setPlan(email, "pro", features);
         submit(openSignIn(), email, password, "Log in");
         return next(ConversationActivity.class);
     }

@@ -17,7 +17,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.pspdfkit.annotations.InkAnnotation;
 import com.ralnozo.bondle.BondleApp;
 import com.ralnozo.bondle.R;
-import com.ralnozo.bondle.backend.Main;
+import com.ralnozo.bondle.backend.Plans;
 import com.ralnozo.bondle.model.AddSignatureRequest;
 import com.ralnozo.bondle.utils.BondleSignatureStorage;
 import org.json.JSONObject;
@@ -106,7 +106,7 @@ public class AnnotationJobsTest extends DriveRun {
     @Test
     public void annotationAllowedByTheConversationPlan() throws Exception {
         ConversationActivity main = signIn();
-        Main.store().setConversationPlan(demoConversation(), "annotation");
+        Plans.setConversationPlan(demoConversation(), "annotation");
         annotate(openFromConversation(main, "photo.png", png()));
     }
 

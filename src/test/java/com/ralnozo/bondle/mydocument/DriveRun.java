@@ -28,7 +28,7 @@ import com.auth0.android.lock.LockActivity;
 import com.ralnozo.bondle.AppRun;
 import com.ralnozo.bondle.BondleApp;
 import com.ralnozo.bondle.R;
-import com.ralnozo.bondle.backend.Main;
+import com.ralnozo.bondle.backend.Plans;
 import com.ralnozo.bondle.conversation.ConversationActivity;
 import com.ralnozo.bondle.conversation.ConversationDetailActivity;
 import com.ralnozo.bondle.conversation.ConversationDetailDocumentFragment;
@@ -75,7 +75,7 @@ abstract class DriveRun extends AppRun {
     /** Signs this test's user in from the launcher, with the plan's features set first (none: unpaid). */
     protected ConversationActivity signIn(String... features) {
         registerOnServer();
-        if (features.length > 0) Main.store().setPlan(email, "pro", features);
+        if (features.length > 0) Plans.setPlan(email, "pro", features);
         LockActivity lock = openSignIn();
         submit(lock, email, password, "Log in");
         return next(ConversationActivity.class);

@@ -19,7 +19,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.ralnozo.bondle.ManageSubscriptionActivity;
 import com.ralnozo.bondle.R;
-import com.ralnozo.bondle.backend.Main;
+import com.ralnozo.bondle.backend.Plans;
 import com.ralnozo.bondle.conversation.ConversationActivity;
 import com.ralnozo.bondle.model.Me;
 import com.ralnozo.bondle.mydocument.MyAnnotationsDocumentActivity;
@@ -84,7 +84,7 @@ public class SettingsJobsTest extends AccountRun {
     @Test
     public void aProPlanShowsTheProLabel() {
         registerOnServer();
-        Main.store().setPlan(email, "pro");
+        Plans.setPlan(email, "pro");
         submit(openSignIn(), email, password, "Log in");
         SettingsActivity s = settings(next(ConversationActivity.class));
         assertEquals(s.getString(R.string.pro_plan), text(s, R.id.license_text_view));
@@ -144,7 +144,7 @@ public class SettingsJobsTest extends AccountRun {
     public void aTrialThatGrantsTheFeatureOpensTheAnnotations() {
         ConversationActivity main = signUpAndOpen(ConversationActivity.class);
         AlertDialog offer = trialOffer(main);
-        Main.store().setPlan(email, "smart", "annotation"); // as a server that grants the trial would
+        Plans.setPlan(email, "smart", "annotation"); // as a server that grants the trial would
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNotNull(started(MyAnnotationsDocumentActivity.class));
     }

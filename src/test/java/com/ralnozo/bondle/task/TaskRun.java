@@ -18,7 +18,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.ralnozo.bondle.AppRun;
 import com.ralnozo.bondle.BondleApp;
 import com.ralnozo.bondle.R;
-import com.ralnozo.bondle.backend.Main;
+import com.ralnozo.bondle.backend.Plans;
 import com.ralnozo.bondle.conversation.ConversationActivity;
 import com.ralnozo.bondle.conversation.ConversationDetailActivity;
 import com.ralnozo.bondle.conversation.ConversationDetailTaskFragment;
@@ -63,7 +63,7 @@ abstract class TaskRun extends AppRun {
     protected ConversationActivity signIn(String plan, String... features) {
         if (plan == null) return signUpAndOpen(ConversationActivity.class);
         registerOnServer();
-        Main.store().setPlan(email, plan, features);
+        Plans.setPlan(email, plan, features);
         LockActivity lock = openSignIn();
         submit(lock, email, password, "Log in");
         return next(ConversationActivity.class);
