@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
@@ -73,12 +74,27 @@ public class SettingsJobsTest extends AccountRun {
         assertFalse(me.isEnableTracking());
         assertTrue(me.isEnableB2());
 
-        ((AppCompatSpinner) s.findViewById(R.id.languageSpinner)).setSelection(1);
-        waitFor("the language question", () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ConversationActivity spanish = next(ConversationActivity.class);
+        ConversationActivity spanish = language(s, 1);
         assertEquals("es", spanish.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("es", SharePrefUtil.getLanguageLocale(app));
+        assertEquals("Conversaciones activas", listTitle(spanish));
+        assertEquals("Active conversations", listTitle(language(settings(spanish), 0)));
+    }
+
+    /** Picks a language in the settings and confirms it; the app restarts the conversation list. */
+    private static ConversationActivity language(SettingsActivity s, int position) {
+        ((AppCompatSpinner) s.findViewById(R.id.languageSpinner)).setSelection(position);
+        waitFor("the language question", () -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return next(ConversationActivity.class);
+    }
+
+    /** The list's title: the spinner's shown page (active or closed conversations). */
+    private static String listTitle(ConversationActivity list) {
+        View spinner = list.findViewById(R.id.conversations_spinner);
+        waitFor("the list's title", () -> spinner.findViewById(android.R.id.text1) != null);
+        return ((TextView) spinner.findViewById(android.R.id.text1)).getText().toString();
     }
 
     @Test
