@@ -461,7 +461,8 @@ class Api extends Dispatcher {
         on("GET", "api/conversations/*", c -> st.ui(st.conv(c.p(0)), c.u));
         on("POST", "api/conversations/create-and-invite-external-users", c -> {
             Conv cv = st.create(c.u, c.s("topic"), c.s("purpose"), c.l("emailAddresses"));
-            if (c.s("customB2eEmailPrefix") != null) cv.customB2eEmail = c.s("customB2eEmailPrefix");
+            String prefix = c.s("customB2eEmailPrefix"); // empty: none, the conversation keeps its default address
+            if (prefix != null && !prefix.isEmpty()) cv.customB2eEmail = prefix + "@" + c.u.b2eDomain; // as set-custom-b2eEmail does
             return map("conversation", st.details(cv));
         });
         on("POST", "api/conversations/*/accept", c -> {

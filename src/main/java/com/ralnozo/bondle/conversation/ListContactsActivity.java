@@ -148,6 +148,7 @@ public class ListContactsActivity extends BaseAppCompatActivity {
                                                 chipsInput.addChip(email, email);
                                                 emailsInput.setText("");
                                                 hasNonBondler = true;
+                                                EventBus.getDefault().post(new NonBondlerEvent());
                                             }
 
                                             if (response.body().getUserEmailsInBondle() != null) {
@@ -210,6 +211,7 @@ public class ListContactsActivity extends BaseAppCompatActivity {
                                         // empty text, which hides the hint popup.
                                         emailsInput.setText("");
                                         hasNonBondler = true;
+                                        EventBus.getDefault().post(new NonBondlerEvent());
                                     }
 
                                     if (response.body().getUserEmailsInBondle() != null) {

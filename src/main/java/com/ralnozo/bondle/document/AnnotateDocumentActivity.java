@@ -227,6 +227,7 @@ public class AnnotateDocumentActivity extends BaseAppCompatActivity {
             Intent intent = new Intent(this, SelectFolderForAnnotationActivity.class);
             intent.putExtra("filePath", workingFile.getAbsolutePath());
             intent.putExtra("fileName", name);
+            intent.putExtra("conversation_id", conversationId);
             startActivityForResult(intent, SAVE_PRIVATE);
         });
         options.saveToConversations.setOnClickListener(v -> {

@@ -34,8 +34,9 @@ import retrofit2.Response;
 
 /**
  * Lets the user pick where the annotated file at filePath is uploaded: any drive folder, a folder
- * inside "Annotated Files", or the default subfolder named after the selected conversation's
- * topic. The caller gets RESULT_OK only after a successful upload or chooser save.
+ * inside "Annotated Files", or by default "Annotated Files" itself (a conversation's file: its
+ * subfolder named after the selected conversation's topic). The caller gets RESULT_OK only after
+ * a successful upload or chooser save.
  */
 public class SelectFolderForAnnotationActivity extends BaseAppCompatActivity {
 
@@ -182,14 +183,19 @@ public class SelectFolderForAnnotationActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * Default destination: "Annotated Files", then the topic subfolder, then fileName.
+     * Default destination: "Annotated Files", then the topic subfolder for a conversation's file
+     * (extra conversation_id), then fileName.
      */
     void saveToDefaultAnnnotedFolder() {
         FindFileRequest findFileRequest = new FindFileRequest();
         findFileRequest.setFileName("Annotated Files");
         findFileRequest.setFolderId(null);
         findAnnotatedFolder((folderId)-> {
-            createConversationFolderInAnnotatedFolderAndSave(folderId);
+            if (getIntent().getStringExtra("conversation_id") != null) {
+                createConversationFolderInAnnotatedFolderAndSave(folderId);
+            } else {
+                saveAnnotatedFile(folderId);
+            }
         });
     }
 

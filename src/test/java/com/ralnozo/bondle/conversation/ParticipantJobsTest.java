@@ -17,11 +17,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ralnozo.bondle.BondleApp;
 import com.ralnozo.bondle.R;
+import com.ralnozo.bondle.backend.Main;
+import com.ralnozo.bondle.service.RetrofitServiceFactory;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -89,17 +98,39 @@ public class ParticipantJobsTest extends ConversationJobs {
         return null;
     }
 
-    /** "+" -> "Add a participant", the address on the screen that picks whom to invite, "Add to conversation"; back with its result. */
-    private static void invite(ConversationDetailActivity detail, String address) {
+    /** "+" -> "Add a participant", the address (and a message, when given) on the screen that picks whom to invite, "Add to conversation"; back with its result. */
+    private static void invite(ConversationDetailActivity detail, String address, String message) {
         View row = plusMenuItem(detail, "Add a participant");
         ListView menu = (ListView) row.getParent();
         int position = menu.getPositionForView(row);
         menu.performItemClick(row, position, menu.getItemIdAtPosition(position));
         ListContactsActivity contacts = next(ListContactsActivity.class);
         typeAddress(contacts, address);
+        if (message != null) { // an address not on the app: the warning and the invitation box show
+            waitFor("the warning", () -> contacts.findViewById(R.id.email_invite_warning).isShown());
+            assertTrue(contacts.findViewById(R.id.invite_message_edit_text).isShown());
+            ((EditText) contacts.findViewById(R.id.invite_message_edit_text)).setText(message);
+        }
         contacts.findViewById(R.id.addToConversationButton).performClick();
         waitFor("the screen to close", contacts::isFinishing);
         shadowOf(detail).receiveResult(contacts.getIntent(), shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
+    }
+
+    /** The bodies of the invitations the replacement receives from now on (its routes keep no invitation message). */
+    private static List<String> invitations() throws Exception {
+        java.lang.reflect.Field f = Main.class.getDeclaredField("server");
+        f.setAccessible(true);
+        MockWebServer server = (MockWebServer) f.get(null);
+        Dispatcher api = server.getDispatcher();
+        List<String> out = new CopyOnWriteArrayList<>();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest r) throws InterruptedException {
+                if (r.getMethod().equals("POST") && r.getPath().endsWith("/participants/all")) out.add(r.getBody().clone().readUtf8());
+                return api.dispatch(r);
+            }
+        });
+        return out;
     }
 
     private static ParticipantActivity participants(ConversationDetailActivity detail) {
@@ -140,17 +171,42 @@ public class ParticipantJobsTest extends ConversationJobs {
         JsonObject made = as(email, "GET", "api/con/conversations-in-page?open=true&name=Launch", null).getAsJsonObject().getAsJsonArray("content").get(0).getAsJsonObject();
         assertEquals("Ship the first release", made.get("purpose").getAsString());
         assertEquals(Map.of(email, true, bob, false, carol, false), members(made.get("id").getAsString()));
+        assertNull(customEmail(made.get("id").getAsString())); // no prefix: the conversation keeps its default address
         shadowOf(main).receiveResult(create.getIntent(), Activity.RESULT_CANCELED, null);
         RecyclerView active = main.activeConversationFragment.getView().findViewById(R.id.list);
         waitFor("the new conversation in the list", () -> count(active) == 2);
     }
 
+    /** A pro owner whose organisation has its own domain names the new conversation's address by a prefix. */
+    @Test
+    public void job15_aPrefixGivesTheAddressAtTheOrganisationsDomain() throws Exception {
+        as(email, "GET", "api/users/me", null);
+        Main.store().setPlan(email, "pro");
+        Main.store().setB2eDomain(email, "team.example.org");
+        logIn().binding.floatingActionCreate.performClick();
+        CreateConversationActivity create = next(CreateConversationActivity.class);
+        ((EditText) create.findViewById(R.id.subjectTopicEditText)).setText("Launch plan");
+        assertTrue(create.findViewById(R.id.customDomainEmailPrefix).isShown());
+        ((EditText) create.findViewById(R.id.customDomainEmailPrefix)).setText("launch");
+        create.findViewById(R.id.sendInvite).performClick();
+        waitFor("the screen to close", create::isFinishing);
+        String id = as(email, "GET", "api/con/conversations-in-page?open=true&name=Launch", null).getAsJsonObject().getAsJsonArray("content").get(0).getAsJsonObject().get("id").getAsString();
+        assertEquals("launch@team.example.org", customEmail(id));
+    }
+
+    /** The conversation's own e-mail address as the replacement holds it (null: its default one). */
+    private static String customEmail(String id) throws Exception {
+        return RetrofitServiceFactory.getConversationService().findUnifiedView(id, null, null, 1, false).execute().body().getCustomB2eEmail();
+    }
+
     @Test
     public void job16_inviteParticipantsToAnExistingConversation() throws Exception {
         String id = create(email, "Launch plan");
-        invite(open("Launch plan"), carol);
+        List<String> sent = invitations();
+        invite(open("Launch plan"), carol, "Join us for the launch");
         waitFor("the confirmation", () -> "Participants added".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Map.of(email, true, carol, false), members(id));
+        assertEquals("Join us for the launch", JsonParser.parseString(sent.get(0)).getAsJsonObject().get("invitationMessage").getAsString());
     }
 
     @Test
@@ -215,7 +271,7 @@ public class ParticipantJobsTest extends ConversationJobs {
     @Test
     public void invitingSomeoneAlreadyThereSaysSo() throws Exception {
         String id = create(email, "Launch plan", bob);
-        invite(open("Launch plan"), bob);
+        invite(open("Launch plan"), bob, null);
         waitFor("the notice", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Already in the conversation: "));
         assertTrue(ShadowToast.getTextOfLatestToast().contains(bob));
         assertEquals(Map.of(email, true, bob, false), members(id));

@@ -75,10 +75,10 @@ public class AnnotationJobsTest extends DriveRun {
         assertNull(started(AnnotateDocumentActivity.class));
     }
 
-    /** Job 54: a conversation's file saved privately goes by default into "Annotated Files/<conversation>". */
+    /** Job 54: a conversation's file saved privately goes by default into "Annotated Files/<conversation>", a My Drive file into "Annotated Files". */
     @Test
     public void chooseWhereToSaveAnAnnotatedFile() throws Exception {
-        ConversationActivity main = signIn("annotation");
+        ConversationActivity main = signIn("my_drive", "annotation");
         ViewDocumentActivity view = openFromConversation(main, "photo.png", png());
         AnnotateDocumentActivity editor = annotate(view);
         SelectFolderForAnnotationActivity saveTo = saveAs(editor, R.id.savePrivate);
@@ -87,6 +87,12 @@ public class AnnotationJobsTest extends DriveRun {
         returnTo(editor, saveTo);
         assertTrue(editor.isFinishing());
         assertEquals(List.of("photo.png"), annotated(found(found(null, "Annotated Files"), "Getting started")));
+
+        myFile(null, "scan.png", png(), false); // the conversation opened above has nothing to do with it
+        SelectFolderForAnnotationActivity mine = saveAs(annotate(openFromMyDrive(main, "scan.png")), R.id.savePrivate);
+        mine.findViewById(R.id.buttonAnnotatedFiles).performClick();
+        waitFor("the upload", mine::isFinishing);
+        assertEquals(List.of("scan.png"), annotated(found(null, "Annotated Files")));
     }
 
     /** A conversation's file can instead be saved back into the conversation, as its next revision. */
