@@ -21,6 +21,7 @@ import com.google.gson.JsonParser;
 import com.ralnozo.bondle.BondleApp;
 import com.ralnozo.bondle.R;
 import com.ralnozo.bondle.backend.Main;
+import com.ralnozo.bondle.backend.Plans;
 import com.ralnozo.bondle.service.RetrofitServiceFactory;
 import java.util.List;
 import java.util.Map;
@@ -181,8 +182,8 @@ public class ParticipantJobsTest extends ConversationJobs {
     @Test
     public void job15_aPrefixGivesTheAddressAtTheOrganisationsDomain() throws Exception {
         as(email, "GET", "api/users/me", null);
-        Main.store().setPlan(email, "pro");
-        Main.store().setB2eDomain(email, "team.example.org");
+        Plans.setPlan(email, "pro");
+        Plans.setB2eDomain(email, "team.example.org");
         logIn().binding.floatingActionCreate.performClick();
         CreateConversationActivity create = next(CreateConversationActivity.class);
         ((EditText) create.findViewById(R.id.subjectTopicEditText)).setText("Launch plan");
