@@ -93,6 +93,7 @@ public class CreateTaskActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         binding = ActivityCreateTaskBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
+        binding.toolbar.setTitle(R.string.create_task);
         setSupportActionBar(binding.toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

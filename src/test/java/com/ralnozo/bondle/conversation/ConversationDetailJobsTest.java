@@ -52,6 +52,8 @@ public class ConversationDetailJobsTest extends DetailRun {
         assertEquals("Getting started", detail.getSupportActionBar().getTitle().toString());
         waitFor("participants", () -> detail.participants != null);
         assertEquals("1 participant", detail.getSupportActionBar().getSubtitle().toString());
+        for (String label : new String[]{"Getting started", "1 participant"}) // the toolbar shows them
+            assertTrue(label, find(detail.findViewById(R.id.toolbar), TextView.class, t -> label.contentEquals(t.getText())).getWidth() > 0);
         assertTrue(texts(feed(0)).contains("Tag a message with a topic to find it later."));
         assertNotNull(detail.topics);
         assertTrue(shown(R.id.action_close_conversation));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -218,7 +219,8 @@ public class ConversationListJobsTest extends ConversationJobs {
         String id = create(email, "Linked");
         create(email, "Other");
         logIn();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://bondle.page.link/c/" + id));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://bondle.page.link/c/" + id)).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(ConversationActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name); // the manifest's link filter
         Robolectric.buildActivity(ConversationActivity.class, link).setup();
         ConversationDetailActivity detail = next(ConversationDetailActivity.class);
         assertEquals(id, BondleApp.SELECTED_CONVERSATION.getId());
