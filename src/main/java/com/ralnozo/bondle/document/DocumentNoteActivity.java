@@ -425,11 +425,11 @@ public class DocumentNoteActivity extends NetworkCallbackBaseAppCompatActivity {
             return;
         }
         synchronized (this) {
-            binding.addNoteButton.setEnabled(false);
             String comment = getNoteEditText();
             if (TextUtils.isEmpty(comment)) {
                 return;
             }
+            binding.addNoteButton.setEnabled(false);
             DocumentNoteActivity activity = this;
             FileService fileService = RetrofitServiceFactory.getFileService();
             // On success isLoading stays true until loadNotes clears it after the refetch.

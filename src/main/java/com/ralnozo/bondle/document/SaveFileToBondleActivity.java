@@ -208,12 +208,15 @@ public class SaveFileToBondleActivity extends BaseAppCompatActivity implements R
     }
 
     public void destinationSwitchChanged(CompoundButton switchView, boolean isChecked) {
+        folderId = null;
         if (isChecked) { //save to Bondle conversation
             binding.uploadToMyDriveLayout.setVisibility(View.GONE);
             binding.uploadToConversationLayout.setVisibility(View.VISIBLE);
+            populateConversationFolders();
         } else { //save to my drive
             binding.uploadToMyDriveLayout.setVisibility(View.VISIBLE);
             binding.uploadToConversationLayout.setVisibility(View.GONE);
+            binding.myDriveFolderButton.setText(R.string.select_home_folder);
         }
     }
 
@@ -987,7 +990,7 @@ public class SaveFileToBondleActivity extends BaseAppCompatActivity implements R
     private void populateConversationFolders() {
         binding.progressBar.setVisibility(View.VISIBLE);
         conversationFolders = new HashMap<>();
-        fileService.findFilesAndFoldersByConversationId(currentConversationId, folderId).enqueue(new Callback<List<File>>() {
+        fileService.findFilesAndFoldersByConversationId(currentConversationId, null).enqueue(new Callback<List<File>>() {
 
             @Override
             public void onResponse(Call<List<File>> call, Response<List<File>> response) {
@@ -1001,15 +1004,18 @@ public class SaveFileToBondleActivity extends BaseAppCompatActivity implements R
                                     //select the first folder
                                     if (conversationFolders.isEmpty()) {
                                         binding.conversationFolderButton.setText(file.getName());
+                                        if (binding.destinationSwitch.isChecked()) folderId = file.getId();
                                     }
                                     conversationFolders.put(file.getId(), file);
                                 }
                             }
                             if (conversationFolders.isEmpty()) { //no folders - select the conversation home folder
                                 binding.conversationFolderButton.setText(R.string.conversation_default_home_folder);
+                                if (binding.destinationSwitch.isChecked()) folderId = null;
                             }
                         } else { //if empty -select the conversation home folder
                             binding.conversationFolderButton.setText(R.string.conversation_default_home_folder);
+                            if (binding.destinationSwitch.isChecked()) folderId = null;
                         }
                     }
                 }

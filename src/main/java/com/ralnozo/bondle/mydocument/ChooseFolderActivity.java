@@ -351,6 +351,7 @@ public class ChooseFolderActivity extends BaseAppCompatActivity {
                                     // folder.
                                     if (response.isSuccessful() && response.body() != null && response.body().isFound()) {
                                         folderId = response.body().getFile().getId();
+                                        setActionBarTitle(folderName);
                                         setupDocuments();
                                     } else {
                                         setupDocuments();

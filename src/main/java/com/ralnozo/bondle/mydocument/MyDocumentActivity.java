@@ -958,10 +958,10 @@ public class MyDocumentActivity extends BaseAppCompatActivity {
                         if (!binding.progressBar.isShown()) {
                             binding.progressBar.setVisibility(View.VISIBLE);
                         }
-                        // The duplicate check sends the typed text without an extension, and it is
-                        // scoped to the current folder. A null folder means the root.
+                        // The duplicate check sends the name with the stored extension, as the rename
+                        // gives it, and it is scoped to the current folder. A null folder means the root.
                         FindFileRequest findFileRequest = new FindFileRequest();
-                        findFileRequest.setFileName(newDocumentName);
+                        findFileRequest.setFileName(newDocumentName + "." + extension);
                         if (folderId != null) {
                             findFileRequest.setFolderId(folderId);
                         }

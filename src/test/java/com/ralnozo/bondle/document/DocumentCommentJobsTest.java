@@ -44,7 +44,9 @@ public class DocumentCommentJobsTest extends DocumentRun {
 
     private static void send(DocumentNoteActivity notes, String text) {
         ((EditText) notes.findViewById(R.id.noteTypingEditText)).setText(text);
-        notes.findViewById(R.id.addNoteButton).performClick();
+        View button = notes.findViewById(R.id.addNoteButton);
+        assertTrue("the send button takes taps", button.isEnabled());
+        button.performClick();
         idle();
     }
 

@@ -80,9 +80,21 @@ public class ShareIntoAppJobsTest extends DocumentRun {
         assertEquals("one", new String(RetrofitServiceFactory.getFileService().downloadFromSignedUrl(files().getSignedUrl(
                 byName(listed(conversationId, reports), "plan.txt").getId(), "VIEW_FILE").execute().body().getResponse()).execute().body().bytes()));
 
+        SaveFileToBondleActivity again = share(new Intent(Intent.ACTION_SEND).setType("application/octet-stream").putExtra(Intent.EXTRA_STREAM, picked("notes.txt", "two")));
+        android.view.View loading = again.findViewById(R.id.progressBar);
+        waitFor("the first folder named", () -> "Reports".contentEquals(((Button) again.findViewById(R.id.conversationFolderButton)).getText()) && !loading.isShown());
+        ((SwitchCompat) again.findViewById(R.id.destinationSwitch)).setChecked(true);
+        waitFor("the folders loaded", () -> !loading.isShown());
+        bottom(again, R.id.save);
+        waitFor("the question", () -> dialogShows(again.getString(R.string.upload) + " :notes.txt"));
+        answer("");
+        waitFor("saved where named", again::isFinishing);
+        assertTrue(byName(listed(conversationId, reports), "notes.txt") != null);
+
         ArrayList<Uri> two = new ArrayList<>(List.of(picked("a.txt", "a"), picked("b.txt", "b")));
         SaveFileToBondleActivity many = share(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, two));
         assertEquals("a.txt\nb.txt", ((android.widget.TextView) many.findViewById(R.id.documentNamesTextView)).getText().toString());
+        waitFor("the conversation's folder loaded", () -> "Reports".contentEquals(((Button) many.findViewById(R.id.conversationFolderButton)).getText()));
         bottom(many, R.id.save);
         waitFor("both saved", many::isFinishing);
         List<File> drive = RetrofitServiceFactory.getMyDocumentsService().findFilesAndFolders(null).execute().body();

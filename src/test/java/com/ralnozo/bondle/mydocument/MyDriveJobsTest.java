@@ -66,11 +66,12 @@ public class MyDriveJobsTest extends DriveRun {
         assertNull(started(MyDocumentActivity.class));
     }
 
-    /** The row menus: rename a file (its extension kept, an empty name refused), delete it, rename and delete a folder. */
+    /** The row menus: rename a file (its extension kept, an empty or taken name refused), delete it, rename and delete a folder. */
     @Test
     public void rowMenusRenameAndDelete() throws Exception {
         ConversationActivity main = signIn("my_drive");
         myFile(null, "report.pdf", "pdf".getBytes(), false);
+        myFile(null, "plan.pdf", "pdf".getBytes(), false);
         myFolder(null, "Old");
         MyDocumentActivity drive = openMyDrive(main);
         ListView list = drive.findViewById(android.R.id.list);
@@ -78,6 +79,9 @@ public class MyDriveJobsTest extends DriveRun {
         rowMenu(list, "report.pdf", "Rename");
         answer("");
         assertEquals(drive.getString(R.string.Document_must_not_be_empty), snackbar(drive));
+        rowMenu(list, "report.pdf", "Rename");
+        answer("plan");
+        waitFor("the name taken", () -> drive.getString(R.string.document_name_exists).equals(snackbar(drive)));
         rowMenu(list, "report.pdf", "Rename");
         answer("summary");
         waitFor("the renamed file", () -> listed(list, "summary.pdf"));
@@ -92,7 +96,7 @@ public class MyDriveJobsTest extends DriveRun {
         rowMenu(list, "Older", "Delete");
         press(DialogInterface.BUTTON_POSITIVE);
         settled(drive);
-        assertEquals(List.of(), myNames(null));
+        assertEquals(List.of("plan.pdf"), myNames(null));
     }
 
     /** Multi-select: nothing selected is refused; the selected files are deleted, another one is moved into a folder. */

@@ -29,6 +29,7 @@ public class PickerJobsTest extends DriveRun {
         ChooseFolderActivity picker = createFolderInCopyPicker(docs);
         answer("Inbox");
         settled(picker);
+        assertEquals("Inbox", picker.getSupportActionBar().getTitle().toString());
         bottom(picker, R.id.select_for_copy_here);
         waitFor("the copy", picker::isFinishing);
         assertEquals(List.of("plan.txt"), myNames(found(null, "Inbox")));
