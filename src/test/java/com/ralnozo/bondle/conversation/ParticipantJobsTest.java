@@ -70,7 +70,7 @@ public class ParticipantJobsTest extends ConversationJobs {
     /** Waits for the message, letting the clock run so that a message showing gives way to the next one. */
     private static void snackbar(Activity screen, String text) {
         waitFor(text, () -> {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            later(100);
             TextView t = screen.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
             return t != null && text.contentEquals(t.getText());
         });

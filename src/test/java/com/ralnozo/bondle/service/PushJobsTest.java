@@ -11,9 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.os.Process;
-import java.time.Duration;
 import com.ralnozo.bondle.BondleApp;
 import com.ralnozo.bondle.backend.Main;
 import com.ralnozo.bondle.conversation.ActiveConversationFragment;
@@ -59,7 +57,7 @@ public class PushJobsTest extends JobsBase {
         BondleFirebaseMessagingService fcm = Robolectric.buildService(BondleFirebaseMessagingService.class).create().get();
         // in front: the app's banner over the open screen
         fcm.handleIntent(push("New message", "Ann: hello", "ConversationDetailMessage", "conversation_id", id));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the banner is posted 100 ms later
+        later(100); // the banner is posted 100 ms later
         waitFor("the banner", () -> shown(main.getWindow().getDecorView()).contains("New message\nAnn: hello"));
 
         // in the background: the notification, whose tap opens the conversation on its messages
@@ -73,7 +71,7 @@ public class PushJobsTest extends JobsBase {
         assertEquals(ConversationDetailActivity.class.getName(), screen.activityInfo.name);
         ConversationDetailActivity detail = Robolectric.buildActivity(ConversationDetailActivity.class, tap).setup().get();
         waitFor("the conversation", () -> shown(detail.getWindow().getDecorView()).contains("Welcome!"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the messages tab comes 1 s later
+        later(1000); // the messages tab comes 1 s later
         assertEquals(1, detail.getCurrentItem());
     }
 
@@ -106,7 +104,7 @@ public class PushJobsTest extends JobsBase {
 
         // a task reminder's banner puts a line break after each ": " and ", "
         fcm.handleIntent(push("Task reminder", "Due: Mon, 9:00", "Tasks"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        later(100);
         assertTrue(shown(main.getWindow().getDecorView()).contains("Task reminder\nDue:\nMon,\n9:00"));
     }
 }

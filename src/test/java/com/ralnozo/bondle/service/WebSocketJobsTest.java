@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import com.google.android.material.tabs.TabLayout;
 import com.ralnozo.bondle.BondleApp;
 import com.ralnozo.bondle.R;
@@ -14,7 +13,6 @@ import com.ralnozo.bondle.conversation.ConversationNoteActivity;
 import com.ralnozo.bondle.model.AddConversationMessageRequest;
 import com.ralnozo.bondle.model.AddConversationNoteRequest;
 import com.ralnozo.bondle.model.CreateTaskRequest;
-import java.time.Duration;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -69,9 +67,9 @@ public class WebSocketJobsTest extends JobsBase {
         Main.closeSockets();
         waitFor("the close", () -> !BondleApp.isSocketConnected);
         run(api.addNote(id, new AddConversationNoteRequest(id, "Note while closed")));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        later(29000);
         assertFalse(shown(notes.getWindow().getDecorView()).contains("Note while closed"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        later(1000);
         waitFor("the reconnect", () -> BondleApp.isSocketConnected);
         showsAfter(notes, "Note from", "Note after the reconnect", () -> run(api.addNote(id, new AddConversationNoteRequest(id, "Note after the reconnect"))));
     }

@@ -100,7 +100,7 @@ public class MyTasksJobsTest extends TaskRun {
         assertEquals("Tasks", detail.getIntent().getAction());
         ViewPager pager = detail.findViewById(R.id.viewpager);
         waitFor("the conversation's tabs", () -> pager.getAdapter() != null);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        later(2000);
         assertEquals(2, pager.getCurrentItem());
         ConversationDetailTaskFragment f = (ConversationDetailTaskFragment) pager.getAdapter().instantiateItem(pager, 2);
         waitFor("its tasks", () -> f.getView() != null && titles(f.getView().findViewById(R.id.tasksListView)).equals(List.of("Delta")));

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -26,7 +25,6 @@ import androidx.core.content.FileProvider;
 import com.ralnozo.bondle.document.ChooseFolderActivity;
 import com.ralnozo.bondle.mydocument.SelectFileActivity;
 import com.ralnozo.bondle.service.RetrofitServiceFactory;
-import java.time.Duration;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -262,7 +260,7 @@ public class TaskJobsTest extends TaskRun {
         Intent chooser = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, chooser.getAction());
         shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(device));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        later(1000);
         assertEquals(List.of("device.txt", "drive.txt", "notes.txt"), shownAttachments(edit.findViewById(R.id.attachmentHolder)));
 
         menu(edit, R.id.action_save); // the conversation file is linked, the others go to a chosen folder
