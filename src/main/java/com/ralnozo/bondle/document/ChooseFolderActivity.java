@@ -523,12 +523,13 @@ public class ChooseFolderActivity extends BaseAppCompatActivity {
                                 else
                                     showSubscriptionPlanDialog();
                             } else if (pid.equals("home_folder")) {
-                                // In select mode the home entry only sets the folder name and
-                                // finishes. SELECTED_FOLDER is not written here, and the result
-                                // stays whatever was last set, RESULT_CANCELED by default.
+                                // In select mode the home entry chooses the conversation's top
+                                // level, a null folder, as selectHere does at the root.
                                 if (selectMode) {
+                                    BondleApp.SELECTED_FOLDER = null;
                                     if (file.getName().equals(context.getString(R.string.select_home_folder)))
                                         BondleApp.SELECTED_FOLDER_NAME = context.getString(R.string.home_folder);
+                                    setResult(RESULT_OK);
                                     finish();
                                 }
                                 else

@@ -223,10 +223,10 @@ public class SaveFileToBondleActivity extends BaseAppCompatActivity implements R
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Both folder choosers use request code 10002. The chosen folder comes back through the
-        // BondleApp static fields, not the result intent, so resultCode and intent are not read.
+        // Both folder choosers use request code 10002 and return RESULT_OK when a folder is chosen.
+        // The chosen folder comes back through the BondleApp static fields, not the result intent.
         // The switch position at return time decides which button label is updated.
-        if (requestCode == 10002) { //folder chosen
+        if (requestCode == 10002 && resultCode == RESULT_OK) { //folder chosen
             folderId = BondleApp.SELECTED_FOLDER;
             final String folderName = BondleApp.SELECTED_FOLDER_NAME;
             if (binding.destinationSwitch.isChecked()) {

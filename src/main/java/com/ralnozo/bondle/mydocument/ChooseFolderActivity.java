@@ -346,11 +346,16 @@ public class ChooseFolderActivity extends BaseAppCompatActivity {
                                 @Override
                                 public void onResponse(Call<FindMyFileResponse> call, Response<FindMyFileResponse> response) {
                                     progressBar.setVisibility(View.GONE);
-                                    // When the lookup succeeds the new folder is listed. Otherwise
-                                    // the current folder is refreshed, which now contains the new
-                                    // folder.
+                                    // When the lookup succeeds the new folder is entered and pushed,
+                                    // as a tap on its row does. Otherwise the current folder is
+                                    // refreshed, which now contains the new folder.
                                     if (response.isSuccessful() && response.body() != null && response.body().isFound()) {
                                         folderId = response.body().getFile().getId();
+                                        File folder = new File();
+                                        folder.setId(folderId);
+                                        folder.setName(folderName);
+                                        parentStack.push(folder);
+                                        insideFolder = true;
                                         setActionBarTitle(folderName);
                                         setupDocuments();
                                     } else {

@@ -59,11 +59,20 @@ public class ShareIntoAppJobsTest extends DocumentRun {
     @Test
     public void job56_saveSharedFilesIntoAConversationFolderAndMyDrive() throws Exception {
         openDocuments();
+        String inbox = serverFolder("Inbox");
         String reports = serverFolder("Reports");
         Uri plan = picked("plan.txt", "one");
         SaveFileToBondleActivity save = share(new Intent(Intent.ACTION_SEND).setType("application/octet-stream").putExtra(Intent.EXTRA_STREAM, plan));
         waitFor("the conversations", () -> ((android.widget.Spinner) save.findViewById(R.id.conversationSpinner)).getSelectedItem() != null);
         ((SwitchCompat) save.findViewById(R.id.destinationSwitch)).setChecked(true);
+        waitFor("the folders loaded", () -> !save.findViewById(R.id.progressBar).isShown());
+        save.findViewById(R.id.conversationFolderButton).performClick();
+        ChooseFolderActivity home = openedForResult(save, ChooseFolderActivity.class);
+        ListView top = home.findViewById(android.R.id.list);
+        waitFor("the home row", () -> top.getAdapter() != null && row(top, save.getString(R.string.select_home_folder)) >= 0);
+        rowView(top, save.getString(R.string.select_home_folder)).performClick();
+        resultTo(save, home);
+        assertEquals(save.getString(R.string.home_folder), ((Button) save.findViewById(R.id.conversationFolderButton)).getText().toString());
         save.findViewById(R.id.conversationFolderButton).performClick();
         ChooseFolderActivity choose = openedForResult(save, ChooseFolderActivity.class);
         ListView folders = choose.findViewById(android.R.id.list);
@@ -82,19 +91,24 @@ public class ShareIntoAppJobsTest extends DocumentRun {
 
         SaveFileToBondleActivity again = share(new Intent(Intent.ACTION_SEND).setType("application/octet-stream").putExtra(Intent.EXTRA_STREAM, picked("notes.txt", "two")));
         android.view.View loading = again.findViewById(R.id.progressBar);
-        waitFor("the first folder named", () -> "Reports".contentEquals(((Button) again.findViewById(R.id.conversationFolderButton)).getText()) && !loading.isShown());
+        waitFor("the first folder named", () -> "Inbox".contentEquals(((Button) again.findViewById(R.id.conversationFolderButton)).getText()) && !loading.isShown());
         ((SwitchCompat) again.findViewById(R.id.destinationSwitch)).setChecked(true);
         waitFor("the folders loaded", () -> !loading.isShown());
+        again.findViewById(R.id.conversationFolderButton).performClick();
+        ChooseFolderActivity cancelled = openedForResult(again, ChooseFolderActivity.class);
+        bottom(cancelled, R.id.cancel);
+        resultTo(again, cancelled);
+        assertEquals("Inbox", ((Button) again.findViewById(R.id.conversationFolderButton)).getText().toString());
         bottom(again, R.id.save);
         waitFor("the question", () -> dialogShows(again.getString(R.string.upload) + " :notes.txt"));
         answer("");
         waitFor("saved where named", again::isFinishing);
-        assertTrue(byName(listed(conversationId, reports), "notes.txt") != null);
+        assertTrue(byName(listed(conversationId, inbox), "notes.txt") != null);
 
         ArrayList<Uri> two = new ArrayList<>(List.of(picked("a.txt", "a"), picked("b.txt", "b")));
         SaveFileToBondleActivity many = share(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, two));
         assertEquals("a.txt\nb.txt", ((android.widget.TextView) many.findViewById(R.id.documentNamesTextView)).getText().toString());
-        waitFor("the conversation's folder loaded", () -> "Reports".contentEquals(((Button) many.findViewById(R.id.conversationFolderButton)).getText()));
+        waitFor("the conversation's folder loaded", () -> "Inbox".contentEquals(((Button) many.findViewById(R.id.conversationFolderButton)).getText()));
         bottom(many, R.id.save);
         waitFor("both saved", many::isFinishing);
         List<File> drive = RetrofitServiceFactory.getMyDocumentsService().findFilesAndFolders(null).execute().body();

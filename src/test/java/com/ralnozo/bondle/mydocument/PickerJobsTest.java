@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PickerJobsTest extends DriveRun {
 
-    /** Job 59: copy a conversation file to My Drive, into a folder made in the picker. */
+    /** Job 59: copy a conversation file to My Drive, into a folder made in the picker; Back from it goes up one level. */
     @Test
     public void pickAMyDriveFolder() throws Exception {
         ListView docs = planListed("create_folder");
@@ -30,6 +30,12 @@ public class PickerJobsTest extends DriveRun {
         answer("Inbox");
         settled(picker);
         assertEquals("Inbox", picker.getSupportActionBar().getTitle().toString());
+        picker.onBackPressed();
+        assertEquals(picker.getString(R.string.my_documents), picker.getSupportActionBar().getTitle().toString());
+        ListView folders = picker.findViewById(android.R.id.list);
+        waitFor("Inbox listed", () -> listed(folders, "Inbox"));
+        tapFolder(folders, "Inbox");
+        settled(picker);
         bottom(picker, R.id.select_for_copy_here);
         waitFor("the copy", picker::isFinishing);
         assertEquals(List.of("plan.txt"), myNames(found(null, "Inbox")));
