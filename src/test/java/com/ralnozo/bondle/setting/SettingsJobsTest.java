@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.SwitchCompat;
 import cn.pedant.SweetAlert.SweetAlertDialog;
+import com.google.android.material.navigation.NavigationView;
 import com.ralnozo.bondle.ManageSubscriptionActivity;
 import com.ralnozo.bondle.R;
 import com.ralnozo.bondle.backend.Plans;
@@ -78,7 +79,15 @@ public class SettingsJobsTest extends AccountRun {
         assertEquals("es", spanish.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("es", SharePrefUtil.getLanguageLocale(app));
         assertEquals("Conversaciones activas", listTitle(spanish));
-        assertEquals("Active conversations", listTitle(language(settings(spanish), 0)));
+        assertEquals("Mis tareas", drawerRow(spanish, R.id.my_tasks));
+        ConversationActivity english = language(settings(spanish), 0);
+        assertEquals("Active conversations", listTitle(english));
+        assertEquals("My tasks", drawerRow(english, R.id.my_tasks));
+    }
+
+    /** The text of a row of the drawer. */
+    private static String drawerRow(ConversationActivity list, int item) {
+        return ((NavigationView) list.findViewById(R.id.navigationView)).getMenu().findItem(item).getTitle().toString();
     }
 
     /** Picks a language in the settings and confirms it; the app restarts the conversation list. */
