@@ -350,14 +350,10 @@ public class ChooseFolderActivity extends BaseAppCompatActivity {
                                     // as a tap on its row does. Otherwise the current folder is
                                     // refreshed, which now contains the new folder.
                                     if (response.isSuccessful() && response.body() != null && response.body().isFound()) {
-                                        folderId = response.body().getFile().getId();
                                         File folder = new File();
-                                        folder.setId(folderId);
+                                        folder.setId(response.body().getFile().getId());
                                         folder.setName(folderName);
-                                        parentStack.push(folder);
-                                        insideFolder = true;
-                                        setActionBarTitle(folderName);
-                                        setupDocuments();
+                                        enterFolder(folder);
                                     } else {
                                         setupDocuments();
                                     }
@@ -519,6 +515,19 @@ public class ChooseFolderActivity extends BaseAppCompatActivity {
         });
     }
 
+    /**
+     * The folder is pushed before the title and listing change, so onBackPressed can pop it to
+     * return to the folder it was entered from.
+     */
+    private void enterFolder(File folder) {
+        folderId = folder.getId();
+        files = Collections.emptyList();
+        insideFolder = true;
+        parentStack.push(folder);
+        setActionBarTitle(folder.getName());
+        setupDocuments();
+    }
+
     private void setActionBarTitle(String title) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -573,14 +582,7 @@ public class ChooseFolderActivity extends BaseAppCompatActivity {
                                     moveFilesHere();
                                 }
                             } else {
-                                // The folder is pushed before the title and listing change, so
-                                // onBackPressed can pop it to return here.
-                                folderId = file.getId();
-                                files = Collections.emptyList();
-                                insideFolder = true;
-                                parentStack.push(file);
-                                setActionBarTitle(file.getName());
-                                setupDocuments();
+                                enterFolder(file);
                             }
                         });
                     }
