@@ -56,6 +56,17 @@ public class ShareIntoAppJobsTest extends DocumentRun {
         return Robolectric.buildActivity(SaveFileToBondleActivity.class, intent.setClass(RuntimeEnvironment.getApplication(), SaveFileToBondleActivity.class)).setup().get();
     }
 
+    /** What the conversation folder button names. */
+    private static String folderButton(SaveFileToBondleActivity save) {
+        return ((Button) save.findViewById(R.id.conversationFolderButton)).getText().toString();
+    }
+
+    /** Taps the conversation folder button and opens the picker it starts. */
+    private ChooseFolderActivity folderPicker(SaveFileToBondleActivity save) {
+        save.findViewById(R.id.conversationFolderButton).performClick();
+        return openedForResult(save, ChooseFolderActivity.class);
+    }
+
     @Test
     public void job56_saveSharedFilesIntoAConversationFolderAndMyDrive() throws Exception {
         openDocuments();
@@ -66,22 +77,20 @@ public class ShareIntoAppJobsTest extends DocumentRun {
         waitFor("the conversations", () -> ((android.widget.Spinner) save.findViewById(R.id.conversationSpinner)).getSelectedItem() != null);
         ((SwitchCompat) save.findViewById(R.id.destinationSwitch)).setChecked(true);
         waitFor("the folders loaded", () -> !save.findViewById(R.id.progressBar).isShown());
-        save.findViewById(R.id.conversationFolderButton).performClick();
-        ChooseFolderActivity home = openedForResult(save, ChooseFolderActivity.class);
+        ChooseFolderActivity home = folderPicker(save);
         ListView top = home.findViewById(android.R.id.list);
         waitFor("the home row", () -> top.getAdapter() != null && row(top, save.getString(R.string.select_home_folder)) >= 0);
         rowView(top, save.getString(R.string.select_home_folder)).performClick();
         resultTo(save, home);
-        assertEquals(save.getString(R.string.home_folder), ((Button) save.findViewById(R.id.conversationFolderButton)).getText().toString());
-        save.findViewById(R.id.conversationFolderButton).performClick();
-        ChooseFolderActivity choose = openedForResult(save, ChooseFolderActivity.class);
+        assertEquals(save.getString(R.string.home_folder), folderButton(save));
+        ChooseFolderActivity choose = folderPicker(save);
         ListView folders = choose.findViewById(android.R.id.list);
         waitFor("the folders", () -> folders.getAdapter() != null && row(folders, "Reports") >= 0);
         rowView(folders, "Reports").performClick();
         waitFor("inside Reports", () -> folders.getAdapter() != null && row(folders, "Reports") < 0);
         bottom(choose, R.id.select);
         resultTo(save, choose);
-        assertEquals("Reports", ((Button) save.findViewById(R.id.conversationFolderButton)).getText().toString());
+        assertEquals("Reports", folderButton(save));
         bottom(save, R.id.save);
         waitFor("the comment question", () -> dialogShows(save.getString(R.string.upload) + " :plan.txt"));
         answer("from my phone");
@@ -91,14 +100,13 @@ public class ShareIntoAppJobsTest extends DocumentRun {
 
         SaveFileToBondleActivity again = share(new Intent(Intent.ACTION_SEND).setType("application/octet-stream").putExtra(Intent.EXTRA_STREAM, picked("notes.txt", "two")));
         android.view.View loading = again.findViewById(R.id.progressBar);
-        waitFor("the first folder named", () -> "Inbox".contentEquals(((Button) again.findViewById(R.id.conversationFolderButton)).getText()) && !loading.isShown());
+        waitFor("the first folder named", () -> "Inbox".contentEquals(folderButton(again)) && !loading.isShown());
         ((SwitchCompat) again.findViewById(R.id.destinationSwitch)).setChecked(true);
         waitFor("the folders loaded", () -> !loading.isShown());
-        again.findViewById(R.id.conversationFolderButton).performClick();
-        ChooseFolderActivity cancelled = openedForResult(again, ChooseFolderActivity.class);
+        ChooseFolderActivity cancelled = folderPicker(again);
         bottom(cancelled, R.id.cancel);
         resultTo(again, cancelled);
-        assertEquals("Inbox", ((Button) again.findViewById(R.id.conversationFolderButton)).getText().toString());
+        assertEquals("Inbox", folderButton(again));
         bottom(again, R.id.save);
         waitFor("the question", () -> dialogShows(again.getString(R.string.upload) + " :notes.txt"));
         answer("");
@@ -108,7 +116,7 @@ public class ShareIntoAppJobsTest extends DocumentRun {
         ArrayList<Uri> two = new ArrayList<>(List.of(picked("a.txt", "a"), picked("b.txt", "b")));
         SaveFileToBondleActivity many = share(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, two));
         assertEquals("a.txt\nb.txt", ((android.widget.TextView) many.findViewById(R.id.documentNamesTextView)).getText().toString());
-        waitFor("the conversation's folder loaded", () -> "Inbox".contentEquals(((Button) many.findViewById(R.id.conversationFolderButton)).getText()));
+        waitFor("the conversation's folder loaded", () -> "Inbox".contentEquals(folderButton(many)));
         bottom(many, R.id.save);
         waitFor("both saved", many::isFinishing);
         List<File> drive = RetrofitServiceFactory.getMyDocumentsService().findFilesAndFolders(null).execute().body();
