@@ -23,6 +23,7 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 27 (personal notes) and 28 (audit history), both opened from the conversation screen's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +76,7 @@ public class NotesJobsTest extends DetailRun {
         assertEquals("", n.binding.noteTypingEditText.getText().toString());
 
         ((Toolbar) n.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        waitFor("the reload that opening the search starts", () -> !ShadowDialog.getLatestDialog().isShowing());
         SearchView search = (SearchView) ((Toolbar) n.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("venue", false);
         waitFor("the search result", () -> shown(n).equals(List.of("Book the venue")));
