@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +41,18 @@ public abstract class AppRun {
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** Lets the calls under way answer in this test: an answer posted to the main looper after the test would run in the next one. */
+    @After
+    public void finishCalls() throws Exception {
+        java.lang.reflect.Field f = com.ralnozo.bondle.service.RetrofitServiceFactory.class.getDeclaredField("retrofit");
+        f.setAccessible(true);
+        retrofit2.Retrofit retrofit = (retrofit2.Retrofit) f.get(null);
+        if (retrofit == null) return;
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) retrofit.callFactory()).dispatcher();
+        waitFor("the calls under way", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Creates this test's user through the sign-in service's sign-up route, as the sign-in screen does. */
