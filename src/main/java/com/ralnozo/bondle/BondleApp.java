@@ -480,7 +480,12 @@ public class BondleApp extends Application implements Configuration.Provider {
                         });
                     } else if (response.errorBody() != null) {
                         progressDialog.dismiss();
-                        String error = "Error: " + response.errorBody().toString();
+                        String error;
+                        try {
+                            error = "Error: " + response.errorBody().string();
+                        } catch (IOException e) {
+                            error = "Error: " + response.code();
+                        }
                         Toast.makeText(activity, error, Toast.LENGTH_LONG).show();
                     }
                 }
