@@ -44,7 +44,7 @@ public class WebSocketEvent {
     public List<Event> getEvents() {
         if (events == null || events.size() == 0) {
             WSPayload payload1 = new Gson().fromJson(this.payload, WSPayload.class);
-            this.events = payload1.getEvents();
+            if (payload1 != null) this.events = payload1.getEvents();
         }
         return this.events;
 
