@@ -133,7 +133,7 @@ public class ActiveConversationFragment extends Fragment implements ActiveConver
 
         // If the onCreate request is still running, the processing flag makes this call return
         // without doing anything.
-        AsyncTask.execute(this::populateConversations);
+        populateConversations();
 
         return view;
     }
@@ -211,6 +211,7 @@ public class ActiveConversationFragment extends Fragment implements ActiveConver
         currentPageSize = 20;
         hasMoreConversations = true;
         conversationListViewModels = new ArrayList<>();
+        populateConversations();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -308,11 +309,11 @@ public class ActiveConversationFragment extends Fragment implements ActiveConver
     }
 
     /**
-     * Runs refreshConversations off the calling thread. The network call itself is asynchronous
+     * Runs refreshConversations on the calling thread. The network call itself is asynchronous
      * through enqueue.
      */
     public void refresh(){
-        AsyncTask.execute(this::refreshConversations);
+        refreshConversations();
     }
     public void refreshConversations(){
         // Only one list request runs at a time. Both callbacks clear the flag on every path.
