@@ -141,6 +141,7 @@ public class ActiveConversationRecyclerViewAdapter extends RecyclerView.Adapter<
         binding.conversationItemAccept.setVisibility(View.INVISIBLE);
         binding.conversationItemReject.setVisibility(View.INVISIBLE);
 
+        Glide.with(mContext).clear(binding.conversationIcon);
         String topic = conversationViewModel.getTopic();
         if (topic != null) {
             binding.conversationIcon.setImageDrawable(conversationViewModel.getConversationIcon());
@@ -319,9 +320,9 @@ public class ActiveConversationRecyclerViewAdapter extends RecyclerView.Adapter<
         int newIndex = conversationListViewModels.indexOf(tempConversationListViewModel);
 
         if (newFavoriteStatus) {
-            notifyItemRangeChanged(newIndex, index + 1);
+            notifyItemRangeChanged(newIndex, index - newIndex + 1);
         } else {
-            notifyItemRangeChanged(index, newIndex + 1);
+            notifyItemRangeChanged(index, newIndex - index + 1);
         }
     }
 
