@@ -314,7 +314,7 @@ public class ClosedConversationFragment extends Fragment implements ClosedConver
                                     conversations = response.body().getContent();
                                     // The global holds the same list object, so the in-place sort
                                     // below is also seen through BondleApp.
-                                    BondleApp.activeConversations = conversations;
+                                    BondleApp.closedConversation = conversations;
                                     Collections.sort(conversations);
                                     convertToConversationListViewModels(conversations);
                                 }
