@@ -299,8 +299,8 @@ public class ClosedConversationRecyclerViewAdapter extends RecyclerView.Adapter<
             }
         }
 
-        binding.conversationItemAccept.setVisibility(View.GONE);
-        binding.conversationItemReject.setVisibility(View.GONE);
+        binding.conversationItemAccept.setVisibility(View.VISIBLE);
+        binding.conversationItemReject.setVisibility(View.VISIBLE);
         binding.conversationStatistics.setVisibility(View.GONE);
 
         binding.conversationItemAccept.setOnClickListener(v -> {
@@ -442,9 +442,9 @@ public class ClosedConversationRecyclerViewAdapter extends RecyclerView.Adapter<
         int newPosition = conversationListViewModels.indexOf(conversationListViewModel);
 
         if (isFavorite) {
-            notifyItemRangeChanged(newPosition, parentPosition + 1);
+            notifyItemRangeChanged(Math.min(newPosition, parentPosition), Math.abs(parentPosition - newPosition) + 1);
         } else {
-            notifyItemRangeChanged(parentPosition, newPosition + 1);
+            notifyItemRangeChanged(Math.min(newPosition, parentPosition), Math.abs(newPosition - parentPosition) + 1);
         }
     }
 
