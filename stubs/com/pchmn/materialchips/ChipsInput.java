@@ -111,6 +111,15 @@ public class ChipsInput extends LinearLayout {
         }
     }
 
+    public void removeChipByInfo(String info) {
+        for (int i = 0; i < chips.size(); i++) {
+            if (info.equals(chips.get(i).getInfo())) {
+                removeChip(i);
+                return;
+            }
+        }
+    }
+
     private void addChip(ChipInterface chip) {
         for (ChipInterface c : chips) if (c.getLabel().equals(chip.getLabel())) return; // as the library: a label already there adds no chip
         float dp = getResources().getDisplayMetrics().density;

@@ -244,7 +244,7 @@ public class ConversationActivity extends NetworkCallbackBaseAppCompatActivity i
                                         if (conversation.getId().equals(deepLinkConversationId)) {
                                             BondleApp.SELECTED_CONVERSATION = conversation;
                                             startActivity(new Intent(this, ConversationDetailActivity.class).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
-
+                                            deepLinkConversationId = null;
                                         }
                                     }
                                 } else populateConversations();
@@ -366,7 +366,7 @@ public class ConversationActivity extends NetworkCallbackBaseAppCompatActivity i
         binding.searchByParticipantsChip.setVisibility(View.GONE);
         binding.floatingActionCreate.setVisibility(View.VISIBLE);
         for (int i = 0; i < participantsFilter.size(); i++) {
-            binding.searchByParticipantsChip.removeChipByLabel(participantsFilter.get(i));
+            binding.searchByParticipantsChip.removeChipByInfo(participantsFilter.get(i));
         }
         binding.searchByParticipantsChip.addChipsListener(chipsListener);
         // The list is replaced only after the loop, because the loop reads from the old list.
@@ -854,11 +854,11 @@ public class ConversationActivity extends NetworkCallbackBaseAppCompatActivity i
 
         final EditText firstNameInput = dialogView.findViewById(R.id.firstNameInput);
         firstNameInput.setHint(R.string.request_user_details_first_name_hint);
-        firstNameInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        firstNameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         firstNameInput.setTypeface(FontCache.getTypeface("fonts/NotoSans-Regular.ttf", this));
         final EditText lastNameInput = dialogView.findViewById(R.id.lastNameInput);
         lastNameInput.setHint(R.string.request_user_details_last_name_hint);
-        lastNameInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        lastNameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         lastNameInput.setTypeface(FontCache.getTypeface("fonts/NotoSans-Regular.ttf", this));
 
 
@@ -1043,11 +1043,11 @@ public class ConversationActivity extends NetworkCallbackBaseAppCompatActivity i
                     processing = false;
                     if (response.isSuccessful()) {
                         checkSearchAndRefresh();
-                        startDemoProcessDialog.hide();
+                        startDemoProcessDialog.dismiss();
                         populateConversations();
                     } else {
                         if (retry) {
-                            startDemoProcessDialog.hide();
+                            startDemoProcessDialog.dismiss();
                             initPopulateConversations();
                         } else {
                             Utils.showLongErrorMessage(binding.coordinatorLayout, getString(R.string.unable_to_create_a_demo_conversation));
@@ -1059,7 +1059,7 @@ public class ConversationActivity extends NetworkCallbackBaseAppCompatActivity i
                 public void onFailure(Call<Void> call, Throwable t) {
                     processing = false;
                     if (retry) {
-                        startDemoProcessDialog.hide();
+                        startDemoProcessDialog.dismiss();
                         initPopulateConversations();
                     } else {
                         Utils.showLongErrorMessage(binding.coordinatorLayout, getString(R.string.unable_to_create_a_demo_conversation));
@@ -1260,12 +1260,12 @@ public class ConversationActivity extends NetworkCallbackBaseAppCompatActivity i
             @Override
             public void onResponse(Call<ListUIConversationsResponse> call, Response<ListUIConversationsResponse> response) {
                 if (response.isSuccessful()) {
-                    AsyncTask.execute(() -> {
+                    runOnUiThread(() -> {
                         if (response.body() != null) {
                             conversations = response.body().getContent();
 
-                            // Uses UIConversation's natural ordering. Sorting runs inside
-                            // AsyncTask.execute, away from the main thread.
+                            // Uses UIConversation's natural ordering. Sorting runs on the
+                            // main thread, where the list is also read.
                             Collections.sort(conversations);
 
                             BondleApp.activeConversations = conversations;
