@@ -384,7 +384,7 @@ class ConversationAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		return groupPosition;
+		return conversationLogDetails.get(groupPosition).hashCode();
 	}
 
 	@Override
