@@ -29,6 +29,9 @@ class ConversationDetailActivitiesFragment$7 implements Callback<ResponseBody> {
 
     @Override
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        if (this.fragment.binding == null) {
+            return;
+        }
         if (response.isSuccessful()) {
             // 1 is Toast.LENGTH_LONG. The file name is filled into the string resource.
             Toast.makeText(this.context, this.fragment.getString(R.string.file_uploaded_successfully, this.fileName), 1).show();
@@ -49,7 +52,7 @@ class ConversationDetailActivitiesFragment$7 implements Callback<ResponseBody> {
         // The binding is checked here because the progress bar lives in it. The bar stays visible
         // if the fragment is gone.
         if (this.fragment.binding != null && !this.fragment.isDetached() && !this.fragment.isRemoving()) {
-            this.fragment.showError(this.fragment.getString(R.string.failure_when_check_file_exists) + th.getMessage());
+            this.fragment.showError(this.fragment.getString(R.string.exception_when_uploading_file) + th.getMessage());
             this.fragment.binding.progressBar.setVisibility(8);
         }
     }
