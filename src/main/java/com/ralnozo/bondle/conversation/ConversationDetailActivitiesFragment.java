@@ -8,6 +8,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -546,7 +547,12 @@ public class ConversationDetailActivitiesFragment extends ListFragment implement
 
     void removeTopic(String topicId) {
         synchronized (topic_lock) {
-            topics.clear();
+            for (int i = 0; i < topics.size(); i++) {
+                if (topics.get(i).getId().equalsIgnoreCase(topicId)) {
+                    topics.remove(i);
+                    break;
+                }
+            }
 
             FragmentActivity activity = getActivity();
             if (activity instanceof ConversationDetailActivity) {
@@ -1224,7 +1230,7 @@ public class ConversationDetailActivitiesFragment extends ListFragment implement
             EditText edittext = alertLayout.findViewById(R.id.edittext);
             edittext.setTypeface(FontCache.getTypeface("fonts/NotoSans-Regular.ttf", context));
             edittext.setHint(R.string.add_comment_to_file);
-            edittext.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+            edittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
             edittext.requestFocus();
 
             alert.setPositiveButton(R.string.upload, (dialog, whichButton) -> {
@@ -1281,7 +1287,14 @@ public class ConversationDetailActivitiesFragment extends ListFragment implement
 
         if (activity != null) {
             ContentResolver resolver = activity.getContentResolver();
-            // The whole file is read into memory before the size check.
+            // A size the provider declares is checked first; the whole file is then read into
+            // memory before the size check below.
+            try (AssetFileDescriptor afd = resolver.openAssetFileDescriptor(uri, "r")) {
+                if (afd != null && afd.getLength() != AssetFileDescriptor.UNKNOWN_LENGTH && Utils.doesExeedFileSizeLimit(afd.getLength())) {
+                    showFileExeedsSizeLimitDialog(Utils.queryFileNameFromUri(resolver, uri));
+                    return;
+                }
+            }
             byte[] contents = new byte[0];
             try (InputStream is = resolver.openInputStream(uri)) {
                 contents = ByteStreams.toByteArray(is);
@@ -1433,6 +1446,7 @@ public class ConversationDetailActivitiesFragment extends ListFragment implement
                     new Callback<AddParticipantsResponse>() {
                         @Override
                         public void onResponse(Call<AddParticipantsResponse> call, Response<AddParticipantsResponse> response) {
+                            AddParticipantsResponse errorResponse = response.isSuccessful() ? null : readAddParticipantsError(response);
                             if (response.isSuccessful()) {
                                 AddParticipantsResponse addParticipantsResponse = response.body();
                                 Set<String> duplicateUsers = new HashSet<>();
@@ -1452,16 +1466,16 @@ public class ConversationDetailActivitiesFragment extends ListFragment implement
                                     Toast.makeText(context, R.string.participants_added_successfully, Toast.LENGTH_LONG).show();
                                 }
                                 refreshMessages();
-                            } else if (response.body() == null) {
+                            } else if (errorResponse == null || errorResponse.getNotFoundUsers() == null || errorResponse.getNotFoundUsers().isEmpty()) {
                                 showError(getString(R.string.only_owner_can_invite));
                             } else {
                                 // More than one unknown address uses the plural message; one or
                                 // none uses the singular one.
-                                if (response.body().getNotFoundUsers().size() > 1) {
-                                    String users = TextUtils.join(", ", response.body().getNotFoundUsers());
+                                if (errorResponse.getNotFoundUsers().size() > 1) {
+                                    String users = TextUtils.join(", ", errorResponse.getNotFoundUsers());
                                     showError(users + getString(R.string.don_not_exist_on_bondle));
                                 } else {
-                                    String user = TextUtils.join(", ", response.body().getNotFoundUsers());
+                                    String user = TextUtils.join(", ", errorResponse.getNotFoundUsers());
                                     showError(user + getString(R.string.does_not_exist_in_Bondle));
                                 }
                             }
@@ -1474,6 +1488,14 @@ public class ConversationDetailActivitiesFragment extends ListFragment implement
                             }
                         }
                     });
+        }
+    }
+
+    private AddParticipantsResponse readAddParticipantsError(Response<?> response) {
+        try (ResponseBody errorBody = response.errorBody()) {
+            return errorBody == null ? null : Utils.GSON_WITH_DATE_AS_LONG.fromJson(errorBody.charStream(), AddParticipantsResponse.class);
+        } catch (RuntimeException e) {
+            return null;
         }
     }
 
