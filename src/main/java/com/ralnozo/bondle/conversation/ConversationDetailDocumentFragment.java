@@ -145,9 +145,9 @@ public class ConversationDetailDocumentFragment extends BaseFragment {
     private boolean sortByNameAsc;
     private boolean sortByDateAsc;
     /**
-     * Shows a toast when a finished download belongs to this app. Only ids present in
-     * BondleApp.downloadIdAndNameMap produce the toast, which names the stored file. A missing id
-     * extra reads as -1.
+     * Shows a toast when a finished download belongs to this app and did not fail. Only ids present
+     * in BondleApp.downloadIdAndNameMap produce the toast, which names the stored file. A missing
+     * id extra reads as -1.
      */
     private final BroadcastReceiver onDownloadComplete = new BroadcastReceiver() {
         public void onReceive(Context ctxt, Intent intent) {
@@ -155,7 +155,9 @@ public class ConversationDetailDocumentFragment extends BaseFragment {
 
             //Checking if the received broadcast is for our enqueued download by matching download id
             if (BondleApp.downloadIdAndNameMap.containsKey(downloadId)) {
-                Toast.makeText(getContext(), getString(R.string.file_downlaoded_successfully, BondleApp.downloadIdAndNameMap.get(downloadId)), Toast.LENGTH_LONG).show();
+                if (Utils.isDownloadSuccessful(getContext(), downloadId)) {
+                    Toast.makeText(getContext(), getString(R.string.file_downlaoded_successfully, BondleApp.downloadIdAndNameMap.get(downloadId)), Toast.LENGTH_LONG).show();
+                }
                 binding.progressBar.setVisibility(View.GONE);
             }
         }
@@ -389,8 +391,8 @@ public class ConversationDetailDocumentFragment extends BaseFragment {
                     }
                 } else {
                     // After popping, the new top is the parent folder. Its id becomes folderId and
-                    // its name the title.
-                    parentStack.pop();
+                    // its name the title. With nothing left on the stack, back returns to the root.
+                    parentStack.poll();
                     if (parentStack.size() >= 1) {
                         File peek = parentStack.peek();
                         if (peek != null) {
@@ -398,6 +400,12 @@ public class ConversationDetailDocumentFragment extends BaseFragment {
                             if (actionBar != null) {
                                 actionBar.setTitle(peek.getName());
                             }
+                        }
+                    } else {
+                        folderId = null;
+                        conversationDetailActivity.insideArchive = false;
+                        if (actionBar != null) {
+                            actionBar.setTitle(conversation.getTopic());
                         }
                     }
                 }
@@ -408,7 +416,7 @@ public class ConversationDetailDocumentFragment extends BaseFragment {
                         mMode.finish();
                     }
                     binding.list.setChoiceMode(AbsListView.CHOICE_MODE_NONE);
-                } else {
+                } else if (conversation != null && conversation.getOpen()) {
                     enableMultiChoiceMode();
                 }
                 conversationDetailActivity.invalidateOptionsMenu();
@@ -666,7 +674,7 @@ public class ConversationDetailDocumentFragment extends BaseFragment {
         File parentFolder = null;
         if (sortByNameAsc) {
             Logger.d("Sorting documents by name ASC");
-            if (folderId == null) {
+            if (folderId == null && !folders.isEmpty()) {
                 // At the root (folderId null), index 0 is always the synthetic archive entry added
                 // by updateDocumentsOnUi. It is taken out before sorting and put back at index 0,
                 // so it always stays first.
@@ -680,7 +688,7 @@ public class ConversationDetailDocumentFragment extends BaseFragment {
             }
         } else {
             Logger.d("Sorting documents by name DESC");
-            if (folderId == null) {
+            if (folderId == null && !folders.isEmpty()) {
                 parentFolder = folders.remove(0);
             }
             // Descending means the current order reversed, not a fresh sort. The result is
@@ -1167,7 +1175,7 @@ public class ConversationDetailDocumentFragment extends BaseFragment {
                             actionBar.setTitle(file.getName());
                         }
                         // The archive view turns selection off and ends any running action mode.
-                        // Other folders turn it back on.
+                        // Other folders turn it back on in open conversations.
                         if (file.getId().equals("archive_folder")) {
                             conversationDetailActivity.insideArchive = true;
                             if (mMode != null) {
@@ -1178,7 +1186,9 @@ public class ConversationDetailDocumentFragment extends BaseFragment {
                         } else {
                             conversationDetailActivity.insideArchive = false;
                             setupDocuments();
-                            enableMultiChoiceMode();
+                            if (conversation != null && conversation.getOpen()) {
+                                enableMultiChoiceMode();
+                            }
                         }
 
                         conversationDetailActivity.invalidateOptionsMenu();
@@ -1545,7 +1555,7 @@ public class ConversationDetailDocumentFragment extends BaseFragment {
         final EditText input = input_dialog.findViewById(R.id.edittext);
         input.setTypeface(FontCache.getTypeface("fonts/NotoSans-Regular.ttf", getContext()));
         input.setHint(getString(R.string.add_comment_to_file));
-        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         input.requestFocus();
         alert.setPositiveButton(getString(R.string.upload), (dialog, whichButton) -> {
             String inputText = input.getText().toString();
@@ -1607,6 +1617,9 @@ public class ConversationDetailDocumentFragment extends BaseFragment {
             // onActivityResult.
             try (InputStream iStream = contentResolver.openInputStream(uri)) {
                 bytes = ByteStreams.toByteArray(iStream);
+            } catch (OutOfMemoryError e) {
+                showFileExceedsSizeLimitDialog(Utils.queryFileNameFromUri(contentResolver, uri));
+                return;
             }
             String fileName = Utils.queryFileNameFromUri(contentResolver, uri);
             if (Utils.doesExeedFileSizeLimit(bytes.length)) {
@@ -1733,15 +1746,18 @@ public class ConversationDetailDocumentFragment extends BaseFragment {
             Data.Builder data = new Data.Builder();
             // the file bytes are handed to the worker through a temporary file
             java.io.File tmpFile = new java.io.File(context.getExternalCacheDir(), System.currentTimeMillis() + fileNameConstant);
-            try {
-                OutputStream outputStream = new FileOutputStream(tmpFile);
+            try (OutputStream outputStream = new FileOutputStream(tmpFile)) {
                 outputStream.write(bytes);
                 outputStream.close();
                 data.putString("fileDataPath", tmpFile.getPath());
             } catch (IOException e) {
-                // If writing fails, no "fileDataPath" key is set and the worker still gets
-                // enqueued with the remaining data.
+                // If writing fails, the error is shown and no worker is enqueued.
                 e.printStackTrace();
+                binding.progressBar.setVisibility(View.GONE);
+                ((ConversationDetailActivity) activity).
+                        showErrorMessage(getString(R.string.exception_when_uploading_file)
+                                + e.getMessage());
+                return;
             }
             data.putBoolean("isUpdated", isUpdated);
             data.putString("fileNameConstant", fileNameConstant);
