@@ -48,6 +48,7 @@ import com.orhanobut.logger.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -372,9 +373,9 @@ public class ConversationDetailTaskFragment extends Fragment {
                     binding.filterButton.setText(getString(R.string.view_all));
 
                     if ( conversationDetailActivity.conversation.getAppliedTemplateId() == null ) {
-                        allTasks = taskAdapter.viewAllTasks();
+                        allTasks = taskAdapter != null && taskAdapter.viewAllTasks();
                     } else {
-                        allTasks = milestoneAdapter.viewAllTasks();
+                        allTasks = milestoneAdapter != null && milestoneAdapter.viewAllTasks();
                     }
 
                     if ( allTasks ) {
@@ -389,12 +390,12 @@ public class ConversationDetailTaskFragment extends Fragment {
                     binding.filterButton.setText(getString(R.string.open_plural));
 
                     if ( conversationDetailActivity.conversation.getAppliedTemplateId() == null ) {
-                        allTasks = taskAdapter.viewClosedTasks();
+                        allTasks = taskAdapter != null && taskAdapter.viewClosedTasks();
                     } else {
                         // MilestoneAdapter.viewOpenTasks returns true when it has something to
                         // show. It is negated here so allTasks carries the same meaning as
                         // TaskAdapter.viewClosedTasks in this branch: true means nothing to show.
-                        allTasks = !milestoneAdapter.viewOpenTasks();
+                        allTasks = milestoneAdapter != null && !milestoneAdapter.viewOpenTasks();
                     }
 
                     if ( allTasks ) {
@@ -410,9 +411,9 @@ public class ConversationDetailTaskFragment extends Fragment {
                     binding.filterButton.setText(getString(R.string.completed));
 
                     if ( conversationDetailActivity.conversation.getAppliedTemplateId() == null ) {
-                        allTasks = taskAdapter.viewCompletedTasks();
+                        allTasks = taskAdapter != null && taskAdapter.viewCompletedTasks();
                     } else {
-                        allTasks = milestoneAdapter.viewCompletedTasks();
+                        allTasks = milestoneAdapter != null && milestoneAdapter.viewCompletedTasks();
                     }
 
                     if ( allTasks ) {
@@ -712,12 +713,14 @@ public class ConversationDetailTaskFragment extends Fragment {
                     }
                 }
 
-                // The array is created all false on the first click, sized to the group count at
-                // that time. Returning false lets the list perform its own expand or collapse.
+                // The array is created all true on the first click, matching the groups expanded
+                // while it was null, sized to the group count at that time. Returning false lets
+                // the list perform its own expand or collapse.
                 binding.milestoneListView.setOnGroupClickListener((parent, v, groupPosition, id) -> {
                     int count = milestoneAdapter.getGroupCount();
                     if (groupExpandedArray == null) {
                         groupExpandedArray = new boolean[count];
+                        Arrays.fill(groupExpandedArray, true);
                     }
                     groupExpandedArray[groupPosition] = !groupExpandedArray[groupPosition];
                     return false;
@@ -981,6 +984,7 @@ public class ConversationDetailTaskFragment extends Fragment {
                 headerBinding.milestoneLockButton.setVisibility(View.GONE);
                 headerBinding.milestoneName.setText(R.string.no_milestone_header);
             } else {
+                headerBinding.milestoneLockButton.setVisibility(View.VISIBLE);
                 headerBinding.milestoneName.setText(header);
             }
 
@@ -1079,10 +1083,15 @@ public class ConversationDetailTaskFragment extends Fragment {
                     taskBinding.taskPriorityHigh.setVisibility(View.GONE);
             }
 
+            taskBinding.circleCheckbox.setOnCheckedChangeListener(null);
             if ( task.getStatus().equals("COMPLETED") ) {
                 taskBinding.circleCheckbox.setChecked(true,false);
                 taskBinding.taskTitle.setTextColor(ContextCompat.getColor(context, R.color.dark_gray));
                 taskBinding.taskTitle.setPaintFlags(taskBinding.taskTitle.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            } else {
+                taskBinding.circleCheckbox.setChecked(false,false);
+                taskBinding.taskTitle.setTextColor(ContextCompat.getColor(context, R.color.textSecondary));
+                taskBinding.taskTitle.setPaintFlags(taskBinding.taskTitle.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
             }
 
             // Task status can only change in a dummy milestone or in one that has started and not
@@ -1113,7 +1122,7 @@ public class ConversationDetailTaskFragment extends Fragment {
                         @Override
                         public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response) {
 
-                            if ( isRemoving() || isDetached() || taskBinding == null ) {
+                            if ( isRemoving() || isDetached() || binding == null ) {
                                 return;
                             }
 
@@ -1135,7 +1144,7 @@ public class ConversationDetailTaskFragment extends Fragment {
                         @Override
                         public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
 
-                            if ( isRemoving() || isDetached() || taskBinding == null ) {
+                            if ( isRemoving() || isDetached() || binding == null ) {
                                 return;
                             }
 
@@ -1168,7 +1177,7 @@ public class ConversationDetailTaskFragment extends Fragment {
                     String[] names = task.getAssigneeDisplayName().split(" ");
                     StringBuilder nameInitials = new StringBuilder();
                     for( String name : names ) {
-                        nameInitials.append( name.charAt(0) );
+                        if (!name.isEmpty()) nameInitials.append(name.charAt(0));
                     }
 
                     // generate a color for the assignee
@@ -1288,13 +1297,20 @@ public class ConversationDetailTaskFragment extends Fragment {
                                         handleError(response);
                                     } catch (IOException ex) {
                                         showErrorMessage(getString(R.string.error_during_start_milestone) + ex.getMessage());
+                                    } finally {
+                                        setProgressBarVisibility(View.GONE);
                                     }
                                 }
                             }
 
                             @Override
                             public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
+                                if ( isRemoving() || isDetached() || binding == null ) {
+                                    return;
+                                }
+
                                 showErrorMessage(getString(R.string.failure_during_start_milestone) + t.getMessage());
+                                setProgressBarVisibility(View.GONE);
                             }
                         });
                     });
@@ -1321,6 +1337,9 @@ public class ConversationDetailTaskFragment extends Fragment {
                         startMilestone.enqueue(new Callback<Void>() {
                             @Override
                             public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response) {
+                                if ( isRemoving() || isDetached() || binding == null ) {
+                                    return;
+                                }
 
                                 if (response.isSuccessful()) {
                                     setupTasks();
@@ -1329,6 +1348,8 @@ public class ConversationDetailTaskFragment extends Fragment {
                                         handleError(response);
                                     } catch (IOException ex) {
                                         showErrorMessage(getString(R.string.error_during_start_milestone) + ex.getMessage());
+                                    } finally {
+                                        setProgressBarVisibility(View.GONE);
                                     }
                                 }
                             }
@@ -1340,6 +1361,7 @@ public class ConversationDetailTaskFragment extends Fragment {
                                 }
 
                                 showErrorMessage(getString(R.string.failure_during_start_milestone) + t.getMessage());
+                                setProgressBarVisibility(View.GONE);
                             }
                         });
                     });
@@ -1399,6 +1421,8 @@ public class ConversationDetailTaskFragment extends Fragment {
                                     handleError(response);
                                 } catch (IOException ex) {
                                     showErrorMessage(getString(R.string.error_during_start_milestone) + ex.getMessage());
+                                } finally {
+                                    setProgressBarVisibility(View.GONE);
                                 }
                             }
                         }
@@ -1410,6 +1434,7 @@ public class ConversationDetailTaskFragment extends Fragment {
                             }
 
                             showErrorMessage(getString(R.string.failure_during_start_milestone) + t.getMessage());
+                            setProgressBarVisibility(View.GONE);
                         }
                     });
 
@@ -1455,6 +1480,7 @@ public class ConversationDetailTaskFragment extends Fragment {
                 // Quoting makes characters such as "." or "(" in the query match literally in
                 // titles, ignoring case.
                 Pattern pattern = Pattern.compile(Pattern.quote(query), Pattern.CASE_INSENSITIVE);
+                query = query.toLowerCase(Locale.getDefault());
 
                 switch ( currentFilter ) {
                     case "complete":
@@ -1547,23 +1573,34 @@ public class ConversationDetailTaskFragment extends Fragment {
         boolean viewOpenTasks() {
             currentFilter = "open";
             this.tasks.clear();
-            if ( !this.openTasks.isEmpty() ) {
+            if ( hasAnyTask(this.openTasks) ) {
                 this.tasks.putAll(this.openTasks);
                 notifyDataSetChanged();
                 return true;
             } else {
+                notifyDataSetChanged();
                 return false;
             }
+        }
+
+        private boolean hasAnyTask( Map<String, List<Task>> tasksByMilestone ) {
+            for (List<Task> milestoneTasks : tasksByMilestone.values()) {
+                if ( !milestoneTasks.isEmpty() ) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         boolean viewCompletedTasks() {
             currentFilter = "complete";
             this.tasks.clear();
-            if ( !this.completedTasks.isEmpty() ) {
+            if ( hasAnyTask(this.completedTasks) ) {
                 this.tasks.putAll(this.completedTasks);
                 notifyDataSetChanged();
                 return true;
             } else {
+                notifyDataSetChanged();
                 return false;
             }
         }
@@ -1576,7 +1613,7 @@ public class ConversationDetailTaskFragment extends Fragment {
         private boolean isNextActionTomorrow( Long d ) {
             DateTime actionDate = new DateTime(d);
             DateTime today = new DateTime();
-            return (actionDate.getDayOfWeek() > today.getDayOfWeek());
+            return actionDate.isBefore(today.plusDays(2).withMillisOfDay(0));
         }
 
     }
@@ -1669,7 +1706,7 @@ public class ConversationDetailTaskFragment extends Fragment {
                 changeTaskStatus.enqueue(new Callback<Void>() {
                     @Override
                     public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response) {
-                        if ( isRemoving() || isDetached() || taskListItemBinding == null ) {
+                        if ( isRemoving() || isDetached() || binding == null ) {
                             return;
                         }
 
@@ -1690,7 +1727,7 @@ public class ConversationDetailTaskFragment extends Fragment {
 
                     @Override
                     public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
-                        if ( isRemoving() || isDetached() || taskListItemBinding == null ) {
+                        if ( isRemoving() || isDetached() || binding == null ) {
                             return;
                         }
 
@@ -1728,7 +1765,7 @@ public class ConversationDetailTaskFragment extends Fragment {
                     String[] names = task.getAssigneeDisplayName().split(" ");
                     StringBuilder nameInitials = new StringBuilder();
                     for( String name : names ) {
-                        nameInitials.append( name.charAt(0) );
+                        if (!name.isEmpty()) nameInitials.append(name.charAt(0));
                     }
 
                     // generate a color for the assignee
@@ -1923,6 +1960,7 @@ public class ConversationDetailTaskFragment extends Fragment {
                 notifyDataSetChanged();
                 return false;
             } else {
+                notifyDataSetChanged();
                 return true;
             }
         }
@@ -1938,6 +1976,7 @@ public class ConversationDetailTaskFragment extends Fragment {
                 notifyDataSetChanged();
                 return true;
             } else {
+                notifyDataSetChanged();
                 return false;
             }
         }
