@@ -58,6 +58,8 @@ public class ConversationNoteActivity extends BaseAppCompatActivity implements A
 
     private ConversationNoteAdapter conversationNoteAdapter;
 
+    private Call<List<ConversationNote>> searchCall;
+
     ActivityNotesBinding binding;
 
     @Override
@@ -193,8 +195,12 @@ public class ConversationNoteActivity extends BaseAppCompatActivity implements A
                     // Each keystroke with non-empty text sends its own search request. Clearing
                     // the text reloads the full list through populateNotes, which also replaces
                     // the adapter.
+                    if (searchCall != null) {
+                        searchCall.cancel();
+                    }
                     if (!TextUtils.isEmpty(newText)) {
-                        conversationService.searchNotes(conversationId, newText).enqueue(new Callback<List<ConversationNote>>() {
+                        searchCall = conversationService.searchNotes(conversationId, newText);
+                        searchCall.enqueue(new Callback<List<ConversationNote>>() {
                             @Override
                             public void onResponse(Call<List<ConversationNote>> call, Response<List<ConversationNote>> response) {
                                 if (response.isSuccessful()) {
@@ -248,8 +254,8 @@ public class ConversationNoteActivity extends BaseAppCompatActivity implements A
                                 public void onResponse(Call<List<ConversationNote>> call, Response<List<ConversationNote>> response) {
                                     if (response.isSuccessful()) {
                                         displayNotes(response.body());
-                                        // The typed text is cleared only once an adapter exists,
-                                        // so a failed initial load leaves the text in place.
+                                        // The typed text is cleared once the list has been
+                                        // refreshed.
                                         if (conversationNoteAdapter != null) {
                                             binding.noteTypingEditText.setText("");
                                         }
@@ -326,8 +332,13 @@ public class ConversationNoteActivity extends BaseAppCompatActivity implements A
      * @param notes to be displayed.
      */
     final void displayNotes(final List<ConversationNote> notes) {
-        // This requires conversationNoteAdapter to have been created by populateNotes first. A
+        // An adapter is created here if populateNotes has not created one yet. A
         // null list is shown as empty, because the adapter's addAll ignores null.
+        if (conversationNoteAdapter == null) {
+            conversationNoteAdapter = new ConversationNoteAdapter(null);
+            binding.list.setAdapter(conversationNoteAdapter);
+            binding.list.setOnItemClickListener(this);
+        }
         if (notes == null || notes.isEmpty()) {
             binding.empty.setText(getString(R.string.no_conversation_notes));
             binding.empty.setVisibility(View.VISIBLE);
