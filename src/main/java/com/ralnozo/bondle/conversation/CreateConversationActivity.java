@@ -196,14 +196,14 @@ public class CreateConversationActivity extends BaseAppCompatActivity {
                                             FindUsersResponse checkUsersResponse = r.body();
                                             if (r.isSuccessful() && checkUsersResponse != null) {
                                                 // An address in the not-in-Bondle list gets a plain
-                                                // chip. A non-null in-Bondle list adds a chip with
+                                                // chip. A non-empty in-Bondle list adds a chip with
                                                 // the app icon. The input is cleared only when a
                                                 // chip is added.
                                                 if (checkUsersResponse.getUserEmailsNotInBondle().size() > 0) {
                                                     binding.chipsInput.addChip(email, email);
                                                     binding.emailsInput.setText("");
                                                 }
-                                                if (checkUsersResponse.getUserEmailsInBondle() != null) {
+                                                if (checkUsersResponse.getUserEmailsInBondle() != null && checkUsersResponse.getUserEmailsInBondle().size() > 0) {
                                                     binding.chipsInput.addChip(ContextCompat.getDrawable(CreateConversationActivity.this, R.drawable.bondle_icon), email, email);
                                                     binding.emailsInput.setText("");
                                                 }
@@ -390,7 +390,7 @@ public class CreateConversationActivity extends BaseAppCompatActivity {
                 String email = inputText.trim().replace(",", "");
                 if (!Utils.isValidEmail(email)) {
                     Utils.showLongErrorMessage(binding.coordinatorLayout, getString(R.string.please_enter_valid_email));
-                    processDialog.hide();
+                    processDialog.dismiss();
                 } else {
                     List<String> emails = new ArrayList<>();
                     emails.add(email);
@@ -406,7 +406,7 @@ public class CreateConversationActivity extends BaseAppCompatActivity {
                                                 binding.chipsInput.addChip(email, email);
                                                 binding.emailsInput.setText("");
                                             }
-                                            if (checkUsersResponse.getUserEmailsInBondle() != null) {
+                                            if (checkUsersResponse.getUserEmailsInBondle() != null && checkUsersResponse.getUserEmailsInBondle().size() > 0) {
                                                 binding.chipsInput.addChip(ContextCompat.getDrawable(CreateConversationActivity.this, R.drawable.bondle_icon), email, email);
                                                 binding.emailsInput.setText("");
                                             }
@@ -422,7 +422,7 @@ public class CreateConversationActivity extends BaseAppCompatActivity {
                                 @Override
                                 public void onFailure(@NotNull Call<FindUsersResponse> c, @NotNull Throwable t) {
                                     Utils.showLongErrorMessage(binding.coordinatorLayout, getString(R.string.error_when_checking_users) + t.getMessage());
-                                    processDialog.hide();
+                                    processDialog.dismiss();
                                 }
                             });
                 }
@@ -456,7 +456,7 @@ public class CreateConversationActivity extends BaseAppCompatActivity {
             sendCreateConversationRequest(request);
         } else {
             Utils.showLongErrorMessage(binding.coordinatorLayout, getString(R.string.enter_con_name));
-            processDialog.hide();
+            processDialog.dismiss();
         }
     }
 
@@ -489,7 +489,7 @@ public class CreateConversationActivity extends BaseAppCompatActivity {
                                     Utils.showLongErrorMessage(binding.coordinatorLayout,
                                             getString(R.string.failed_creating_con));
                                 }
-                                processDialog.hide();
+                                processDialog.dismiss();
                                 CreateConversationActivity.this.finish();
                             } else {
                                 // Utils.handleError is the call in this block that may throw
@@ -502,14 +502,14 @@ public class CreateConversationActivity extends BaseAppCompatActivity {
                             Utils.showLongErrorMessage(binding.coordinatorLayout,
                                     getString(R.string.error_creating_con) + e.getMessage());
                         }
-                        processDialog.hide();
+                        processDialog.dismiss();
                     }
 
                     @Override
                     public void onFailure(@NotNull Call<CreateConversationResponse> call,
                                           @NotNull Throwable t) {
                         Utils.showLongErrorMessage(binding.coordinatorLayout, getString(R.string.failure_creating_con) + t.getMessage());
-                        processDialog.hide();
+                        processDialog.dismiss();
                     }
                 });
     }
