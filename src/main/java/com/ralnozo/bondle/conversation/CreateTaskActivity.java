@@ -246,7 +246,7 @@ public class CreateTaskActivity extends BaseAppCompatActivity {
             View item = LayoutInflater.from(this).inflate(R.layout.task_attachment, binding.attachmentHolder, false);
             String name = attachment.fileName == null ? "" : attachment.fileName;
             ((ImageView) item.findViewById(R.id.fileIcon)).setImageResource(
-                    Utils.getFileIcon(name.contains(".") ? name.substring(name.indexOf(".") + 1) : ""));
+                    Utils.getFileIcon(name.contains(".") ? name.substring(name.lastIndexOf(".") + 1) : ""));
             ((TextView) item.findViewById(R.id.document_item_name)).setText(name);
             item.findViewById(R.id.removeAttachment).setOnClickListener(v -> {
                 attachments.remove(attachment);
