@@ -57,6 +57,7 @@ public class DetailMessageAdapter extends BaseMessageAdapter<ConversationActivit
     private final ClickListener clickListener;
 
     private int selectedPosition = -1;
+    private final Handler selectionHandler = new Handler(Looper.getMainLooper());
 
     public DetailMessageAdapter(Collection<ConversationActivityViewModel> list,
                                 boolean isConversationOpen,
@@ -205,7 +206,8 @@ public class DetailMessageAdapter extends BaseMessageAdapter<ConversationActivit
         // No redraw is requested here, so the highlight shows on the next getView; the delayed
         // task clears it and redraws on the main thread.
         selectedPosition = position;
-        Handler handler = new Handler(Looper.getMainLooper());
+        Handler handler = selectionHandler;
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(() -> {
             selectedPosition = -1;
             notifyDataSetChanged();
@@ -233,7 +235,7 @@ public class DetailMessageAdapter extends BaseMessageAdapter<ConversationActivit
         binding.conversationIcon.setImageDrawable(viewModel.getConversationIcon());
         binding.tvMessageContent.setText(getHtmlContent(getMessageContent(viewModel)));
         linkifyTextView(binding.tvMessageContent,
-                getMessagePosition(viewModel.getId()),
+                getMessagePosition(viewModel.getId(), viewModel.getVersion(), viewModel.getSubtype()),
                 convertView,
                 parent);
         binding.inviteButton.setTextColor(color);
@@ -271,7 +273,7 @@ public class DetailMessageAdapter extends BaseMessageAdapter<ConversationActivit
         }
         binding.tvMessageContent.setText(getHtmlContent(getMessageContent(viewModel)));
         linkifyTextView(binding.tvMessageContent,
-                getMessagePosition(viewModel.getId()),
+                getMessagePosition(viewModel.getId(), viewModel.getVersion(), viewModel.getSubtype()),
                 convertView,
                 parent);
         return convertView;
@@ -300,6 +302,8 @@ public class DetailMessageAdapter extends BaseMessageAdapter<ConversationActivit
 
         if (viewModel.getActivityType() == ConversationActivityType.MESSAGE_EDIT) {
             binding.tvMessageCreatedDate.setCompoundDrawablesRelativeWithIntrinsicBounds(viewModel.getEditIcon(), null, null, null);
+        } else {
+            binding.tvMessageCreatedDate.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
         }
         binding.tvMessageCreatedDate.setText(viewModel.getCreatedDateLabel());
 
@@ -309,7 +313,7 @@ public class DetailMessageAdapter extends BaseMessageAdapter<ConversationActivit
             binding.tvMessageContent.setText(getMessageContent(viewModel));
         }
         linkifyTextView(binding.tvMessageContent,
-                getMessagePosition(viewModel.getId()),
+                getMessagePosition(viewModel.getId(), viewModel.getVersion(), viewModel.getSubtype()),
                 convertView,
                 parent);
 
@@ -345,7 +349,7 @@ public class DetailMessageAdapter extends BaseMessageAdapter<ConversationActivit
                 type == ConversationActivityType.FILE_COMMENT_UPDATE) {
             binding.tvMessageComment.setText(viewModel.getMessageComment());
             linkifyTextView(binding.tvMessageComment,
-                    getMessagePosition(viewModel.getId()),
+                    getMessagePosition(viewModel.getId(), viewModel.getVersion(), viewModel.getSubtype()),
                     convertView,
                     parent);
             binding.tvMessageComment.setVisibility(View.VISIBLE);
