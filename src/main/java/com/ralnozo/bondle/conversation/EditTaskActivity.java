@@ -325,7 +325,8 @@ public class EditTaskActivity extends BaseAppCompatActivity {
 
             @Override
             public void onFailure(Call<List<Milestone>> call, Throwable t) {
-
+                binding.progressBar.setVisibility(View.GONE);
+                populateTaskForm();
             }
         });
     }
@@ -351,7 +352,8 @@ public class EditTaskActivity extends BaseAppCompatActivity {
 
             @Override
             public void onFailure(Call<List<Participant>> call, Throwable t) {
-
+                binding.progressBar.setVisibility(View.GONE);
+                populateTaskForm();
             }
         });
     }
@@ -537,9 +539,9 @@ public class EditTaskActivity extends BaseAppCompatActivity {
             });
             if (attachments.get(i).attachmentUri != null) {
                 if (name.contains(".")) {
-                    // The extension is everything after the first dot, so "report.final.pdf" gives
-                    // "final.pdf". A name with no dot passes an empty extension.
-                    fileIcon.setImageResource(Utils.getFileIcon(name.substring(name.indexOf(".") + 1)));
+                    // The extension is everything after the last dot, so "report.final.pdf" gives
+                    // "pdf". A name with no dot passes an empty extension.
+                    fileIcon.setImageResource(Utils.getFileIcon(name.substring(name.lastIndexOf(".") + 1)));
 
                 } else {
                     fileIcon.setImageResource(Utils.getFileIcon(""));
@@ -551,7 +553,7 @@ public class EditTaskActivity extends BaseAppCompatActivity {
                 docItemName.setText(name);
                 binding.attachmentInfo.setVisibility(View.VISIBLE);
                 if (name.contains(".")) {
-                    fileIcon.setImageResource(Utils.getFileIcon(name.substring(name.indexOf(".") + 1)));
+                    fileIcon.setImageResource(Utils.getFileIcon(name.substring(name.lastIndexOf(".") + 1)));
 
                 } else {
                     fileIcon.setImageResource(Utils.getFileIcon(""));
@@ -844,6 +846,11 @@ public class EditTaskActivity extends BaseAppCompatActivity {
 
         dueDate = i.getStringExtra("dueDateKey");
         timeZoneId = i.getStringExtra("timeZoneKey");
+        if (timeZoneId != null) {
+            timeZone = TimeZone.getTimeZone(timeZoneId);
+        } else {
+            timeZone = TimeZone.getDefault();
+        }
         // dueDateTime becomes 0 when the extra is missing.
         dueDateTime = i.getLongExtra("dueDateTimeKey", 0);
         String displayableDueDate = i.getStringExtra("displayableDueDateKey");
