@@ -151,7 +151,7 @@ public class ListContactsActivity extends BaseAppCompatActivity {
                                                 EventBus.getDefault().post(new NonBondlerEvent());
                                             }
 
-                                            if (response.body().getUserEmailsInBondle() != null) {
+                                            if (response.body().getUserEmailsInBondle() != null && !response.body().getUserEmailsInBondle().isEmpty()) {
                                                 chipsInput.addChip(
                                                         ContextCompat.getDrawable(ListContactsActivity.this, R.drawable.bondle_icon),
                                                         email,
@@ -214,7 +214,7 @@ public class ListContactsActivity extends BaseAppCompatActivity {
                                         EventBus.getDefault().post(new NonBondlerEvent());
                                     }
 
-                                    if (response.body().getUserEmailsInBondle() != null) {
+                                    if (response.body().getUserEmailsInBondle() != null && !response.body().getUserEmailsInBondle().isEmpty()) {
                                         chipsInput.addChip(
                                                 ContextCompat.getDrawable(ListContactsActivity.this, R.drawable.bondle_icon),
                                                 email,
@@ -399,7 +399,7 @@ public class ListContactsActivity extends BaseAppCompatActivity {
                                 chipsInput.addChip(email, email);
                                 emailsInput.setText("");
                             }
-                            if (response.body().getUserEmailsInBondle() != null) {
+                            if (response.body().getUserEmailsInBondle() != null && !response.body().getUserEmailsInBondle().isEmpty()) {
                                 chipsInput.addChip(
                                         ContextCompat.getDrawable(ListContactsActivity.this, R.drawable.bondle_icon),
                                         email,
@@ -448,10 +448,11 @@ public class ListContactsActivity extends BaseAppCompatActivity {
                     Logger.getLogger().d("Result: " + response.isSuccessful());
                     if (response.isSuccessful()) {
                         if (response.body().getUserEmailsNotInBondle().size() > 0) {
-                            // hasNonBondler is only ever set to true here and in the watchers,
-                            // never reset, so one non-member email earlier in the session keeps it
-                            // true.
+                            // hasNonBondler follows this lookup over the whole invitee set, so a
+                            // non-member email removed earlier in the session no longer counts.
                             hasNonBondler = true;
+                        } else {
+                            hasNonBondler = false;
                         }
                         Logger.getLogger().d("Body: " + response.body().toString());
                         Intent intent = new Intent();
