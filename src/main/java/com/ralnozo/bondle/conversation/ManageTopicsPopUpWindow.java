@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -153,7 +154,7 @@ public class ManageTopicsPopUpWindow extends RelativePopupWindow {
 
     private void createTopic() {
         // Nothing is sent for empty input. The name sent is trimmed of surrounding whitespace.
-        if(createTopicEditText.getText().length() > 0) {
+        if(createTopicEditText.getText().toString().trim().length() > 0) {
             RetrofitServiceFactory.getConversationService()
                     .addTopic(conversationId, createTopicEditText.getText().toString().trim())
                     .enqueue(new Callback<Topic>() {
@@ -173,7 +174,7 @@ public class ManageTopicsPopUpWindow extends RelativePopupWindow {
 
                         @Override
                         public void onFailure(Call<Topic> call, Throwable t) {
-
+                            Toast.makeText(createTopicEditText.getContext(), R.string.error_please_try_again_later, Toast.LENGTH_SHORT).show();
                         }
                     });
         }
@@ -230,7 +231,7 @@ public class ManageTopicsPopUpWindow extends RelativePopupWindow {
                 activity.getString(R.string.ok),
                 (dialog, whichButton) -> {
 
-                    String name = editText.getText().toString();
+                    String name = editText.getText().toString().trim();
 
                     // An empty name sends no request. It only closes the dialog and shows an
                     // error.
