@@ -38,6 +38,7 @@ public class MessageAdapter extends BaseMessageAdapter<ConversationActivityViewM
     private final String currentUserEmail;
     private final ClickListener clickListener;
     private int selectedPosition = -1;
+    private final Handler selectionHandler = new Handler(Looper.getMainLooper());
 
     /**
      * This is static, so each new adapter overwrites it with a color read from its own context.
@@ -235,7 +236,8 @@ public class MessageAdapter extends BaseMessageAdapter<ConversationActivityViewM
         selectedPosition = position;
 
         // Runs on the main looper because the task touches adapter state and notifies the list.
-        Handler handler = new Handler(Looper.getMainLooper());
+        Handler handler = selectionHandler;
+        handler.removeCallbacksAndMessages(null);
         Runnable deselectTask =
                 new Runnable() {
                     @Override
@@ -244,8 +246,6 @@ public class MessageAdapter extends BaseMessageAdapter<ConversationActivityViewM
                         notifyDataSetChanged();
                     }
                 };
-        // Each call posts its own deselect task, and the first one to run clears whatever row is
-        // selected.
         handler.postDelayed(deselectTask, yoff * 1000);
 
     }
@@ -521,8 +521,6 @@ public class MessageAdapter extends BaseMessageAdapter<ConversationActivityViewM
         }
 
         private void linkifyTextView(CustomFontTextView view, View.OnClickListener clickListener) {
-            // A message without URLs gets neither link handling nor the row click listener.
-            if (view.getUrls().length == 0) return;
             int linkStyle = Linkify.WEB_URLS;
             BetterLinkMovementMethod.linkify(linkStyle, view);
             view.setOnClickListener(clickListener);
