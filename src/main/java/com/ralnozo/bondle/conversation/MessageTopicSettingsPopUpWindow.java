@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralnozo.bondle.R;
 import com.ralnozo.bondle.common.events.ChatMessageEvent;
@@ -141,7 +142,7 @@ public class MessageTopicSettingsPopUpWindow extends RelativePopupWindow {
 
     private void createTopic() {
         // Empty input sends nothing. Non-empty text is trimmed before it is sent.
-        if (createTopicEditText.getText().length() > 0) {
+        if (createTopicEditText.getText().toString().trim().length() > 0) {
             ConversationService conversationService =
                     RetrofitServiceFactory.getConversationService();
             Call<Topic> createTopicCall =
@@ -181,14 +182,18 @@ public class MessageTopicSettingsPopUpWindow extends RelativePopupWindow {
                                                 @Override
                                                 public void onFailure(
                                                         Call<ConversationMessage> call, Throwable t) {
+                                                    showFailure();
                                                 }
                                             });
                                 }
+                            } else {
+                                showFailure();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<Topic> call, Throwable t) {
+                            showFailure();
                         }
                     });
         }
@@ -214,6 +219,7 @@ public class MessageTopicSettingsPopUpWindow extends RelativePopupWindow {
 
                     @Override
                     public void onFailure(Call<ConversationMessage> call, Throwable t) {
+                        showFailure();
                     }
                 });
     }
@@ -235,8 +241,17 @@ public class MessageTopicSettingsPopUpWindow extends RelativePopupWindow {
 
                     @Override
                     public void onFailure(Call<ConversationMessage> call, Throwable t) {
+                        showFailure();
                     }
                 });
+    }
+
+    private void showFailure() {
+        Toast.makeText(
+                        createTopicEditText.getContext(),
+                        R.string.error_please_try_again_later,
+                        Toast.LENGTH_SHORT)
+                .show();
     }
 
     private void populateTopics() {
