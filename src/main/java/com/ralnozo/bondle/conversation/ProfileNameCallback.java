@@ -55,6 +55,7 @@ class ProfileNameCallback implements Callback<Void> {
 
     @Override
     public void onFailure(Call<Void> call, Throwable t) {
+        activity.binding.progressBar.setVisibility(View.INVISIBLE);
         // The failure message is appended directly after the localized text.
         Utils.showLongErrorMessage(activity.binding.coordinatorLayout, activity.getString(R.string.failure_when_updaing_user_profile) + t.getMessage());
     }
