@@ -392,7 +392,7 @@ public class TaskNoteActivity extends NoteActivity {
 
                         @Override
                         public void onFailure(Call<UIConversation> call, Throwable t) {
-                            // Do nothing
+                            showError(getString(R.string.failure_when_fetching_all_conversations) + t.getMessage());
                         }
                     });
         } else {
