@@ -104,7 +104,7 @@ public class BondleCloudProvider extends DocumentsProvider {
     }
 
     @Override
-    public Cursor queryRoots(String[] projection) {
+    public synchronized Cursor queryRoots(String[] projection) {
         // Clears the folder so that the list fetched below is requested with no folder id, not the
         // folder last browsed.
         folderId = null;
@@ -124,8 +124,7 @@ public class BondleCloudProvider extends DocumentsProvider {
         // These columns are required
         row.add(Root.COLUMN_ROOT_ID, BondleApp.USER.getMyDocumentId());
         row.add(Root.COLUMN_SUMMARY, BondleApp.USER.getEmail());
-        row.add(Root.COLUMN_FLAGS, Root.FLAG_SUPPORTS_CREATE | Root.FLAG_SUPPORTS_SEARCH |
-                Root.FLAG_LOCAL_ONLY);
+        row.add(Root.COLUMN_FLAGS, Root.FLAG_SUPPORTS_CREATE);
         row.add(Root.COLUMN_TITLE, getContext().getString(R.string.app_name));
         row.add(Root.COLUMN_DOCUMENT_ID, BondleApp.USER.getMyDocumentId());
         row.add(Root.COLUMN_MIME_TYPES, getChildMimeTypes());
@@ -162,7 +161,7 @@ public class BondleCloudProvider extends DocumentsProvider {
             row.add(Document.COLUMN_SIZE, null);
             row.add(Document.COLUMN_MIME_TYPE, Document.MIME_TYPE_DIR);
             row.add(Document.COLUMN_ICON, R.mipmap.ic_launcher);
-        } else {
+        } else if (files != null) {
             // Other documents: files and folders.
             Iterator<File> iterator = files.iterator();
             while (iterator.hasNext()) {
@@ -176,7 +175,7 @@ public class BondleCloudProvider extends DocumentsProvider {
     }
 
     @Override
-    public Cursor queryChildDocuments(String parentDocumentId, String[] projection,
+    public synchronized Cursor queryChildDocuments(String parentDocumentId, String[] projection,
                                       String sortOrder) {
         Logger.d("queryChildDocuments, parentDocumentId: " + parentDocumentId +
                 " sortOrder: " + sortOrder);
@@ -233,17 +232,24 @@ public class BondleCloudProvider extends DocumentsProvider {
                                                 InputStream fin = response.body().byteStream();
                                                 ParcelFileDescriptor.AutoCloseOutputStream fout = new ParcelFileDescriptor.
                                                         AutoCloseOutputStream(fds[1])) {
-                                            ByteStreams.copy(fin, fout);
+                                            try {
+                                                ByteStreams.copy(fin, fout);
+                                            } catch (IOException ex) {
+                                                closePipeWithError(fds[1], "Download interrupted");
+                                                throw ex;
+                                            }
                                         } catch (IOException ex) {
                                             Logger.e("unable to download file");
                                         }
                                     } else {
                                         Logger.d("server contact failed");
+                                        closePipeWithError(fds[1], "Download failed");
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                                    closePipeWithError(fds[1], "Download failed");
                                     if (call.isCanceled()) {
                                         Logger.e("Download process was canceled");
                                     } else {
@@ -257,14 +263,18 @@ public class BondleCloudProvider extends DocumentsProvider {
                                 // Client can cancel the operation, so let's handle it.
                                 signal.setOnCancelListener(downloadFileCall::cancel);
                             }
+                        } else {
+                            closePipeWithError(fds[1], "Signed URL request failed");
                         }
                     } else {
                         Logger.d("error in Download Signed Url process");
+                        closePipeWithError(fds[1], "Signed URL request failed");
                     }
                 }
 
                 @Override
                 public void onFailure(Call<SignedUrlResponse> call, Throwable t) {
+                    closePipeWithError(fds[1], "Signed URL request failed");
                     if (call.isCanceled()) {
                         Logger.e("Download Signed Url process was canceled");
                     } else {
@@ -291,9 +301,11 @@ public class BondleCloudProvider extends DocumentsProvider {
         // Most recently modified first.
         final PriorityQueue<File> sortedFiles = new PriorityQueue<>(MAX_LAST_MODIFIED,
                 (o1, o2) -> Long.compare(o2.getLastModifiedDate(), o1.getLastModifiedDate()));
-        sortedFiles.addAll(files);
+        if (files != null) {
+            sortedFiles.addAll(files);
+        }
         int counter = 0;
-        while (counter < Integer.min(MAX_LAST_MODIFIED + 1, sortedFiles.size())) {
+        while (counter < MAX_LAST_MODIFIED && !sortedFiles.isEmpty()) {
             includeFile(result, sortedFiles.remove());
             ++counter;
         }
@@ -312,26 +324,29 @@ public class BondleCloudProvider extends DocumentsProvider {
         java.io.File parent = getFileForDocId(documentId);
         java.io.File file = new java.io.File(parent.getPath(), displayName);
         requireInBaseDir(file, documentId);
-        // If the file does not exist locally, fileName and requestFile stay null.
+        // If the file does not exist locally, an empty body is sent under displayName.
         if (file.exists()) {
             fileName = file.getName();
             fileMime = Utils.getMediaType(fileName);
             requestFile = RequestBody.create(file, fileMime);
+        } else {
+            fileName = displayName;
+            fileMime = Utils.getMediaType(fileName);
+            requestFile = RequestBody.create(new byte[0], fileMime);
         }
         MultipartBody.Part filePart = MultipartBody
                 .Part
                 .createFormData("file", fileName, requestFile);
         RequestBody folderRequestBody = null;
-        // The upload goes to the folder last browsed in queryChildDocuments, with documentId used
-        // only for the null check.
-        if (documentId != null) {
+        // The upload goes to the folder last browsed in queryChildDocuments.
+        if (folderId != null) {
             folderRequestBody = RequestBody.create(folderId, Constants.PLAIN_TEXT_TYPE);
         }
         Call<ResponseBody> call = myDocumentsService
                 .addFileInMyDocuments(folderRequestBody, filePart);
         try {
-            // A blocking call. Its result is null when the request throws or the response has no
-            // body. Otherwise the body text is returned as the new document id.
+            // A blocking call. Its result is null when the response has no body. Otherwise the
+            // body text is returned as the new document id.
             Response<ResponseBody> response = call.execute();
             ResponseBody responseBody = response.body();
             if (responseBody != null) {
@@ -339,6 +354,7 @@ public class BondleCloudProvider extends DocumentsProvider {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new FileNotFoundException("Failed to create document " + displayName);
         }
         return createDocumentUrl;
     }
@@ -470,6 +486,14 @@ public class BondleCloudProvider extends DocumentsProvider {
             throw e;
         } catch (IOException e) {
             throw new FileNotFoundException("Invalid path for " + documentId);
+        }
+    }
+
+    private static void closePipeWithError(ParcelFileDescriptor fd, String message) {
+        try {
+            fd.closeWithError(message);
+        } catch (IOException e) {
+            Logger.e("Unable to close pipe");
         }
     }
 
