@@ -586,6 +586,7 @@ public class ChooseFolderActivity extends BaseAppCompatActivity {
                                         // We are trying to copy a folder name exist in conversation..
                                         // We are not asking user to overwrite the folder..
                                         Utils.showLongErrorMessage(coordinatorLayout, getString(R.string.folder_already_exsits_des));
+                                        progressBar.setVisibility(View.GONE);
                                     } else {
                                         // Go for overridding the file....
                                         DialogInterface.OnClickListener dialogClickListener = (dialog, which) -> {
@@ -612,6 +613,7 @@ public class ChooseFolderActivity extends BaseAppCompatActivity {
                             } else {
                                 ResponseBody errorBody = response.errorBody();
                                 Utils.handleError(coordinatorLayout, errorBody.string());
+                                progressBar.setVisibility(View.GONE);
                             }
                         } catch (IOException e) {
                             Utils.showLongErrorMessage(coordinatorLayout, getString(R.string.exception_when_copying_file) + e.getMessage());
@@ -674,6 +676,7 @@ public class ChooseFolderActivity extends BaseAppCompatActivity {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     progressDialog.dismiss();
+                    progressBar.setVisibility(View.GONE);
                     if (response.isSuccessful()) {
                         Toast.makeText(ChooseFolderActivity.this, getString(R.string.file_copied_successfully), Toast.LENGTH_LONG).show();
                         progressBar.setVisibility(View.GONE);
@@ -702,6 +705,7 @@ public class ChooseFolderActivity extends BaseAppCompatActivity {
             RetrofitServiceFactory.getFileService().copyIntoConversation(req).enqueue(new Callback<Void>() {
                 public void onResponse(Call<Void> call, Response<Void> response) {
                     progressDialog.dismiss();
+                    progressBar.setVisibility(View.GONE);
                     if (response.isSuccessful()) {
                         Toast.makeText(ChooseFolderActivity.this, getString(R.string.file_copied_successfully), Toast.LENGTH_LONG).show();
                         progressBar.setVisibility(View.GONE);
