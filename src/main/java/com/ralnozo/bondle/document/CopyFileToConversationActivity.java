@@ -9,11 +9,13 @@ import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.ralnozo.bondle.BondleApp;
+import com.ralnozo.bondle.R;
 import com.ralnozo.bondle.common.BaseAppCompatActivity;
 import com.ralnozo.bondle.databinding.ActivityCopyToConversationBinding;
 import com.ralnozo.bondle.model.ListUIConversationsResponse;
 import com.ralnozo.bondle.model.UIConversation;
 import com.ralnozo.bondle.service.RetrofitServiceFactory;
+import com.ralnozo.bondle.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,6 +111,8 @@ public class CopyFileToConversationActivity extends BaseAppCompatActivity {
 
             @Override
             public void onFailure(Call<ListUIConversationsResponse> call, Throwable t) {
+                binding.progressBar.setVisibility(View.GONE);
+                Utils.showLongErrorMessage(binding.coordinatorLayout, getString(R.string.failure_when_fetching_all_conversations) + t.getMessage());
 
             }
         });
