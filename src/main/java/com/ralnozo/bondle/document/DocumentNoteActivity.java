@@ -337,7 +337,9 @@ public class DocumentNoteActivity extends NetworkCallbackBaseAppCompatActivity {
 
             //Checking if the received broadcast is for our enqueued download by matching download id
             if (BondleApp.downloadIdAndNameMap.containsKey(downloadId)) {
-                Toast.makeText(context, DocumentNoteActivity.this.getString(R.string.file_downlaoded_successfully, BondleApp.downloadIdAndNameMap.get(downloadId)),  Toast.LENGTH_LONG).show();
+                if (Utils.isDownloadSuccessful(context, downloadId)) {
+                    Toast.makeText(context, DocumentNoteActivity.this.getString(R.string.file_downlaoded_successfully, BondleApp.downloadIdAndNameMap.get(downloadId)),  Toast.LENGTH_LONG).show();
+                }
             }
         }
     };
@@ -355,7 +357,7 @@ public class DocumentNoteActivity extends NetworkCallbackBaseAppCompatActivity {
                 if (response.isSuccessful()) {
                     conversation = response.body();
                     if (conversation != null) {
-                        showNoteGroup(conversation.getOpen());
+                        showNoteGroup(conversation.getOpen() && !archived);
                         invalidateOptionsMenu();
                     }
                     populateNotes(true);
@@ -1008,7 +1010,7 @@ public class DocumentNoteActivity extends NetworkCallbackBaseAppCompatActivity {
         if(isLoading && noteAdapter == null) return;
         Handler handler = new Handler();
         handler.postDelayed(() -> {
-            if(mLayoutManager.findLastCompletelyVisibleItemPosition() != noteAdapter.getItemCount() -1 ) {
+            if(noteAdapter != null && mLayoutManager.findLastCompletelyVisibleItemPosition() != noteAdapter.getItemCount() -1 ) {
                 displayScrollToBottom();
             }
         }, 200);
