@@ -104,9 +104,10 @@ class DownloadFileWorker(context: Context, workerParams: WorkerParameters) :
 
     private fun parseError(errorBody: ResponseBody?): String? {
         if (errorBody != null) {
+            var error: String? = null
             try {
                 // string() consumes the body, so it is read once and reused below.
-                val error = errorBody.string()
+                error = errorBody.string()
                 var message =
                     Utils.GSON_WITH_DATE_AS_LONG.fromJson(error, ErrorResponse::class.java).message
                 // If the JSON has no message, the raw body text is used.
@@ -121,8 +122,10 @@ class DownloadFileWorker(context: Context, workerParams: WorkerParameters) :
                     ) error else message)
                 }
             } catch (e: Exception) {
-                // Parse failures return the exception message, which may be null.
-                return e.message
+                // Parse failures use the raw body text when there is any.
+                if (!TextUtils.isEmpty(error) && !error!!.contains("blacklist")) {
+                    return applicationContext.getString(R.string.error_) + error
+                }
             }
         }
         return applicationContext.getString(R.string.error_)
