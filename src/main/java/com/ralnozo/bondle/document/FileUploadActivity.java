@@ -113,6 +113,7 @@ public class FileUploadActivity extends BaseAppCompatActivity {
             public void onResponse(Call<Boolean> call, Response<Boolean> response) {
                 try {
                     if (!response.isSuccessful()) {
+                        progressDialog.dismiss();
                         Utils.handleError(context, response);
                     } else {
                         Boolean fileExists = response.body();
@@ -138,7 +139,8 @@ public class FileUploadActivity extends BaseAppCompatActivity {
                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
                             builder.setMessage(getString(R.string.file_with_same_name_already_exists))
                                     .setPositiveButton(getString(R.string.yes), dialogClickListener)
-                                    .setNegativeButton(getString(R.string.no), dialogClickListener).show();
+                                    .setNegativeButton(getString(R.string.no), dialogClickListener)
+                                    .setOnCancelListener(d -> dialogClickListener.onClick(d, DialogInterface.BUTTON_NEGATIVE)).show();
                         } else {
                             copyFile(fileName, request, context, progressDialog);
                         }
@@ -232,6 +234,7 @@ public class FileUploadActivity extends BaseAppCompatActivity {
                     public void onResponse(Call<Boolean> call, Response<Boolean> response) {
                         try {
                             if (!response.isSuccessful()) {
+                                progressDialog.dismiss();
                                 Utils.handleError(context, response);
                             } else {
                                 Boolean fileExists = response.body();
@@ -255,7 +258,8 @@ public class FileUploadActivity extends BaseAppCompatActivity {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                                     builder.setMessage(getString(R.string.file_with_same_name_already_exists))
                                             .setPositiveButton(getString(R.string.yes), dialogClickListener)
-                                            .setNegativeButton(getString(R.string.no), dialogClickListener).show();
+                                            .setNegativeButton(getString(R.string.no), dialogClickListener)
+                                            .setOnCancelListener(d -> dialogClickListener.onClick(d, DialogInterface.BUTTON_NEGATIVE)).show();
                                 } else {
                                     sendUploadRequest(filename, file, context, progressDialog);
                                 }
