@@ -93,9 +93,9 @@ public class SaveFileToBondleActivity extends BaseAppCompatActivity implements R
     private Queue<Uri> fileUploadQueue;
     private boolean multipleFiles = false;
     /**
-     * Set when a queued file is polled and cleared when its upload finishes or is stopped by the
-     * size limit. While it is true, uploadFilesToConversation and uploadFilesToMyDrive return
-     * without doing anything.
+     * Set when a queued file is polled and cleared when its upload finishes, fails, is declined or
+     * cancelled, or is stopped by the size limit. While it is true, uploadFilesToConversation and
+     * uploadFilesToMyDrive return without doing anything.
      */
     private boolean uploadInProgress = false;
 
@@ -330,6 +330,9 @@ public class SaveFileToBondleActivity extends BaseAppCompatActivity implements R
 
     private void populateDocumentInfos(Intent intent) {
         final ArrayList<Uri> uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        if (uris == null) {
+            return;
+        }
         // Joins the non-empty names, one per line. For example, "a.pdf" and "b.png" give
         // "a.pdf\nb.png". If every name is empty, the text view keeps its layout text.
         String displayNames = "";
@@ -355,14 +358,20 @@ public class SaveFileToBondleActivity extends BaseAppCompatActivity implements R
     private void handleMultipleFile(ArrayList<Uri> fileUris) {
         if (fileUris != null) {
             if (binding.destinationSwitch.isChecked()) { //save to conversation
-                fileUploadQueue.addAll(fileUris);
+                if (!uploadInProgress) {
+                    fileUploadQueue.clear();
+                    fileUploadQueue.addAll(fileUris);
+                }
                 try {
                     uploadFilesToConversation();
                 } catch (IOException e) {
                     Utils.showLongErrorMessage(binding.coordinatorLayout, getString(R.string.failure_uploading_file_to_my_doc) + e.getMessage());
                 }
             } else { // save to my drive
-                fileUploadQueue.addAll(fileUris);
+                if (!uploadInProgress) {
+                    fileUploadQueue.clear();
+                    fileUploadQueue.addAll(fileUris);
+                }
                 try {
                     uploadFilesToMyDrive();
                 } catch (IOException e) {
@@ -449,6 +458,7 @@ public class SaveFileToBondleActivity extends BaseAppCompatActivity implements R
                     try {
                         if (!response.isSuccessful()) {
                             Utils.handleError(binding.coordinatorLayout, response);
+                            binding.progressBar.setVisibility(View.GONE);
                             return;
                         }
                         final FileDetails details = response.body();
@@ -547,6 +557,8 @@ public class SaveFileToBondleActivity extends BaseAppCompatActivity implements R
                     try {
                         if (!response.isSuccessful()) {
                             Utils.handleError(binding.coordinatorLayout, response);
+                            binding.progressBar.setVisibility(View.GONE);
+                            uploadInProgress = false;
                             return;
                         }
                         final FileDetails details = response.body();
@@ -560,6 +572,12 @@ public class SaveFileToBondleActivity extends BaseAppCompatActivity implements R
 
                                     case DialogInterface.BUTTON_NEGATIVE:
                                         binding.progressBar.setVisibility(View.GONE);
+                                        uploadInProgress = false;
+                                        try {
+                                            uploadFilesToConversation();
+                                        } catch (IOException e) {
+                                            Logger.e("Files", e.getMessage());
+                                        }
                                         break;
                                 }
                             };
@@ -575,6 +593,7 @@ public class SaveFileToBondleActivity extends BaseAppCompatActivity implements R
                     } catch (IOException e) {
                         Utils.showLongErrorMessage(binding.coordinatorLayout, getString(R.string.exception_when_uploading_file) + e.getMessage());
                         binding.progressBar.setVisibility(View.GONE);
+                        uploadInProgress = false;
                     }
                 }
 
@@ -582,10 +601,12 @@ public class SaveFileToBondleActivity extends BaseAppCompatActivity implements R
                 public void onFailure(Call<FileDetails> call, Throwable t) {
                     Utils.showLongErrorMessage(binding.coordinatorLayout, getString(R.string.failure_when_check_file_exists) + t.getMessage());
                     binding.progressBar.setVisibility(View.GONE);
+                    uploadInProgress = false;
                 }
             });
         });
         builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> {
+            uploadInProgress = false;
             dialog.cancel();
         });
         builder.create().show();
@@ -639,6 +660,7 @@ public class SaveFileToBondleActivity extends BaseAppCompatActivity implements R
                 try {
                     if (!response.isSuccessful()) {
                         Utils.handleError(binding.coordinatorLayout, response);
+                        uploadInProgress = false;
                     } else {
                         Toast.makeText(context, getString(R.string.file_uploaded_successfully, fileName), Toast.LENGTH_LONG).show();
                         // The queue is created for every share intent in onCreate, so a
@@ -669,6 +691,7 @@ public class SaveFileToBondleActivity extends BaseAppCompatActivity implements R
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Utils.showLongErrorMessage(binding.coordinatorLayout, getString(R.string.failure_when_uplaoding_file) + t.getMessage());
+                uploadInProgress = false;
                 binding.progressBar.setVisibility(View.GONE);
             }
         };
@@ -743,6 +766,7 @@ public class SaveFileToBondleActivity extends BaseAppCompatActivity implements R
                 try {
                     if (!response.isSuccessful()) {
                         Utils.handleError(context, response);
+                        binding.progressBar.setVisibility(View.GONE);
                     } else {
                         final FindMyFileResponse findMyFileResponse = response.body();
                         final boolean exists = (findMyFileResponse != null && findMyFileResponse.isFound());
@@ -817,6 +841,8 @@ public class SaveFileToBondleActivity extends BaseAppCompatActivity implements R
                 try {
                     if (!response.isSuccessful()) {
                         Utils.handleError(context, response);
+                        binding.progressBar.setVisibility(View.GONE);
+                        uploadInProgress = false;
                     } else {
                         final FindMyFileResponse findMyFileResponse = response.body();
                         final boolean exists = (findMyFileResponse != null && findMyFileResponse.isFound());
@@ -829,6 +855,8 @@ public class SaveFileToBondleActivity extends BaseAppCompatActivity implements R
                                     case DialogInterface.BUTTON_NEGATIVE:
                                         // If the user declines to overwrite and nothing is left in
                                         // the queue, the batch ends with RESULT_OK.
+                                        binding.progressBar.setVisibility(View.GONE);
+                                        uploadInProgress = false;
                                         if (fileUploadQueue.isEmpty()) {
                                             setResult(RESULT_OK);
                                             finish();
@@ -839,8 +867,6 @@ public class SaveFileToBondleActivity extends BaseAppCompatActivity implements R
                                                 Logger.e("Files", e.getMessage());
                                             }
                                         }
-                                        binding.progressBar.setVisibility(View.GONE);
-                                        uploadInProgress = false;
                                         break;
                                 }
                             };
@@ -856,6 +882,7 @@ public class SaveFileToBondleActivity extends BaseAppCompatActivity implements R
                 } catch (IOException e) {
                     Utils.showLongErrorMessage(binding.coordinatorLayout, getString(R.string.exception_checking_file_in_my_doc) + e.getMessage());
                     binding.progressBar.setVisibility(View.GONE);
+                    uploadInProgress = false;
                 }
 
             }
@@ -863,6 +890,7 @@ public class SaveFileToBondleActivity extends BaseAppCompatActivity implements R
             @Override
             public void onFailure(Call<FindMyFileResponse> call, Throwable t) {
                 Utils.showLongErrorMessage(binding.coordinatorLayout, getString(R.string.failure_when_uplaoding_file) + t.getMessage());
+                uploadInProgress = false;
                 binding.progressBar.setVisibility(View.GONE);
             }
         });
@@ -978,6 +1006,8 @@ public class SaveFileToBondleActivity extends BaseAppCompatActivity implements R
 
             @Override
             public void onFailure(Call<ListUIConversationsResponse> call, Throwable t) {
+                Utils.showLongErrorMessage(binding.coordinatorLayout, getString(R.string.failure_when_fetching_all_conversations) + t.getMessage());
+                binding.progressBar.setVisibility(View.GONE);
             }
         });
     }
@@ -1024,6 +1054,7 @@ public class SaveFileToBondleActivity extends BaseAppCompatActivity implements R
 
             @Override
             public void onFailure(Call<List<File>> call, Throwable t) {
+                binding.progressBar.setVisibility(View.GONE);
             }
         });
     }
@@ -1055,6 +1086,7 @@ public class SaveFileToBondleActivity extends BaseAppCompatActivity implements R
 
             @Override
             public void onFailure(Call<List<File>> call, Throwable t) {
+                binding.progressBar.setVisibility(View.GONE);
             }
         });
     }
