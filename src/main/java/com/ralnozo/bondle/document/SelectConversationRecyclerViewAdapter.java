@@ -52,7 +52,8 @@ public class SelectConversationRecyclerViewAdapter extends RecyclerView.Adapter<
             if (topic != null) {
                 // Takes the first character of the first space-separated word, e.g. "budget
                 // review" gives "b", which is shown as "B".
-                String firstLetter = topic.split(" ")[0].charAt(0) + "";
+                String trimmedTopic = topic.trim();
+                String firstLetter = trimmedTopic.isEmpty() ? "" : trimmedTopic.split(" ")[0].charAt(0) + "";
                 TextDrawable drawable = TextDrawable.builder().beginConfig()
                         .bold()
                         .endConfig()
