@@ -172,6 +172,9 @@ public class UploadFileWorker extends Worker {
             // outcome directly.
             Response<ResponseBody> response = requestCall.execute();
             if (response.isSuccessful()) {
+                if (response.body() != null) {
+                    response.body().close();
+                }
                 File file1 = new File(fileDataPath);
                 // The temporary file is removed only after success, so a failed run leaves it at
                 // fileDataPath for a retry. The result of delete() is not checked.
@@ -194,16 +197,17 @@ public class UploadFileWorker extends Worker {
     /**
      * Turns an error body into a user message. For example, a body {"message":"Quota exceeded"}
      * gives the error_ string followed by "Quota exceeded". When message is empty, the raw body
-     * text is appended instead. Any exception while reading or parsing returns that exception's
-     * message.
+     * text is appended instead. When reading or parsing fails, the raw body text, if any, is
+     * appended unless it mentions the blacklist.
      */
     String parseError(ResponseBody body) {
         if (body != null) {
+            String errorResp = null;
             try {
                 // string() consumes the body, so it can be read only once.
-                String errorResp = body.string();
+                errorResp = body.string();
                 ErrorResponse errorResponse = Utils.GSON_WITH_DATE_AS_LONG.fromJson(errorResp, ErrorResponse.class);
-                String message = errorResponse.getMessage();
+                String message = errorResponse != null ? errorResponse.getMessage() : null;
                 // Errors mentioning the blacklist are reported without their details
                 if (TextUtils.isEmpty(message) && errorResp.contains("blacklist")  ||
                         (!TextUtils.isEmpty(message) && message.contains("blacklist"))) {
@@ -212,7 +216,9 @@ public class UploadFileWorker extends Worker {
                     return getApplicationContext().getString(R.string.error_) + (!TextUtils.isEmpty(message) ? message : errorResp);
                 }
             } catch (Exception e) {
-                return e.getMessage();
+                if (!TextUtils.isEmpty(errorResp) && !errorResp.contains("blacklist")) {
+                    return getApplicationContext().getString(R.string.error_) + errorResp;
+                }
             }
         }
         return getApplicationContext().getString(R.string.error_);
