@@ -382,10 +382,12 @@ public class ViewDocumentActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * Every key, not only back, closes the screen and is reported as handled.
+     * The back key closes the screen and is reported as handled; other keys keep their normal action.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK)
+            return super.onKeyDown(keyCode, event);
         onBackPressed();
         return true;
     }
@@ -810,11 +812,14 @@ public class ViewDocumentActivity extends BaseAppCompatActivity {
         if (file == null) {
             finish();
         } else {
-            if (!file.exists())
+            if (!file.exists()) {
                 finish();
+                return;
+            }
             if (!file.setReadable(true)) {
                 Utils.showLongErrorMessage(coordinatorLayout, getString(R.string.cant_read_file));
                 finish();
+                return;
             }
             currentFile = file;
             String ext = extension(file.getName());
