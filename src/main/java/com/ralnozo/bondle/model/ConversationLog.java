@@ -107,8 +107,8 @@ public class ConversationLog {
 
     @Override
     public int hashCode() {
-        // detail is hashed by array identity, not by the elements it holds.
-        return Objects.hash(creationTime, createdBy, message, groupMessage, detail, auditLogType);
+        // detail is not hashed, as equals ignores it.
+        return Objects.hash(creationTime, createdBy, message, groupMessage, auditLogType);
     }
 
     @Override
