@@ -1,5 +1,7 @@
 package com.ralnozo.bondle.model;
 
+import java.util.Objects;
+
 /**
  * Natural order puts favorites first, then sorts by latest ut, newest first, within each group.
  */
@@ -240,10 +242,14 @@ public class UIConversation implements Comparable<UIConversation> {
         if (!(obj instanceof UIConversation)) return false;
         else {
             UIConversation conversation = (UIConversation) obj;
-            // Throws NullPointerException if the other object's topic or id is null. A null topic
-            // or id on this side just yields false.
-            return conversation.getTopic().equals(topic) && conversation.getId().equals(id);
+            // A null topic or id is equal only to a null topic or id.
+            return Objects.equals(topic, conversation.getTopic()) && Objects.equals(id, conversation.getId());
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(topic, id);
     }
 
     @Override
