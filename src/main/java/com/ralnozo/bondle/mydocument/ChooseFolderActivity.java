@@ -761,11 +761,12 @@ public class ChooseFolderActivity extends BaseAppCompatActivity {
 
                 });
 
-        // An IOException here is only printed; nothing is shown to the user.
+        // An IOException here is printed and shown to the user; the activity stays open.
         try {
             fileUploadHelper.uploadFile();
         } catch (IOException e) {
             e.printStackTrace();
+            Utils.showLongErrorMessage(coordinatorLayout, e.toString());
         }
     }
 
