@@ -95,7 +95,7 @@ public class FileUploadToMyDocumentActivity extends BaseAppCompatActivity {
       this.fileUploadHelper.overwriteWithoutAsking = false;
       fileUploadHelper.uploadFile();
     } catch (IOException e) {
-      e.printStackTrace();
+      throw e;
     }
   }
 
