@@ -91,6 +91,7 @@ public class MyAnnotationsDocumentActivity extends BaseAppCompatActivity {
 
     MyDocumentsService myDocumentsService;
     SectionListAdapter sectionListAdapter;
+    private Call<List<File>> currentCall;
     private String folderId;
     /**
      * Navigation stack whose top is the folder now shown. While it is non-empty, folderId holds
@@ -111,7 +112,9 @@ public class MyAnnotationsDocumentActivity extends BaseAppCompatActivity {
             // DownloadManager broadcasts completions of any download. Only ids recorded in
             // BondleApp.downloadIdAndNameMap get the toast and hide the progress bar.
             if (BondleApp.downloadIdAndNameMap.containsKey(id)) {
-                Toast.makeText(MyAnnotationsDocumentActivity.this, getString(R.string.file_downlaoded_successfully, BondleApp.downloadIdAndNameMap.get(id)), Toast.LENGTH_LONG).show();
+                if (Utils.isDownloadSuccessful(MyAnnotationsDocumentActivity.this, id)) {
+                    Toast.makeText(MyAnnotationsDocumentActivity.this, getString(R.string.file_downlaoded_successfully, BondleApp.downloadIdAndNameMap.get(id)), Toast.LENGTH_LONG).show();
+                }
                 binding.progressBar.setVisibility(View.GONE);
             }
         }
@@ -141,6 +144,8 @@ public class MyAnnotationsDocumentActivity extends BaseAppCompatActivity {
         myDocumentsService = RetrofitServiceFactory.getMyDocumentsService();
 
         parentStack = new ArrayDeque<>();
+        folderId = null;
+        insideFolder = false;
         binding.toolbar2.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         binding.toolbar2.setVisibility(View.GONE);
 
@@ -328,13 +333,17 @@ public class MyAnnotationsDocumentActivity extends BaseAppCompatActivity {
                     // The query is lowercased with the default locale before it reaches the
                     // adapter filter. Returning false leaves the search view's default handling in
                     // place.
-                    sectionListAdapter.filter(query.toLowerCase(Locale.getDefault()));
+                    if (sectionListAdapter != null) {
+                        sectionListAdapter.filter(query.toLowerCase(Locale.getDefault()));
+                    }
                     return false;
                 }
 
                 @Override
                 public boolean onQueryTextChange(String newText) {
-                    sectionListAdapter.filter(newText.toLowerCase(Locale.getDefault()));
+                    if (sectionListAdapter != null) {
+                        sectionListAdapter.filter(newText.toLowerCase(Locale.getDefault()));
+                    }
                     return false;
                 }
             });
@@ -402,15 +411,15 @@ public class MyAnnotationsDocumentActivity extends BaseAppCompatActivity {
     @Override
     public void onBackPressed() {
         Logger.d("onBackPressed Called");
-        // insideFolder is set on the first folder opened and is not cleared when the stack
-        // empties. A back press at the root therefore finishes the activity if a folder was ever
-        // opened, and sends the user home otherwise.
+        // insideFolder is set when a folder is opened and cleared when Back returns to the root,
+        // so a back press at the root sends the user home.
         if (insideFolder) {
             if (folderId != null && parentStack.size() > 0) {
                 // Leaving the last folder on the stack returns to the root: folderId becomes null
                 // and the main toolbar goes back in as the action bar.
                 if (parentStack.size() == 1) {
                     folderId = null;
+                    insideFolder = false;
                     if (insideArchive) {
                         insideArchive = false;
                     }
@@ -503,14 +512,17 @@ public class MyAnnotationsDocumentActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * Loads the current level: a null folderId means the root. The progress bar is hidden on both
-     * success and failure.
+     * Loads the current level: a null folderId means the root. The latest request hides the
+     * progress bar on both success and failure; answers to older requests are ignored.
      */
     final void setupDocuments(Activity context) {
         binding.progressBar.setVisibility(View.VISIBLE);
         Callback<List<File>> call = new Callback<List<File>>() {
             @Override
             public void onResponse(Call<List<File>> call, Response<List<File>> response) {
+                if (call != currentCall) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     onFilesSuccessfullyLoaded(response, context);
                 } else {
@@ -527,13 +539,17 @@ public class MyAnnotationsDocumentActivity extends BaseAppCompatActivity {
 
             @Override
             public void onFailure(Call<List<File>> call, Throwable t) {
+                if (call != currentCall) {
+                    return;
+                }
                 Utils.showLongErrorMessage(binding.coordinatorLayout, getString(R.string.failure_fetching_all_my_documents) + t.getMessage());
                 binding.progressBar.setVisibility(View.GONE);
             }
         };
 
         // The string "true" is passed as the second query value of the annotated-files lookup.
-        myDocumentsService.findAnnotatedFilesAndFolders(folderId, "true").enqueue(call);
+        currentCall = myDocumentsService.findAnnotatedFilesAndFolders(folderId, "true");
+        currentCall.enqueue(call);
     }
 
     /**
@@ -883,10 +899,11 @@ public class MyAnnotationsDocumentActivity extends BaseAppCompatActivity {
         View dialogView = li.inflate(R.layout.input_dialog, null);
         builder.setView(dialogView);
 
-        // The name must contain a dot: with none, lastIndexOf returns -1 and substring(0, -1)
-        // throws. Only the last dot is cut, so "notes.v2.pdf" shows as "notes.v2" in the box.
+        // A name without a dot is shown whole. Only the last dot is cut, so "notes.v2.pdf" shows
+        // as "notes.v2" in the box.
         String fileName = file.getName();
-        String oldName = fileName.substring(0, fileName.lastIndexOf('.'));
+        int dotIndex = fileName.lastIndexOf('.');
+        String oldName = dotIndex >= 0 ? fileName.substring(0, dotIndex) : fileName;
         String extension = file.getExtension();
 
         EditText renameText = dialogView.findViewById(R.id.edittext);
@@ -901,7 +918,7 @@ public class MyAnnotationsDocumentActivity extends BaseAppCompatActivity {
                     binding.progressBar.setVisibility(View.VISIBLE);
                 }
                 FindFileRequest request = new FindFileRequest();
-                request.setFileName(newName);
+                request.setFileName(newName.concat(".").concat(extension));
                 // At the root folderId is null and the field is left unset, so the duplicate check
                 // then runs against the top level.
                 if (folderId != null) {
@@ -918,10 +935,9 @@ public class MyAnnotationsDocumentActivity extends BaseAppCompatActivity {
                             } else {
                                 FindMyFileResponse findMyFileResponse = response.body();
                                 if (findMyFileResponse == null || !findMyFileResponse.isFound()) {
-                                    // The typed text is checked for duplicates without the
-                                    // extension, but the rename request sends it with the dot and
-                                    // the stored extension appended, so "draft" becomes
-                                    // "draft.pdf".
+                                    // As in the duplicate check, the rename request sends the
+                                    // typed text with the dot and the stored extension appended,
+                                    // so "draft" becomes "draft.pdf".
                                     String newNameWithExtension = renameText.getText().toString().concat(".").concat(extension);
                                     myDocumentsService.renameFile(file.getId(), newNameWithExtension).enqueue(new Callback<RenameFileResponse>() {
                                         @Override
@@ -1027,6 +1043,15 @@ public class MyAnnotationsDocumentActivity extends BaseAppCompatActivity {
         myDocumentsService.deleteFileInMyDocument(new DeleteMyFilesRequest(sectionListAdapter.getSelectedIds())).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
+                if (!response.isSuccessful()) {
+                    progressDialog.dismiss();
+                    try {
+                        Utils.handleError(MyAnnotationsDocumentActivity.this, response);
+                    } catch (IOException e) {
+                        Toast.makeText(MyAnnotationsDocumentActivity.this, getString(R.string.failure_deleting_doc_in_my_doc) + e.getMessage(), Toast.LENGTH_LONG).show();
+                    }
+                    return;
+                }
                 Toast.makeText(MyAnnotationsDocumentActivity.this, getString(R.string.deleted_file_in_my_doc_success), Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
                 setupDocuments(MyAnnotationsDocumentActivity.this);
