@@ -87,6 +87,7 @@ public class MyDocumentActivity extends BaseAppCompatActivity {
     boolean sortByNameAsc;
     boolean sortByDateAsc;
     SectionListAdapter sectionListAdapter;
+    private Call<List<File>> currentCall;
     MyDocumentsService myDocumentsService;
     /**
      * True while the archive entry is open. Rows inside it show no menu button.
@@ -129,8 +130,10 @@ public class MyDocumentActivity extends BaseAppCompatActivity {
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (BondleApp.downloadIdAndNameMap.containsKey(id)) {
                 //Show message to user about completed the file download
-                Toast.makeText(MyDocumentActivity.this, getString(R.string.file_downlaoded_successfully, BondleApp.downloadIdAndNameMap.get(id))
-                        , Toast.LENGTH_LONG).show();
+                if (Utils.isDownloadSuccessful(MyDocumentActivity.this, id)) {
+                    Toast.makeText(MyDocumentActivity.this, getString(R.string.file_downlaoded_successfully, BondleApp.downloadIdAndNameMap.get(id))
+                            , Toast.LENGTH_LONG).show();
+                }
                 // Hides the progress bar that downloadDocument showed when the download started.
                 binding.progressBar.setVisibility(View.GONE);
             }
@@ -161,6 +164,9 @@ public class MyDocumentActivity extends BaseAppCompatActivity {
     void init() {
         myDocumentsService = RetrofitServiceFactory.getMyDocumentsService();
         parentStack = new ArrayDeque<>();
+        folderId = null;
+        insideFolder = false;
+        insideArchive = false;
         binding.emptyActionButton.setOnClickListener(this::emptyActionButtonClicked);
         binding.toolbar2.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         binding.toolbar2.setVisibility(View.GONE);
@@ -500,6 +506,7 @@ public class MyDocumentActivity extends BaseAppCompatActivity {
                 // folderId and uses the main toolbar again.
                 if (parentStack.size() == 1) {
                     folderId = null;
+                    insideFolder = false;
                     if (insideArchive) {
                         insideArchive = false;
                     }
@@ -586,14 +593,17 @@ public class MyDocumentActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * Fetches the contents of folderId, or of the root when it is null. Every outcome hides the
-     * progress bar.
+     * Fetches the contents of folderId, or of the root when it is null. Every outcome of the latest
+     * request hides the progress bar; answers to older requests are ignored.
      */
     final void setupDocuments(Activity context) {
         binding.progressBar.setVisibility(View.VISIBLE);
         Callback<List<File>> findAllCallback = new Callback<List<File>>() {
             @Override
             public void onResponse(Call<List<File>> call, Response<List<File>> response) {
+                if (call != currentCall) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     onFilesSuccessfullyLoaded(response, context);
                 } else {
@@ -610,12 +620,16 @@ public class MyDocumentActivity extends BaseAppCompatActivity {
 
             @Override
             public void onFailure(Call<List<File>> call, Throwable t) {
+                if (call != currentCall) {
+                    return;
+                }
                 Utils.showLongErrorMessage(binding.coordinatorLayout, getString(R.string.failure_fetching_all_my_documents) + t.getMessage());
                 binding.progressBar.setVisibility(View.GONE);
             }
         };
 
-        myDocumentsService.findFilesAndFolders(folderId).enqueue(findAllCallback);
+        currentCall = myDocumentsService.findFilesAndFolders(folderId);
+        currentCall.enqueue(findAllCallback);
     }
 
     public void onFilesSuccessfullyLoaded(Response<List<File>> response, Activity context) {
@@ -1081,6 +1095,15 @@ public class MyDocumentActivity extends BaseAppCompatActivity {
         myDocumentsService.deleteFileInMyDocument(new DeleteMyFilesRequest(sectionListAdapter.getSelectedIds())).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
+                if (!response.isSuccessful()) {
+                    progressDialog.dismiss();
+                    try {
+                        Utils.handleError(MyDocumentActivity.this, response);
+                    } catch (IOException e) {
+                        Utils.showLongErrorMessage(binding.coordinatorLayout, getString(R.string.failure_deleting_doc_in_my_doc) + e.getMessage());
+                    }
+                    return;
+                }
                 Toast.makeText(MyDocumentActivity.this, R.string.deleted_file_in_my_doc_success, Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
                 setupDocuments(MyDocumentActivity.this);
