@@ -82,6 +82,7 @@ public class SelectFileActivity extends BaseAppCompatActivity {
    */
   private Deque<File> parentStack;
   SectionListAdapter sectionListAdapter;
+  private Call<List<File>> currentCall;
 
   /**
    * Each flag flips on every call to its sort method. True means that call sorted ascending.
@@ -106,6 +107,9 @@ public class SelectFileActivity extends BaseAppCompatActivity {
   @Override
   protected void onNewIntent(Intent intent) {
     // Replaces the folder stack with an empty one and restores the main toolbar.
+    folderId = null;
+    insideFolder = false;
+    insideArchive = false;
     init();
     super.onNewIntent(intent);
   }
@@ -207,13 +211,17 @@ public class SelectFileActivity extends BaseAppCompatActivity {
         @Override
         public boolean onQueryTextSubmit(String query) {
           // Queries are lower-cased with the device locale before filtering.
-          sectionListAdapter.filter(query.toLowerCase(Locale.getDefault()));
+          if (sectionListAdapter != null) {
+            sectionListAdapter.filter(query.toLowerCase(Locale.getDefault()));
+          }
           return false;
         }
 
         @Override
         public boolean onQueryTextChange(String newText) {
-          sectionListAdapter.filter(newText.toLowerCase(Locale.getDefault()));
+          if (sectionListAdapter != null) {
+            sectionListAdapter.filter(newText.toLowerCase(Locale.getDefault()));
+          }
           return false;
         }
       });
@@ -377,6 +385,9 @@ public class SelectFileActivity extends BaseAppCompatActivity {
     Callback<List<File>> callback = new Callback<List<File>>() {
       @Override
       public void onResponse(Call<List<File>> call, Response<List<File>> response) {
+        if (call != currentCall) {
+          return;
+        }
         if (response.isSuccessful()) {
           onFilesSuccessfullyLoaded(response, context);
         } else {
@@ -391,17 +402,23 @@ public class SelectFileActivity extends BaseAppCompatActivity {
 
       @Override
       public void onFailure(Call<List<File>> call, Throwable t) {
+        if (call != currentCall) {
+          return;
+        }
         Utils.showLongErrorMessage(binding.coordinatorLayout, getString(R.string.failure_fetching_all_my_documents) + t.getMessage());
         binding.progressBar.setVisibility(View.GONE);
       }
     };
     // Without a conversation id the user's own documents are listed. Otherwise the conversation's
     // files are listed.
+    Call<List<File>> request;
     if (this.conversationId == null) {
-      myDocumentsService.findFilesAndFolders(folderId).enqueue(callback);
+      request = myDocumentsService.findFilesAndFolders(folderId);
     } else {
-      RetrofitServiceFactory.getFileService().findFilesAndFoldersByConversationId(this.conversationId, folderId).enqueue(callback);
+      request = RetrofitServiceFactory.getFileService().findFilesAndFoldersByConversationId(this.conversationId, folderId);
     }
+    currentCall = request;
+    request.enqueue(callback);
   }
 
   public void onFilesSuccessfullyLoaded(Response<List<File>> response, Activity context) {
