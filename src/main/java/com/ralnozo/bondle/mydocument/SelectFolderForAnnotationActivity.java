@@ -227,10 +227,11 @@ public class SelectFolderForAnnotationActivity extends BaseAppCompatActivity {
         });
 
         try {
-            // An IOException is only logged, and the screen stays open with no result set.
+            // An IOException is logged and shown, and the screen stays open with no result set.
             fileUploadHelper.uploadFile();
         } catch (IOException ex) {
            ex.printStackTrace();
+           Utils.showLongErrorMessage(binding.coordinatorLayout, ex.toString());
         }
 
     }
@@ -302,12 +303,18 @@ public class SelectFolderForAnnotationActivity extends BaseAppCompatActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     annotatedFolderCreatedCallback.created();
+                } else {
+                    try {
+                        Utils.handleError(SelectFolderForAnnotationActivity.this, response.errorBody().string());
+                    } catch (IOException e) {
+                        Utils.showLongErrorMessage(binding.coordinatorLayout, getString(R.string.error_creating_folder) + e.getMessage());
+                    }
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                Utils.showLongErrorMessage(binding.coordinatorLayout, getString(R.string.error_creating_folder) + t.getMessage());
             }
         });
     }
