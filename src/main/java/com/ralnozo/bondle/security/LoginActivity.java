@@ -287,9 +287,12 @@ public class LoginActivity extends AppCompatActivity implements AsyncAdvertising
 
                                 @Override
                                 public void onFailure(AuthenticationException error) {
-                                    // A failed refresh is only logged; no sign-in page is opened
-                                    // from here.
+                                    // A failed refresh is logged and the sign-in page is opened
+                                    // while the activity is alive.
                                     Logger.e("Failure during delegating with refresh token: " + error.getCode() + " - " + error.getMessage());
+                                    runOnUiThread(() -> {
+                                        if (!isFinishing() && !isDestroyed()) openLoginAndSignUpPage();
+                                    });
                                 }
                             });
                 }
