@@ -34,23 +34,23 @@ public class LinkPreviewCacheService {
     private HashMap<String, LinkPreview> map = new HashMap<>();
     private HashMap<String, CompletableFuture<LinkPreview>> callMap = new HashMap<>();
 
-    public LinkPreview getLinkPreview(String url) {
+    public synchronized LinkPreview getLinkPreview(String url) {
         return map.get(url);
     }
 
-    public void setLinkPreview(String url, LinkPreview linkPreview) {
+    public synchronized void setLinkPreview(String url, LinkPreview linkPreview) {
         map.put(url, linkPreview);
     }
 
     /**
      * Only the preview map is emptied. Futures in callMap survive, so getLinkPreviewFuture still
-     * hands back earlier results.
+     * hands back earlier successful results.
      */
-    public void clearAll() {
+    public synchronized void clearAll() {
         map.clear();
     }
 
-    public void saveToDisk(Context context) {
+    public synchronized void saveToDisk(Context context) {
         ArrayList<LinKPreviewMap> list = new ArrayList<>();
         for(Map.Entry<String,LinkPreview> entry : map.entrySet()) {
             if(entry.getValue() != null) list.add(new LinKPreviewMap(entry.getKey(), entry.getValue()));
@@ -64,7 +64,7 @@ public class LinkPreviewCacheService {
 
     }
 
-    public void loadFromDisk(Context context) {
+    public synchronized void loadFromDisk(Context context) {
         Gson gson = new Gson();
         Type listType = new TypeToken<ArrayList<LinKPreviewMap>>() {
         }.getType();
@@ -85,14 +85,15 @@ public class LinkPreviewCacheService {
     }
 
     public CompletableFuture<LinkPreview> getLinkPreviewFuture(Context context, String url) {
-        // A finished future is reused only when its value is non-null. A pending one is shared, so
+        // A finished future is reused only when its value is non-null and timestamped (a successful
+        // fetch). A pending one is shared, so
         // concurrent callers wait on the same fetch.
         if(callMap.containsKey(url)) {
             CompletableFuture<LinkPreview> result = callMap.get(url);
             if(result != null && result.isDone()) {
                 try {
                     LinkPreview lp = result.get();
-                    if(lp != null) {
+                    if(lp != null && lp.getTime() > 0) {
                         return result;
                     }
                 } catch (ExecutionException e) {
@@ -113,7 +114,7 @@ public class LinkPreviewCacheService {
         // execute runs tasks one after another on AsyncTask's shared serial executor, so many
         // previews queue behind each other.
         task.execute();
-        // This replaces any finished future for this URL whose value was null.
+        // This replaces any finished future for this URL whose value was null or not timestamped.
         callMap.put(url, result);
         return result;
     }
@@ -147,11 +148,12 @@ public class LinkPreviewCacheService {
          */
         protected String doInBackground(String... params) {
             InputStream inputStream = null;
+            HttpURLConnection urlConnection = null;
             String result = "";
             try {String m = RetrofitServiceFactory.at("https://apiv2.app-backend.example/external/link-preview?q=")+sUrl;
                 URL url = new URL(m);
 
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestProperty("X-Api-Key", key);
                 urlConnection.setRequestProperty("preview-url", sUrl);
                 urlConnection.setRequestMethod("POST");
@@ -163,6 +165,7 @@ public class LinkPreviewCacheService {
                 urlConnection.setConnectTimeout(20000);
                 OutputStream o = urlConnection.getOutputStream();
                 o.write(url.toString().getBytes(StandardCharsets.UTF_8));
+                o.close();
                 if(urlConnection.getResponseCode() == 200) {
                     inputStream = urlConnection.getInputStream();
                     StringBuilder responseStrBuilder = new StringBuilder();
@@ -191,6 +194,7 @@ public class LinkPreviewCacheService {
                 return result;
             } finally {
                 try {if(inputStream != null)inputStream.close();} catch(IOException e) {Logger.e("Exception while closing inputstream" + e);}
+                if(urlConnection != null) urlConnection.disconnect();
             }
             return result;
 
