@@ -16,6 +16,7 @@ import com.ralnozo.bondle.utils.Utils;
 import com.orhanobut.logger.Logger;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.net.SocketTimeoutException;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -39,8 +40,8 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 public class RetrofitServiceFactory {
 
     public static final String API_BASE_URL = at("https://api.app.example/");
-    public  static final String WEBSOCKET_URL = "wss://api.app.example/gs-app-websocket";
-    public  static final String LINK_PREVIEW = "https://apiv2.app.example/external/link-preview";
+    public  static final String WEBSOCKET_URL = at("wss://api.app.example/gs-app-websocket");
+    public  static final String LINK_PREVIEW = at("https://apiv2.app.example/external/link-preview");
 
     /** The system property bondle.server (e.g. http://localhost:8089), when set, points every server address at that one server. */
     public static String at(String address) {
@@ -79,7 +80,7 @@ public class RetrofitServiceFactory {
      * A new OkHttpClient is built on every call, but only the one passed to the first build is
      * ever used.
      */
-    private static <S> S createService(Class<S> serviceClass) {
+    private static synchronized <S> S createService(Class<S> serviceClass) {
         OkHttpClient okHttpClient = provideOkHttpClient();
 
         if (retrofit == null) {
@@ -226,7 +227,8 @@ public class RetrofitServiceFactory {
                 writeTimeout = Integer.parseInt(writeNew);
             // At most 3 attempts, and only SocketTimeoutException is retried; other IOExceptions
             // propagate at once. The wait grows 200, 400, then 600 ms, the last one just before
-            // giving up. An interrupt during the wait is printed and the loop goes on.
+            // giving up. An interrupt during the wait is printed and ends the call with an
+            // InterruptedIOException, keeping the thread's interrupt flag set.
             int count = 0;
             int limit = 3;
             Response response = null;
@@ -245,6 +247,8 @@ public class RetrofitServiceFactory {
                         Thread.sleep(count * 200L);
                     } catch (InterruptedException interruptedException) {
                         interruptedException.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        throw new InterruptedIOException("Interrupted while waiting to retry");
                     }
                 }
             }
@@ -313,11 +317,14 @@ public class RetrofitServiceFactory {
                 AuthenticationAPIClient authenticationAPIClient = new AuthenticationAPIClient(new Auth0(BondleApp.APPLICATION_CONTEXT.getString(R.string.com_auth0_client_id), at(BondleApp.APPLICATION_CONTEXT.getString(R.string.com_auth0_domain))));
                 token = BondleCredentialsManager.getCredentials(BondleApp.APPLICATION_CONTEXT).getIdToken();
                 String refreshToken = BondleCredentialsManager.getCredentials(BondleApp.APPLICATION_CONTEXT).getRefreshToken();
+                String tokenKey = response.request().header("AUTH_TOKEN_KEY");
+                if (tokenKey == null || TextUtils.isEmpty(tokenKey))
+                    tokenKey = "Authorization";
 
                 Credentials credentials = null;
                 Delegation delegation = null;
                 // Without a refresh token nothing is renewed, and the request is retried with the
-                // token already stored.
+                // token already stored, unless that token was already sent.
                 if (refreshToken != null) {
                     try {
                         // Delegation is tried first, and its result is stored before the request
@@ -327,12 +334,14 @@ public class RetrofitServiceFactory {
                         BondleCredentialsManager.updateCredentials(BondleApp.APPLICATION_CONTEXT, BondleCredentialsManager.getCredentials(BondleApp.APPLICATION_CONTEXT), delegation);
                     } catch (
                             AuthenticationException e) {
-                        // On rate limiting the request is retried at once with the old token,
-                        // skipping the service reset below.
+                        // On rate limiting the request is retried at once with the stored token,
+                        // unless it was already sent, skipping the service reset below.
                         if ("too_many_requests".equals(e.getCode())) {
                             Logger.e("Too many requests");
+                            if (("Bearer " + token).equals(response.request().header(tokenKey)))
+                                return null;
                             Request newRequest1 = response.request().newBuilder()
-                                    .header("Authorization", "Bearer " + token)
+                                    .header(tokenKey, "Bearer " + token)
                                     .header("User-Agent", String.format(Locale.US, "%s/%s (Android %s; %s; %s %s; %s)", "Bondle",
                                             "2.6.1",
                                             Build.VERSION.RELEASE,
@@ -345,9 +354,14 @@ public class RetrofitServiceFactory {
                         } else {
                             // Fall back to renewing the authentication with the refresh token
                             tempTim = System.currentTimeMillis();
-                            credentials = authenticationAPIClient.renewAuth(refreshToken)
-                                    .addParameter("scope", "openid offline_access email")
-                                    .execute();
+                            try {
+                                credentials = authenticationAPIClient.renewAuth(refreshToken)
+                                        .addParameter("scope", "openid offline_access email")
+                                        .execute();
+                            } catch (AuthenticationException renewException) {
+                                Logger.e("renewAuth failed " + renewException.getCode());
+                                return null;
+                            }
                             Logger.e("renewAuth time " + (System.currentTimeMillis() - tempTim));
                             BondleCredentialsManager.saveCredentials(BondleApp.APPLICATION_CONTEXT, BondleCredentialsManager.getCredentials(BondleApp.APPLICATION_CONTEXT), credentials);
                         }
@@ -360,9 +374,11 @@ public class RetrofitServiceFactory {
                 // stored token.
                 String access_token = delegation != null ? delegation.getIdToken() : token;
                 String Jwttoken = credentials != null ? credentials.getIdToken() : access_token;
+                if (("Bearer " + Jwttoken).equals(response.request().header(tokenKey)))
+                    return null;
                 // rewrite the original request with the new token
                 Request newRequest = response.request().newBuilder()
-                        .header("Authorization", "Bearer " + Jwttoken)
+                        .header(tokenKey, "Bearer " + Jwttoken)
                         .header("User-Agent", String.format(Locale.US, "%s/%s (Android %s; %s; %s %s; %s)", "Bondle",
                                 "2.6.1",
                                 Build.VERSION.RELEASE,
