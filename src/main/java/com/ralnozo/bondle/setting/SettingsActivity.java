@@ -42,6 +42,7 @@ import com.ralnozo.bondle.utils.Utils;
 import com.google.firebase.crashlytics.internal.Logger;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
+import java.io.IOException;
 import java.util.Locale;
 
 import retrofit2.Call;
@@ -275,7 +276,7 @@ public class SettingsActivity extends BaseAppCompatActivity {
                     SharedPreferences sharedPreferences = SharePrefUtil.getEncryptedBondleSharedPreferences(SettingsActivity.this);
                     sharedPreferences.edit().putBoolean("enable_b2e", checked).apply();
                 } else {
-                    Utils.handleError(SettingsActivity.this, response.errorBody().toString());
+                    Utils.handleError(SettingsActivity.this, errorBodyText(response));
                     switchEnableEmailNotifications.setChecked(!checked);
                 }
                 SettingsActivity.this.initEnableEmailNotifications();
@@ -366,7 +367,7 @@ public class SettingsActivity extends BaseAppCompatActivity {
                         mixpanelAPI.optInTracking(Utils.getMixPanelId());
                     }
                 } else {
-                    Utils.handleError(SettingsActivity.this, response.errorBody().toString());
+                    Utils.handleError(SettingsActivity.this, errorBodyText(response));
                     switchOptUserTracking.setChecked(!checked);
                 }
                 SettingsActivity.this.initTrackingSwitch();
@@ -404,6 +405,14 @@ public class SettingsActivity extends BaseAppCompatActivity {
     public void onBackPressed() {
         // Back and up both just close this screen.
         finish();
+    }
+
+    private static String errorBodyText(Response<?> response) {
+        try {
+            return response.errorBody().string();
+        } catch (IOException e) {
+            return response.message();
+        }
     }
 
     public void onButtonShowPopupWindowClick(View view, String text) {
