@@ -116,7 +116,7 @@ public class MyTaskActivity extends com.ralnozo.bondle.common.BaseAppCompatActiv
     // Only sets the button label. The adapter reads and applies the saved status filter itself
     // when it is built.
     String taskStatusFilter = Utils.getTaskSettings("myTaskFilter", this);
-    if (taskStatusFilter.equalsIgnoreCase("COMPLETED")) {
+    if (taskStatusFilter.equalsIgnoreCase("complete")) {
       binding.filterButton.setText(getString(R.string.completed));
     } else if (taskStatusFilter.equalsIgnoreCase("OPEN")) {
       binding.filterButton.setText(getString(R.string.open_plural));
@@ -294,6 +294,7 @@ public class MyTaskActivity extends com.ralnozo.bondle.common.BaseAppCompatActiv
    * does nothing when there are no tasks.
    */
   private void sortByModifiedDate() {
+    if (myTaskAdapter != null) this.tasks = new ArrayList<>(myTaskAdapter.originalTasks);
     if (this.tasks == null || this.tasks.isEmpty()) return;
     Collections.sort(
         this.tasks,
@@ -313,6 +314,7 @@ public class MyTaskActivity extends com.ralnozo.bondle.common.BaseAppCompatActiv
    * descending puts them after.
    */
   private void sortByDueData() {
+    if (myTaskAdapter != null) this.tasks = new ArrayList<>(myTaskAdapter.originalTasks);
     if (this.tasks == null || this.tasks.isEmpty()) return;
 
     Collections.sort(
@@ -347,6 +349,7 @@ public class MyTaskActivity extends com.ralnozo.bondle.common.BaseAppCompatActiv
    * Sorts by conversation name, ignoring case, in the current direction.
    */
   private void sortByConversation() {
+    if (myTaskAdapter != null) this.tasks = new ArrayList<>(myTaskAdapter.originalTasks);
     if (this.tasks == null || this.tasks.isEmpty()) return;
     Collections.sort(
         this.tasks,
@@ -368,6 +371,7 @@ public class MyTaskActivity extends com.ralnozo.bondle.common.BaseAppCompatActiv
    * Sorts by task title, ignoring case, in the current direction.
    */
   private void sortByName() {
+    if (myTaskAdapter != null) this.tasks = new ArrayList<>(myTaskAdapter.originalTasks);
     if (this.tasks == null || this.tasks.isEmpty()) return;
 
     Collections.sort(
@@ -593,7 +597,7 @@ public class MyTaskActivity extends com.ralnozo.bondle.common.BaseAppCompatActiv
    * over, so a reload or re-sort keeps what the user chose.
    */
   public void addTasksToScreen(List<Task> tasks) {
-    this.tasks = tasks;
+    this.tasks = tasks != null ? tasks : new ArrayList<>();
     String currentFilter = null;
     if (this.tasks != null) {
       // keep the filter of the previous adapter
@@ -949,6 +953,7 @@ public class MyTaskActivity extends com.ralnozo.bondle.common.BaseAppCompatActiv
       } else {
         if (task.getCreator().getId().toString().equals(currentUserId) || task.getAssignedUserId().toString().equals(currentUserId)) {
           itemBinding.circleCheckbox.setVisibility(View.VISIBLE);
+          itemBinding.circleCheckbox.setClickable(true);
         } else {
           itemBinding.circleCheckbox.setClickable(false);
         }
@@ -1176,8 +1181,7 @@ public class MyTaskActivity extends com.ralnozo.bondle.common.BaseAppCompatActiv
       DateTime nextActionDate = new DateTime(dueDate);
       DateTime today = new DateTime();
 
-      int currentDate = today.getDayOfWeek();
-      return nextActionDate.getDayOfWeek() > currentDate;
+      return nextActionDate.isBefore(today.plusDays(2).withMillisOfDay(0));
     }
   }
 }
