@@ -159,7 +159,7 @@ public class BondleCredentialsManager {
                 .putString("AUTH0_ACCESS_TOKEN", currentCredentials.getAccessToken())
                 .putString("AUTH0_CREDENTIAL_TYPE", renewedCredentials.getType())
                 .putLong("EXPIRES_IN", renewedCredentials.getExpiresIn())
-                .putLong("EXPIRES_AT", System.currentTimeMillis() + renewedCredentials.getExpiresIn())
+                .putLong("EXPIRES_AT", System.currentTimeMillis() + renewedCredentials.getExpiresIn() * 1000L)
                 .apply();
     }
 
@@ -169,9 +169,9 @@ public class BondleCredentialsManager {
         long expiresAt = prefs.getLong("EXPIRES_AT", 0);
         // Expiry is taken from the token's exp claim if present, else from stored EXPIRES_AT, else
         // now plus EXPIRES_IN. For example, EXPIRES_AT 0 and EXPIRES_IN 3600 at time T give
-        // T+3600. If the token cannot be decoded, the error is logged and the stored expiry is
+        // T plus 3600 seconds. If the token cannot be decoded, the error is logged and the stored expiry is
         // kept.
-        Date expirationDate = expiresAt > 0 ? new Date(expiresAt) : new Date(System.currentTimeMillis() + prefs.getLong("EXPIRES_IN", 0));
+        Date expirationDate = expiresAt > 0 ? new Date(expiresAt) : new Date(System.currentTimeMillis() + prefs.getLong("EXPIRES_IN", 0) * 1000L);
         if (idToken != null) {
             try {
                 JWT decodedToken = new JWT(idToken);
