@@ -44,6 +44,8 @@ public class BondleSignatureStorage implements SignatureStorage {
    * an add or returned the signature on load.
    */
   Map<Signature, String> map = new HashMap<>();
+  /** Signatures removed before the server acknowledged their add. */
+  List<Signature> pendingRemovals = new ArrayList<>();
 
   private BondleSignatureStorage() {}
 
@@ -105,6 +107,15 @@ public class BondleSignatureStorage implements SignatureStorage {
           // Ids are paired by position: the i-th returned id belongs to the i-th signature sent.
           for (int i=0;i<list.size();i++){
             map.put(signatureList.get(i),list.get(i));
+            if (pendingRemovals.remove(signatureList.get(i))){
+              ArrayList<String> removedIds = new ArrayList<>();
+              removedIds.add(list.get(i));
+              try {
+                removeSignatures(removedIds);
+              } catch (Exception e) {
+                e.printStackTrace();
+              }
+            }
           }
         }
       }
@@ -134,10 +145,13 @@ public class BondleSignatureStorage implements SignatureStorage {
     ClearSignatureRequest request = new ClearSignatureRequest();
     request.setClear(false);
     ArrayList<String> signatureIds = new ArrayList<>();
-    // Signatures without a known server id are left out of the request.
+    // Signatures without a known server id are left out of the request and deleted once their add
+    // is acknowledged.
     for (Signature signature : signatureList) {
       if (map.containsKey(signature)){
         signatureIds.add(map.get(signature));
+      } else {
+        pendingRemovals.add(signature);
       }
     }
     request.setSignatureIds(signatureIds);
@@ -145,6 +159,11 @@ public class BondleSignatureStorage implements SignatureStorage {
       BondleApp.staticLogEvent("Signature Deleted");
     }else{
       BondleApp.staticLogEvent("Signatures deleted");
+    }
+    // An empty id list would delete every signature on the server.
+    if (signatureIds.isEmpty()) {
+      signatures.removeAll(signatureList);
+      return;
     }
     RetrofitServiceFactory.getSignatureStorageService().deleteSignature(request).enqueue(new Callback<Void>() {
 
@@ -281,11 +300,13 @@ public class BondleSignatureStorage implements SignatureStorage {
               signatures.add(signature);
               map.put(signature, signatureJsonData.signatureId);
             } catch (Exception e) {
-              // A failure on any one entry calls clear(), and the loop continues with the next
-              // entry.
+              // A failure on any one entry deletes that entry on the server, and the loop continues
+              // with the next entry.
               e.printStackTrace();
               try {
-                clear();
+                ArrayList<String> badIds = new ArrayList<>();
+                badIds.add(signatureJsonData.signatureId);
+                removeSignatures(badIds);
               } catch (Exception ex) {
                 ex.printStackTrace();
               }
