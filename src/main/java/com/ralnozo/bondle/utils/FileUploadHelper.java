@@ -130,6 +130,7 @@ public class FileUploadHelper {
                                 .setMessage(activity.getString(R.string.file_with_same_name_already_exists))
                                 .setPositiveButton(activity.getString(R.string.yes), dialogClickListener)
                                 .setNegativeButton(activity.getString(R.string.no), dialogClickListener)
+                                .setOnCancelListener(d -> dismissDialog())
                                 .show();
                         }
                     }
@@ -153,11 +154,11 @@ public class FileUploadHelper {
      * always replaced, and the comment is an empty string, not null.
      */
     public void uploadToConversationWithoutComment() throws IOException {
-        showDialog();
-
         try (InputStream inputStream = activity.getContentResolver().openInputStream(this.fileUri)) {
             lastFileData = ByteStreams.toByteArray(inputStream);
         }
+
+        showDialog();
 
         // Captured so the callback uploads under exactly the name that was looked up.
         final String finalFileName = fileName;
@@ -239,6 +240,7 @@ public class FileUploadHelper {
                                     .setMessage(activity.getString(R.string.file_matches_in_conversation))
                                     .setPositiveButton(activity.getString(R.string.yes), dialogClickListener)
                                     .setNegativeButton(activity.getString(R.string.no), dialogClickListener)
+                                    .setOnCancelListener(d -> dismissDialog())
                                     .show();
                             } else {
                                 sendUploadRequest(false, fileName, comment, isAnnotatedFile);
@@ -294,9 +296,9 @@ public class FileUploadHelper {
         // one name get distinct cache files. If the write fails, "fileDataPath" is absent from the
         // input data but the work is still enqueued.
         try {
-            OutputStream outStream = new FileOutputStream(outputFile);
-            outStream.write(this.lastFileData);
-            outStream.close();
+            try (OutputStream outStream = new FileOutputStream(outputFile)) {
+                outStream.write(this.lastFileData);
+            }
 
             String filePath = outputFile.getPath();
             builder.putString("fileDataPath", filePath);
