@@ -121,9 +121,9 @@ public class SharePrefUtil {
             editor.putBoolean("isAppAlreadyLaunchedOnce", oldSharedPreferences.getBoolean("isAppAlreadyLaunchedOnce", true));
             editor.putBoolean("wasPinCreated", oldSharedPreferences.getBoolean("wasPinCreated", false));
             editor.putBoolean("isMigrated", true);
-            // clear() empties the whole plain store. That includes SELECTED_LANGUAGE, which
-            // saveLanguageLocale keeps in this same file.
-            oldSharedPreferences.edit().clear().apply();
+            // Only the copied keys are removed from the plain store. SELECTED_LANGUAGE, which
+            // saveLanguageLocale keeps in this same file, stays.
+            oldSharedPreferences.edit().remove("isAppAlreadyLaunchedOnce").remove("wasPinCreated").apply();
             editor.apply();
         }
     }
