@@ -187,6 +187,7 @@ public class TaskAttachmentUploadHelper {
                                 builder1.setMessage(activity.getString(R.string.file_with_same_name_already_exists))
                                         .setPositiveButton(positiveButtonText, dialogClickListener)
                                         .setNegativeButton(R.string.link_existing, dialogClickListener)
+                                        .setOnCancelListener(d -> new Handler().postDelayed(() -> listener.completed(), 1000))
                                         .show();
                             } else {
                                 sendUploadRequest(false, fileName, commentBody, requestFile, taskId);
@@ -194,6 +195,7 @@ public class TaskAttachmentUploadHelper {
                         }
                     } catch (IOException e) {
                         showError(activity.getString(R.string.exception_when_uploading_file) + e.getMessage(), coordinatorLayout);
+                        new Handler().postDelayed(() -> listener.completed(), 1000);
                     }
                 }
 
@@ -243,6 +245,7 @@ public class TaskAttachmentUploadHelper {
                 progressDialog.dismiss();
                 try {
                     if (!response.isSuccessful()) {
+                        new Handler().postDelayed(() -> listener.completed(), 1000);
                         handleErrorResponse(response, coordinatorLayout);
                     } else {
                         if (listener != null) {
@@ -262,6 +265,7 @@ public class TaskAttachmentUploadHelper {
                 }
                 progressDialog.dismiss();
                 showError(activity.getString(R.string.failure_when_uplaoding_file) + t.getMessage(), coordinatorLayout);
+                new Handler().postDelayed(() -> listener.completed(), 1000);
             }
         };
         FileService fileService = RetrofitServiceFactory.getFileService();
@@ -304,7 +308,7 @@ public class TaskAttachmentUploadHelper {
                     try {
                         handleErrorResponse(response, coordinatorLayout);
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        showError(activity.getString(R.string.exception_when_checking_name) + e.getMessage(), coordinatorLayout);
                     }
                     new Handler().postDelayed(() -> listener.completed(), 1000);
                 } else {
@@ -325,7 +329,8 @@ public class TaskAttachmentUploadHelper {
                         };
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setMessage(activity.getString(R.string.file_with_same_name_already_exists))
-                                .setPositiveButton(activity.getString(R.string.overwrite), dialogClickListener).setNegativeButton(activity.getString(R.string.link_existing), dialogClickListener).show();
+                                .setPositiveButton(activity.getString(R.string.overwrite), dialogClickListener).setNegativeButton(activity.getString(R.string.link_existing), dialogClickListener)
+                                .setOnCancelListener(d -> { progressDialog.dismiss(); new Handler().postDelayed(() -> listener.completed(), 1000); }).show();
                     } else {
                         copyFileRequest(progressDialog, fileId);
                     }
@@ -350,7 +355,7 @@ public class TaskAttachmentUploadHelper {
         CopyMyFileSupportFolderFullyRequest request = new CopyMyFileSupportFolderFullyRequest(conversationId, fileId, folderId);
         if (this.activity != null) {
             final Context context = activity;
-            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context).setCancelable(false);
             builder.setTitle(activity.getString(R.string.copy_) + fileName);
             LayoutInflater inflater = activity.getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.input_dialog, null);
@@ -358,7 +363,7 @@ public class TaskAttachmentUploadHelper {
             final EditText edt = dialogView.findViewById(R.id.edittext);
             edt.setTypeface(FontCache.getTypeface("fonts/NotoSans-Regular.ttf", context));
             edt.setHint(activity.getString(R.string.add_comment_to_file));
-            edt.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+            edt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
             edt.requestFocus();
             builder.setPositiveButton(activity.getString(R.string.upload), (dialog, which) -> {
                 Utils.hideKeyboard(edt, context);
@@ -377,8 +382,11 @@ public class TaskAttachmentUploadHelper {
                                     // The dialog is dismissed here, but attachFileToTask shows it
                                     // again because it checks isShowing first.
                                     progressDialog.dismiss();
-                                    if (response.isSuccessful()) {
+                                    if (response.isSuccessful() && response.body() != null) {
                                         attachFileToTask(response.body().getId(), progressDialog);
+                                    } else if (response.isSuccessful()) {
+                                        showError(activity.getString(R.string.failure_when_check_file_exists), coordinatorLayout);
+                                        new Handler().postDelayed(() -> listener.completed(), 1000);
                                     } else {
                                         try {
                                             handleErrorResponse(response, coordinatorLayout);
