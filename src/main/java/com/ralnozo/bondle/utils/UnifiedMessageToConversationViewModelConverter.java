@@ -64,15 +64,14 @@ public class UnifiedMessageToConversationViewModelConverter {
     }
 
     private String getUserDisplayName(String user_id) {
-        // With no participants list the name is empty and no load is requested, unlike an unknown
-        // id, which gets "System".
-        if(this.participants == null)
+        // With no participants list or no id the name is empty and no load is requested, unlike an
+        // unknown id, which gets "System".
+        if(this.participants == null || user_id == null)
             return "";
         for (Participant participant : this.participants) {
             // The match is a substring test on the given id, not equality, so the first
             // participant in list order whose id appears inside user_id wins. getUserAvatar uses
-            // exact equality instead, so an id can get a name here but no avatar there. user_id
-            // must be non-null whenever participants is set.
+            // exact equality instead, so an id can get a name here but no avatar there.
             if (user_id.contains(participant.getUserId())) {
                 // A participant with no first name is shown by email address, even if a last name
                 // is present.
@@ -94,7 +93,8 @@ public class UnifiedMessageToConversationViewModelConverter {
         ConversationActivityViewModel result = new ConversationActivityViewModel(message);
         String topic_id = result.getTopicId();
 
-        result.setUserDisplayName(getUserDisplayName(message.getUserId()));
+        if (message.getUserId() != null)
+            result.setUserDisplayName(getUserDisplayName(message.getUserId()));
         // BondleApp.SELECTED_CONVERSATION must be set before converting, or this throws. The
         // conversation fields come from it, while the topic field below is filled only when the
         // message carries a topic id.
@@ -112,11 +112,10 @@ public class UnifiedMessageToConversationViewModelConverter {
             result.setActivityType(ConversationActivityType.CREATE);
             String topic = BondleApp.SELECTED_CONVERSATION.getTopic();
 
-            if (topic != null) {
+            if (topic != null && !topic.trim().isEmpty()) {
                 // Takes the first character of the first space-separated word, e.g. "project
-                // kickoff" gives "P". A topic that is empty or starts with a space yields an empty
-                // first word, and charAt(0) then throws.
-                String abbreviation = "" + topic.split(" ")[0].charAt(0);
+                // kickoff" gives "P". Leading spaces are ignored, and a blank topic gets no icon.
+                String abbreviation = "" + topic.trim().split(" ")[0].charAt(0);
                 result.setConversationIcon(TextDrawable.builder().beginConfig().bold().endConfig().buildRoundRect(abbreviation.toUpperCase(), ColorGenerator.get(getContext()).getColor(topic), 10));
             }
             // The arguments here are date first, then name. The other system messages pass name
@@ -314,7 +313,7 @@ public class UnifiedMessageToConversationViewModelConverter {
                     // The bitmap is rescaled to 32x32 pixels regardless of screen density.
                     Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 32, 32, true);
                     Drawable scaledEditDrawable = new BitmapDrawable(context.getResources(), scaledBitmap);
-                    scaledEditDrawable.setBounds(0, 10, 16, 0);
+                    scaledEditDrawable.setBounds(0, 0, 16, 10);
                     result.setEditIcon(scaledEditDrawable);
                 }
             }
