@@ -2,6 +2,7 @@ package com.ralnozo.bondle.utils;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.DownloadManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ContentResolver;
@@ -86,6 +87,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -238,8 +240,8 @@ public class Utils {
 
     public static MediaType getMediaType(Uri uri, ContentResolver contentResolver) {
         String mimeType;
-        // This uses the same lookup as getMimeType, so an unresolved type reaches MediaType.parse
-        // as null.
+        // This uses the same lookup as getMimeType. An unresolved type falls back to
+        // application/octet-stream.
         if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
             mimeType = contentResolver.getType(uri);
         } else {
@@ -249,16 +251,15 @@ public class Utils {
         }
 
 
-        return MediaType.parse(mimeType);
+        return MediaType.parse(TextUtils.isEmpty(mimeType) ? "application/octet-stream" : mimeType);
     }
 
     public static MediaType getMediaType(String filename) {
         String mimeType = "";
         if (filename != null) {
             String fileExtension = Files.getFileExtension(filename);
-            // The extension is looked up with its original case, unlike the Uri overloads, which
-            // lowercase it.
-            mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
+            // The extension is lowercased before the lookup, like in the Uri overloads.
+            mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension.toLowerCase());
         }
         // A null name or an unknown extension falls back to application/octet-stream.
         return MediaType.parse(TextUtils.isEmpty(mimeType) ? "application/octet-stream" : mimeType);
@@ -268,7 +269,7 @@ public class Utils {
         String mimeType = "";
         if (fileName != null) {
             String fileExtension = Files.getFileExtension(fileName);
-            mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
+            mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension.toLowerCase());
         }
         // This returns "" for a null name and may return null for an unknown extension.
         return mimeType;
@@ -332,7 +333,7 @@ public class Utils {
             // also falls back to the raw body.
             ErrorResponse errorResponseObject = GSON_WITH_DATE_AS_LONG.fromJson(errorResponse, ErrorResponse.class);
 
-            final String errorMessageFromJson = errorResponseObject.getMessage();
+            final String errorMessageFromJson = errorResponseObject != null ? errorResponseObject.getMessage() : null;
 
             Utils.showLongErrorMessage(activity.getWindow().getDecorView().getRootView(),
                     activity.getString(R.string.error_)
@@ -352,7 +353,7 @@ public class Utils {
             // toast instead of a snackbar.
             ErrorResponse errorResponseObject = GSON_WITH_DATE_AS_LONG.fromJson(errorResponse, ErrorResponse.class);
 
-            final String errorMessageFromJson = errorResponseObject.getMessage();
+            final String errorMessageFromJson = errorResponseObject != null ? errorResponseObject.getMessage() : null;
 
             Toast toast = Toast.makeText(context,
                     context.getString(R.string.error_)
@@ -387,7 +388,7 @@ public class Utils {
         // catch.
         ErrorResponse errorResponseObject = GSON_WITH_DATE_AS_LONG.fromJson(errorResponse, ErrorResponse.class);
 
-        final String errorMessageFromJson = errorResponseObject.getMessage();
+        final String errorMessageFromJson = errorResponseObject != null ? errorResponseObject.getMessage() : null;
 
         // When the JSON has no message, the raw body is checked for "blacklist"; otherwise the
         // message is checked. In either case a match shows nothing. Parse errors are not caught
@@ -541,6 +542,20 @@ public class Utils {
                 activeNetwork.isConnected();
     }
 
+    public static boolean isDownloadSuccessful(Context context, long id) {
+        DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(id));
+        if (cursor == null) {
+            return false;
+        }
+        try {
+            return cursor.moveToFirst()
+                    && cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_FAILED;
+        } finally {
+            cursor.close();
+        }
+    }
+
     public static boolean isValidEmail(CharSequence target) {
         if (target == null) {
             return false;
@@ -551,7 +566,7 @@ public class Utils {
 
     public static boolean doesExeedFileSizeLimit(@NotNull final long fileSizeInByte) {
         //file size limit set to 20 MB, if it changes then need to update following numbers
-        return fileSizeInByte / 1024 / 1024 > 20 ? true : false;
+        return fileSizeInByte > 20L * 1024 * 1024 ? true : false;
     }
 
     public static String getFileSize(long fileSizeInByte, Context context) {
@@ -666,19 +681,19 @@ public class Utils {
                                             ConversationListViewModel listViewModel,
                                             UIConversation convModel) {
         String topic = convModel.getTopic();
-        if (topic != null) {
+        if (topic != null && !topic.trim().isEmpty()) {
             String temp = "";
             StringBuilder letter = new StringBuilder(temp);
             // The icon letter is the first character of the topic's first space-separated word.
-            // The topic must therefore start with a non-space character.
-            letter.append(topic.split(" ")[0].charAt(0));
+            // Leading spaces are ignored.
+            letter.append(topic.trim().split(" ")[0].charAt(0));
             TextDrawable drawable = TextDrawable.builder()
                     .beginConfig()
                     .bold()
                     .endConfig()
                     .buildRoundRect(letter.toString().toUpperCase(), ColorGenerator.get(context).getColor(topic), 32);
 
-            // A conversation without a topic keeps whatever icon the view model already has.
+            // A missing or blank topic keeps whatever icon the view model already has.
             listViewModel.setConversationIcon(drawable);
         }
 
@@ -918,8 +933,8 @@ public class Utils {
 
     public static void makeEditTextMultiLine(EditText text) {
         text.setSingleLine(false);
-        text.setImeOptions(EditorInfo.IME_FLAG_NO_ENTER_ACTION | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-        text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        text.setImeOptions(EditorInfo.IME_FLAG_NO_ENTER_ACTION);
+        text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         text.setMaxLines(10);
         text.setVerticalScrollBarEnabled(true);
         text.setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -986,13 +1001,15 @@ public class Utils {
             Glide.get(context).clearMemory();
 
             // This method must be called on a background thread.
-            Executors.newFixedThreadPool(1).execute(() -> {
+            final ExecutorService executor = Executors.newFixedThreadPool(1);
+            executor.execute(() -> {
                 try {
                     Glide.get(context).clearDiskCache();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             });
+            executor.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
