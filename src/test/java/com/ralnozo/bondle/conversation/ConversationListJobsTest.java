@@ -105,15 +105,7 @@ public class ConversationListJobsTest extends ConversationJobs {
         later(600);
         waitFor("the conversations named so", () -> names(active).equals(List.of("Budget draft", "Budget review")));
 
-        search.setQuery("@bob", false); // "@" asks for participants
-        SearchView.SearchAutoComplete field = search.findViewById(androidx.appcompat.R.id.search_src_text);
-        waitFor("the suggestion", () -> search.getSuggestionsAdapter().getCount() == 1);
-        later(100);
-        field.showDropDown();
-        android.widget.ListPopupWindow dropDown = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
-        dropDown.getListView().measure(0, 0);
-        dropDown.getListView().layout(0, 0, 1080, 400);
-        dropDown.performItemClick(0); // the user taps the suggestion
+        pickParticipant(search, "@bob"); // "@" asks for participants
         assertEquals(View.VISIBLE, main.binding.searchByParticipantsChip.getVisibility());
         later(600);
         waitFor("the conversations with bob", () -> names(active).equals(List.of("Team lunch", "Budget review")));
@@ -125,6 +117,22 @@ public class ConversationListJobsTest extends ConversationJobs {
         find(main.binding.searchByParticipantsChip, TextView.class, t -> t.getText().toString().startsWith(bob)).performClick(); // the chip's cross
         waitFor("the name filter alone", () -> names(active).equals(List.of("Budget draft", "Budget review")));
         assertEquals(View.GONE, main.binding.searchByParticipantsChip.getVisibility());
+
+        pickParticipant(search, "@bob");
+        main.binding.toolbar.getMenu().findItem(R.id.action_search).collapseActionView(); // closing the search drops the chip too
+        assertNull(find(main.binding.searchByParticipantsChip, TextView.class, t -> t.getText().toString().startsWith(bob)));
+    }
+
+    private static void pickParticipant(SearchView search, String query) {
+        search.setQuery(query, false);
+        SearchView.SearchAutoComplete field = search.findViewById(androidx.appcompat.R.id.search_src_text);
+        waitFor("the suggestion", () -> search.getSuggestionsAdapter().getCount() == 1);
+        later(100);
+        field.showDropDown();
+        android.widget.ListPopupWindow dropDown = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
+        dropDown.getListView().measure(0, 0);
+        dropDown.getListView().layout(0, 0, 1080, 400);
+        dropDown.performItemClick(0); // the user taps the suggestion
     }
 
     @Test
