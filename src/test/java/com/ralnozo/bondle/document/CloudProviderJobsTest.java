@@ -69,6 +69,14 @@ public class CloudProviderJobsTest extends AppRun {
         File up = RetrofitServiceFactory.getMyDocumentsService().findFilesAndFolders(null).execute().body().stream()
                 .filter(f -> f.getName().equals("made.txt")).findFirst().get();
         assertEquals(up.getId(), DocumentsContract.getDocumentId(made));
+        // with no file of that name in the cache, an empty file goes up
+        assertNotNull(DocumentsContract.createDocument(picker, DocumentsContract.buildDocumentUri(AUTHORITY, "mydocuments"), "text/plain", "blank.txt"));
+
+        // recent: at most five of the twelve files
+        for (int i = 0; i < 9; i++) RetrofitServiceFactory.getMyDocumentsService().addFileInMyDocuments(null,
+                MultipartBody.Part.createFormData("file", i + ".txt", RequestBody.create(new byte[0], MediaType.get("text/plain")))).execute();
+        assertEquals(12, picker.query(DocumentsContract.buildChildDocumentsUri(AUTHORITY, drive), null, (android.os.Bundle) null, null).getCount());
+        assertEquals(5, picker.query(DocumentsContract.buildRecentDocumentsUri(AUTHORITY, drive), null, (android.os.Bundle) null, null).getCount());
     }
 
     @Test

@@ -121,6 +121,17 @@ public class ShareIntoAppJobsTest extends DocumentRun {
         waitFor("both saved", many::isFinishing);
         List<File> drive = RetrofitServiceFactory.getMyDocumentsService().findFilesAndFolders(null).execute().body();
         assertTrue(byName(drive, "a.txt") != null && byName(drive, "b.txt") != null);
+
+        SaveFileToBondleActivity retry = share(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, two));
+        waitFor("the first folder named", () -> "Inbox".contentEquals(folderButton(retry)) && !retry.findViewById(R.id.progressBar).isShown());
+        ((SwitchCompat) retry.findViewById(R.id.destinationSwitch)).setChecked(true);
+        waitFor("the folders loaded", () -> !retry.findViewById(R.id.progressBar).isShown());
+        bottom(retry, R.id.save);
+        waitFor("the first file's question", () -> dialogShows(retry.getString(R.string.upload) + ": a.txt"));
+        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        bottom(retry, R.id.save);
+        assertTrue("asked again for the cancelled file", dialog().isShowing() && dialogShows(retry.getString(R.string.upload) + ": a.txt"));
     }
 
     @Test
