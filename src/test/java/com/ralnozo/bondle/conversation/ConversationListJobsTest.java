@@ -137,14 +137,15 @@ public class ConversationListJobsTest extends ConversationJobs {
 
     @Test
     public void job8_openAConversation() throws Exception {
-        String id = create(email, "Launch plan");
+        String id = create(email, " Launch plan"); // a topic that starts with a space
         ConversationActivity main = logIn();
         RecyclerView active = list(main.activeConversationFragment);
         waitFor("the list", () -> count(active) == 2);
         row(active, "Launch plan").performClick();
         ConversationDetailActivity detail = next(ConversationDetailActivity.class);
         assertEquals(id, BondleApp.SELECTED_CONVERSATION.getId());
-        assertEquals("Launch plan", detail.getSupportActionBar().getTitle().toString());
+        assertEquals(" Launch plan", detail.getSupportActionBar().getTitle().toString());
+        waitFor("the feed", () -> detail.activitiesFragment.messageAdapter != null && detail.activitiesFragment.messageAdapter.getCount() > 0);
     }
 
     @Test

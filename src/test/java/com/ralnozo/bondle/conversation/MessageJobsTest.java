@@ -336,7 +336,7 @@ public class MessageJobsTest extends DetailRun {
     @Test
     public void documentOverTheSizeLimitIsRefused() throws Exception {
         open(null);
-        pick(picked("huge.bin", new byte[21 * 1024 * 1024]));
+        pick(picked("huge.bin", new byte[20 * 1024 * 1024 + 500 * 1024]));
         idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
         assertTrue(serverFiles().isEmpty());

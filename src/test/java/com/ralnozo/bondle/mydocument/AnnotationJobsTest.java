@@ -116,18 +116,19 @@ public class AnnotationJobsTest extends DriveRun {
         annotate(openFromConversation(main, "photo.png", png()));
     }
 
-    /** Saved signatures come from the signature route into the picker; deleting one there deletes it on the server. */
+    /** Saved signatures come from the signature route into the picker (an unreadable one is deleted on the server, alone); deleting one there deletes it on the server. */
     @Test
     public void savedSignaturesComeFromAndGoToTheServer() throws Exception {
         ConversationActivity main = signIn("my_drive", "annotation");
         InkAnnotation ink = new InkAnnotation(0);
         ink.setLines(List.of(List.of(new PointF(0, 0), new PointF(50, 20))));
         AddSignatureRequest request = new AddSignatureRequest();
-        request.setSignatures(List.of(new JSONObject().put("annotation", new JSONObject(ink.toInstantJson())).toString()));
+        request.setSignatures(List.of(new JSONObject().put("annotation", new JSONObject(ink.toInstantJson())).toString(), "{}"));
         RetrofitServiceFactory.getSignatureStorageService().addSignatures(request).execute();
         myFile(null, "photo.png", png(), false);
         AnnotateDocumentActivity editor = annotate(openFromMyDrive(main, "photo.png"));
         waitFor("the saved signature loaded", () -> BondleSignatureStorage.getInstance().getSignatures().size() == 1);
+        waitFor("the unreadable one deleted", () -> savedSignatures() == 1);
 
         tool(editor, "signature").performClick();
         idle();

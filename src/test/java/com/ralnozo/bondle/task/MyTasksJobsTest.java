@@ -61,10 +61,10 @@ public class MyTasksJobsTest extends TaskRun {
         my.findViewById(R.id.filter_button).performClick();
         clickPopup("Completed");
         assertEquals(List.of("beta"), titles(list));
+
+        sort(my, "By title"); // sorting the filtered list keeps the hidden tasks for "View all"
         my.findViewById(R.id.filter_button).performClick();
         clickPopup("View all");
-
-        sort(my, "By title");
         assertEquals(List.of("Alpha", "beta", "Delta"), titles(list));
         sort(my, "By title");
         assertEquals(List.of("Delta", "beta", "Alpha"), titles(list));
