@@ -72,13 +72,12 @@ public class FileOptionsHelper {
         alertDialogBuilder.setView(dialogView);
 
         try {
-            // The name must contain a dot. Without one, lastIndexOf returns -1 and substring
-            // throws, which the outer catch turns into an error message, and no dialog is shown.
-            // For "report.v2.pdf" this gives "report.v2".
-            String sampleName = name.substring(0, name.lastIndexOf('.'));
-            // Everything after the last dot, so "report.v2.pdf" gives "pdf" and "notes." gives an
-            // empty extension.
-            String documentExtension = name.substring(name.lastIndexOf('.') + 1);
+            // A name without a dot is shown whole. For "report.v2.pdf" this gives "report.v2".
+            int dot = name.lastIndexOf('.');
+            String sampleName = dot >= 0 ? name.substring(0, dot) : name;
+            // Everything after the last dot, so "report.v2.pdf" gives "pdf"; "notes." and a name
+            // without a dot give an empty extension.
+            String documentExtension = dot >= 0 ? name.substring(dot + 1) : "";
             final EditText input = (EditText) dialogView.findViewById(R.id.edittext);
             input.setTypeface(FontCache.getTypeface("fonts/NotoSans-Regular.ttf", activity));
             input.setText(sampleName);
