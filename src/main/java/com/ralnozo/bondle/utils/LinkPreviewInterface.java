@@ -201,15 +201,17 @@ public interface LinkPreviewInterface {
             }
             // On API 24+ the service returns a CompletableFuture. Older versions use an AsyncTask
             // and store the result in the cache explicitly before refreshing.
+            // A failure after a failure changes nothing on screen and is not refreshed: refresh
+            // rebinds the rows, which would call getLink and fetch the URL again without end.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 RetrofitServiceFactory.getLinkPreviewCacheService().getLinkPreviewFuture(instance, url).thenAccept((preview) -> {
-                    refresh();
+                    if (linkPreview == null || preview.getError() != -1) refresh();
                 });
 
             } else {
                 new LinkPreviewCacheService.NetworkAsyncTask(url, BondleApp.API_GATEWAY_KEY, preview -> {
                     RetrofitServiceFactory.getLinkPreviewCacheService().setLinkPreview(url, preview);
-                    refresh();
+                    if (linkPreview == null || preview.getError() != -1) refresh();
                 }).execute();
             }
         }
