@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.graphics.PointF;
@@ -137,10 +138,11 @@ public class AnnotationJobsTest extends DriveRun {
         waitFor("the signature deleted", () -> savedSignatures() == 0);
     }
 
-    /** Job 58: the annotated files area makes its "Annotated Files" folder and lists only annotated files. */
+    /** Job 58: the annotated files area makes its "Annotated Files" folder and lists only annotated files; a name without a dot is renamed whole. */
     @Test
     public void annotatedFiles() throws Exception {
         ConversationActivity main = signIn("annotation");
+        myFile(null, "README", "read me".getBytes(), true);
         drawer(main, R.id.my_annotations);
         MyAnnotationsDocumentActivity area = next(MyAnnotationsDocumentActivity.class);
         ListView list = area.findViewById(android.R.id.list);
@@ -148,6 +150,9 @@ public class AnnotationJobsTest extends DriveRun {
         View row = rowView(list, "Annotated Files");
         assertEquals("Annotated Files (default)", ((TextView) row.findViewById(R.id.document_item_name)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.moreButton).getVisibility());
+        rowMenu(list, "README", "Rename");
+        assertEquals("README", ((EditText) dialog().findViewById(R.id.edittext)).getText().toString());
+        press(DialogInterface.BUTTON_NEGATIVE);
 
         String folder = found(null, "Annotated Files");
         myFile(folder, "signed.png", png(), true);

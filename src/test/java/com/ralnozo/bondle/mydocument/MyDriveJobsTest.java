@@ -156,7 +156,7 @@ public class MyDriveJobsTest extends DriveRun {
                 .stream().anyMatch(f -> f.getName().equals("plan.txt")));
     }
 
-    /** Download hands the signed URL to the system's download manager; its completion is announced. */
+    /** Download hands the signed URL to the system's download manager; its completion is announced, a failure is not. */
     @Test
     public void downloadGoesThroughTheDownloadManager() throws Exception {
         ConversationActivity main = signIn("my_drive");
@@ -170,6 +170,13 @@ public class MyDriveJobsTest extends DriveRun {
         drive.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         idle();
         assertEquals("data.csv downloaded", ShadowToast.getTextOfLatestToast());
+
+        // a failed download is not announced as downloaded
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+        drive.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        idle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     /** Sort by name (again: reversed) and search by name. */

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.ListView;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import com.ralnozo.bondle.BondleApp;
 import com.ralnozo.bondle.R;
+import com.ralnozo.bondle.backend.Main;
 import com.ralnozo.bondle.conversation.ConversationActivity;
 import com.ralnozo.bondle.conversation.CreateTaskActivity;
 import com.ralnozo.bondle.model.File;
@@ -93,13 +96,18 @@ public class PickerJobsTest extends DriveRun {
         assertEquals(List.of("spec.txt"), attachments("Review the spec"));
     }
 
-    /** The file picker over a conversation lists that conversation's files; the picked one is linked to the task. */
+    /** The file picker over a conversation lists that conversation's files (a search before they load changes nothing); the picked one is linked to the task. */
     @Test
     public void pickAConversationFileForATask() throws Exception {
         ConversationActivity main = signIn("create_task");
         conversationFile("notes.txt", "notes".getBytes());
         CreateTaskActivity create = newTaskAttaching(main, "Read the notes", "From a conversation");
-        SelectFileActivity select = next(SelectFileActivity.class);
+        SelectFileActivity select;
+        synchronized (Main.store()) { // the backend answers nothing meanwhile: a search before the list has loaded
+            select = next(SelectFileActivity.class);
+            menu(select, R.id.action_search);
+            ((SearchView) ((Toolbar) select.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView()).setQuery("notes", false);
+        }
         ListView files = select.findViewById(android.R.id.list);
         waitFor("notes.txt", () -> listed(files, "notes.txt"));
         tapRow(files, "notes.txt");
