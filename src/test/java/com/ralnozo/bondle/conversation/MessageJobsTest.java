@@ -265,6 +265,12 @@ public class MessageJobsTest extends DetailRun {
         tapRow(tab(1), 0);
         assertNull(inWindows(TextView.class, t -> "Edit".contentEquals(t.getText())));
         assertNotNull(inWindows(TextView.class, t -> "Reply".contentEquals(t.getText())));
+
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        ListView messages = feed(1);
+        rowView(messages, row(messages, "Hello")).findViewById(R.id.tv_message_content).performClick(); // a tap on the text itself
+        idle();
+        assertNotNull(inWindows(TextView.class, t -> "Reply".contentEquals(t.getText())));
     }
 
     @Test

@@ -92,6 +92,15 @@ public class TaskJobsTest extends TaskRun {
     }
 
     @Test
+    public void job36_noOpenTaskShowsTheEmptyView() throws Exception {
+        detail = openConversation(signIn(null));
+        applyTemplate("Project"); // by milestone: every milestone has its own list, here all empty
+        ConversationDetailTaskFragment f = tasksTab(detail);
+        filter(f, "Open");
+        assertEquals(View.VISIBLE, f.getView().findViewById(android.R.id.empty).getVisibility());
+    }
+
+    @Test
     public void job37_completeAndReopenTask() throws Exception {
         ConversationDetailTaskFragment f = withTasks(null);
         ListView list = f.getView().findViewById(R.id.tasksListView);
@@ -214,6 +223,8 @@ public class TaskJobsTest extends TaskRun {
         ((DatePicker) due.findViewById(R.id.next_action_date_picker)).updateDate(2032, 0, 9);
         menu(due, R.id.action_save);
         giveBack(edit, due);
+        edit.findViewById(R.id.task_due_date_button).performClick(); // the picker opens again on the date given back
+        assertNotNull(shadowOf(edit).getNextStartedActivityForResult().intent.getStringExtra("timeZoneKey"));
         menu(edit, R.id.action_save);
         waitFor("the task saved", edit::isFinishing);
 
