@@ -265,6 +265,12 @@ public class MessageJobsTest extends DetailRun {
         tapRow(tab(1), 0);
         assertNull(inWindows(TextView.class, t -> "Edit".contentEquals(t.getText())));
         assertNotNull(inWindows(TextView.class, t -> "Reply".contentEquals(t.getText())));
+
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        ListView messages = feed(1);
+        rowView(messages, row(messages, "Hello")).findViewById(R.id.tv_message_content).performClick(); // a tap on the text itself
+        idle();
+        assertNotNull(inWindows(TextView.class, t -> "Reply".contentEquals(t.getText())));
     }
 
     @Test
@@ -336,7 +342,7 @@ public class MessageJobsTest extends DetailRun {
     @Test
     public void documentOverTheSizeLimitIsRefused() throws Exception {
         open(null);
-        pick(picked("huge.bin", new byte[21 * 1024 * 1024]));
+        pick(picked("huge.bin", new byte[20 * 1024 * 1024 + 500 * 1024]));
         idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
         assertTrue(serverFiles().isEmpty());

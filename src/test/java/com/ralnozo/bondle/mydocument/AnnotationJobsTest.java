@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.graphics.PointF;
@@ -116,18 +117,19 @@ public class AnnotationJobsTest extends DriveRun {
         annotate(openFromConversation(main, "photo.png", png()));
     }
 
-    /** Saved signatures come from the signature route into the picker; deleting one there deletes it on the server. */
+    /** Saved signatures come from the signature route into the picker (an unreadable one is deleted on the server, alone); deleting one there deletes it on the server. */
     @Test
     public void savedSignaturesComeFromAndGoToTheServer() throws Exception {
         ConversationActivity main = signIn("my_drive", "annotation");
         InkAnnotation ink = new InkAnnotation(0);
         ink.setLines(List.of(List.of(new PointF(0, 0), new PointF(50, 20))));
         AddSignatureRequest request = new AddSignatureRequest();
-        request.setSignatures(List.of(new JSONObject().put("annotation", new JSONObject(ink.toInstantJson())).toString()));
+        request.setSignatures(List.of(new JSONObject().put("annotation", new JSONObject(ink.toInstantJson())).toString(), "{}"));
         RetrofitServiceFactory.getSignatureStorageService().addSignatures(request).execute();
         myFile(null, "photo.png", png(), false);
         AnnotateDocumentActivity editor = annotate(openFromMyDrive(main, "photo.png"));
         waitFor("the saved signature loaded", () -> BondleSignatureStorage.getInstance().getSignatures().size() == 1);
+        waitFor("the unreadable one deleted", () -> savedSignatures() == 1);
 
         tool(editor, "signature").performClick();
         idle();
@@ -136,10 +138,11 @@ public class AnnotationJobsTest extends DriveRun {
         waitFor("the signature deleted", () -> savedSignatures() == 0);
     }
 
-    /** Job 58: the annotated files area makes its "Annotated Files" folder and lists only annotated files. */
+    /** Job 58: the annotated files area makes its "Annotated Files" folder and lists only annotated files; a name without a dot is renamed whole. */
     @Test
     public void annotatedFiles() throws Exception {
         ConversationActivity main = signIn("annotation");
+        myFile(null, "README", "read me".getBytes(), true);
         drawer(main, R.id.my_annotations);
         MyAnnotationsDocumentActivity area = next(MyAnnotationsDocumentActivity.class);
         ListView list = area.findViewById(android.R.id.list);
@@ -147,6 +150,9 @@ public class AnnotationJobsTest extends DriveRun {
         View row = rowView(list, "Annotated Files");
         assertEquals("Annotated Files (default)", ((TextView) row.findViewById(R.id.document_item_name)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.moreButton).getVisibility());
+        rowMenu(list, "README", "Rename");
+        assertEquals("README", ((EditText) dialog().findViewById(R.id.edittext)).getText().toString());
+        press(DialogInterface.BUTTON_NEGATIVE);
 
         String folder = found(null, "Annotated Files");
         myFile(folder, "signed.png", png(), true);
