@@ -179,41 +179,41 @@ class ConversationAdapter extends BaseExpandableListAdapter {
 				break;
 
 			case CHANGE_EXPIRATION_DATE:
-				Map<?,?> newEDate = (Map<?,?>) map.get("oldValue");
-				Map<?,?> oldEDate = (Map<?,?>) map.get("newValue");
+				Map<?,?> oldExpirationValues = (Map<?,?>) map.get("oldValue");
+				Map<?,?> newExpirationValues = (Map<?,?>) map.get("newValue");
 
 				txtAuditLodDetail.setText(context.getString(R.string.arrow_format,
-						Utils.getDisplayDate(((Double)newEDate.get("expirationDate")).longValue()),
-						Utils.getDisplayDate(((Double)oldEDate.get("expirationDate")).longValue())),
+						Utils.getDisplayDate(((Double)oldExpirationValues.get("expirationDate")).longValue()),
+						Utils.getDisplayDate(((Double)newExpirationValues.get("expirationDate")).longValue())),
 						BufferType.SPANNABLE);
 
 				((Spannable) txtAuditLodDetail.getText()).setSpan(STRIKE_THROUGH_SPAN, 0,
-						Utils.getDisplayDate(((Double)newEDate.get("expirationDate")).longValue()).length(),
+						Utils.getDisplayDate(((Double)oldExpirationValues.get("expirationDate")).longValue()).length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 				break;
 
 			case CHANGE_NAME:
-				Map<?,?> newNDate = (Map<?,?>) map.get("oldValue");
-				Map<?,?> oldNDate = (Map<?,?>) map.get("newValue");
+				Map<?,?> oldNameValues = (Map<?,?>) map.get("oldValue");
+				Map<?,?> newNameValues = (Map<?,?>) map.get("newValue");
 
-				txtAuditLodDetail.setText(context.getString(R.string.arrow_format, newNDate.get("name"), oldNDate.get("name")),
+				txtAuditLodDetail.setText(context.getString(R.string.arrow_format, oldNameValues.get("name"), newNameValues.get("name")),
 						BufferType.SPANNABLE);
 
 				((Spannable) txtAuditLodDetail.getText()).setSpan(STRIKE_THROUGH_SPAN, 0,
-						newNDate.get("name").toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						oldNameValues.get("name").toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				break;
 
 			case CHANGE_FILE_PATH:
-				Map<?,?> newFilePath = (Map<?,?>) map.get("oldValue");
-				Map<?,?> oldFilePath = (Map<?,?>) map.get("newValue");
+				Map<?,?> oldPathValues = (Map<?,?>) map.get("oldValue");
+				Map<?,?> newPathValues = (Map<?,?>) map.get("newValue");
 
 				txtAuditLodDetail.setText(context.getString(R.string.arrow_format,
-						newFilePath.get("filePath"), oldFilePath.get("filePath")),
+						oldPathValues.get("filePath"), newPathValues.get("filePath")),
 						BufferType.SPANNABLE);
 
 				((Spannable) txtAuditLodDetail.getText()).setSpan(STRIKE_THROUGH_SPAN, 0,
-						newFilePath.get("filePath").toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						oldPathValues.get("filePath").toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 				break;
 
