@@ -656,14 +656,14 @@ public class LoginActivity extends AppCompatActivity implements AsyncAdvertising
 
                 Logger.d("Retrieved Firebase token", firebaseToken);
 
-                String packageName = null;
+                String appVersion = null;
                 try {
                     PackageManager packageManager = getPackageManager();
                     PackageInfo info = packageManager.getPackageInfo(getPackageName(), 0);
                     // Holds versionName and stays null if the lookup fails, so the request is sent
                     // without an app version.
-                    packageName = info.versionName;
-                } catch (PackageManager.NameNotFoundException edx) {
+                    appVersion = info.versionName;
+                } catch (PackageManager.NameNotFoundException e) {
                     Logger.e("Unable to get package manager");
                 }
 
@@ -672,7 +672,7 @@ public class LoginActivity extends AppCompatActivity implements AsyncAdvertising
                 createUserDeviceRequest.setFcmId(firebaseToken);
                 createUserDeviceRequest.setDeviceName(deviceName);
                 createUserDeviceRequest.setOs(deviceOS);
-                createUserDeviceRequest.setAppVersion(packageName);
+                createUserDeviceRequest.setAppVersion(appVersion);
 
                 Call<CreateUserDeviceResponse> call = RetrofitServiceFactory.getUserDeviceService().create(createUserDeviceRequest);
                 call.enqueue(new CreateUserDeviceCallback(this));
