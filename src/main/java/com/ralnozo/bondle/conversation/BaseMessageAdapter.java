@@ -156,11 +156,11 @@ public abstract class BaseMessageAdapter<T> extends BaseAdapter {
 
     public interface ClickListener {
 
-        void goToQuoteMessage(int message);
+        void goToQuoteMessage(int position);
 
         void deleteFile(File file);
 
-        void onClick(int message_id, View mentionContainer, View view);
+        void onClick(int position, View row, View parent);
 
         void openParticipant(String userId);
 

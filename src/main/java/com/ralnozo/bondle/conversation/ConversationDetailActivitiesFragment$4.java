@@ -16,30 +16,30 @@ abstract class ConversationDetailActivitiesFragment$4 implements BaseMessageAdap
     }
 
     @Override
-    public void onClick(int i, View view, View view2) {
-        // view2 must be an AdapterView or the cast throws. The item id is always passed as 0.
-        this.fragment.onItemClick((AdapterView) view2, view, i, 0);
+    public void onClick(int position, View row, View parent) {
+        // parent must be an AdapterView or the cast throws. The item id is always passed as 0.
+        this.fragment.onItemClick((AdapterView) parent, row, position, 0);
     }
 
     @Override
-    public void goToQuoteMessage(int i) {
-        this.fragment.binding.list.smoothScrollToPosition(i);
-        this.fragment.messageAdapter.setSelection(i);
+    public void goToQuoteMessage(int position) {
+        this.fragment.binding.list.smoothScrollToPosition(position);
+        this.fragment.messageAdapter.setSelection(position);
         // Redraws all rows so the new selection shows.
         this.fragment.messageAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void goToMessage(String str) {
+    public void goToMessage(String messageId) {
         // The target id and highlight flag are set before the refresh so that it sees them.
-        this.fragment.scrollToMessageId = str;
+        this.fragment.scrollToMessageId = messageId;
         this.fragment.highLightSelectedMessage = true;
         this.fragment.onRefresh();
     }
 
     @Override
-    public void openParticipant(String str) {
-        this.fragment.openParticipantDetail(str);
+    public void openParticipant(String userId) {
+        this.fragment.openParticipantDetail(userId);
     }
 
     @Override
