@@ -41,7 +41,7 @@ import retrofit2.Response;
 public class ClosedConversationRecyclerViewAdapter extends RecyclerView.Adapter<ClosedConversationRecyclerViewAdapter.ConversationHolder> {
 
     final Context mContext;
-    ClosedConversationResponse ClosedConversationResponse;
+    ClosedConversationResponse closedConversationResponse;
 
     /**
      * Callbacks from the network calls made by this adapter. onProcessingStarted and
@@ -86,7 +86,7 @@ public class ClosedConversationRecyclerViewAdapter extends RecyclerView.Adapter<
 
     private final ClosedConversationFragment.OnListFragmentInteractionListener mListener;
 
-    public ClosedConversationRecyclerViewAdapter(Context context, List<ConversationListViewModel> conversationListViewModels, ClosedConversationFragment.OnListFragmentInteractionListener listener, ClosedConversationResponse ClosedConversationResponse) {
+    public ClosedConversationRecyclerViewAdapter(Context context, List<ConversationListViewModel> conversationListViewModels, ClosedConversationFragment.OnListFragmentInteractionListener listener, ClosedConversationResponse closedConversationResponse) {
         mContext = context;
 
         // The two lists are separate copies, so clearing or reordering the displayed list leaves
@@ -103,7 +103,7 @@ public class ClosedConversationRecyclerViewAdapter extends RecyclerView.Adapter<
 
         conversationService = RetrofitServiceFactory.getConversationService();
 
-        this.ClosedConversationResponse = ClosedConversationResponse;
+        this.closedConversationResponse = closedConversationResponse;
     }
 
     @Override
@@ -307,7 +307,7 @@ public class ClosedConversationRecyclerViewAdapter extends RecyclerView.Adapter<
             // Every path below ends in onProcessingStopped: success, error body, IOException and
             // onFailure. This keeps each started call paired with a stop. A missing error body
             // reports nothing but still stops processing.
-            ClosedConversationResponse.onProcessingStarted();
+            closedConversationResponse.onProcessingStarted();
             conversationService.acceptInvitation(conversationId).enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response) {
@@ -316,56 +316,56 @@ public class ClosedConversationRecyclerViewAdapter extends RecyclerView.Adapter<
                             Toast.makeText(mContext, context.getString(R.string.you_are_added_to_the_conversation), Toast.LENGTH_LONG).show();
                             // A successful accept asks the host to reload rather than editing this
                             // list. The accepted conversation's new state comes from the server.
-                            ClosedConversationResponse.onRefreshRequested();
+                            closedConversationResponse.onRefreshRequested();
                         } else {
                             ResponseBody errorResponse = response.errorBody();
                             if (errorResponse != null) {
                                 // Reading the error body consumes it and may throw IOException,
                                 // which the catch below turns into onError.
                                 String responseString = errorResponse.string();
-                                ClosedConversationResponse.onAPIError(responseString);
+                                closedConversationResponse.onAPIError(responseString);
                             }
                         }
                     } catch (IOException e) {
-                        ClosedConversationResponse.onError(context.getString(R.string.error_when_accepting_the_invitation) + e.getMessage());
+                        closedConversationResponse.onError(context.getString(R.string.error_when_accepting_the_invitation) + e.getMessage());
                     }
-                    ClosedConversationResponse.onProcessingStopped();
+                    closedConversationResponse.onProcessingStopped();
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
-                    ClosedConversationResponse.onError(context.getString(R.string.failure_when_accepting_the_invitation) + t.getMessage());
-                    ClosedConversationResponse.onProcessingStopped();
+                    closedConversationResponse.onError(context.getString(R.string.failure_when_accepting_the_invitation) + t.getMessage());
+                    closedConversationResponse.onProcessingStopped();
                 }
             });
         });
 
         binding.conversationItemReject.setOnClickListener(v -> {
-            ClosedConversationResponse.onProcessingStarted();
+            closedConversationResponse.onProcessingStarted();
             conversationService.rejectInvitation(conversationId).enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response) {
                     try {
                         if (response.isSuccessful()) {
                             Toast.makeText(context, context.getString(R.string.you_are_rejected_from_the_conversation), Toast.LENGTH_LONG).show();
-                            ClosedConversationResponse.onRefreshRequested();
+                            closedConversationResponse.onRefreshRequested();
                         } else {
                             ResponseBody errorResponse = response.errorBody();
                             if (errorResponse != null) {
                                 String responseString = errorResponse.string();
-                                ClosedConversationResponse.onAPIError(responseString);
+                                closedConversationResponse.onAPIError(responseString);
                             }
                         }
                     } catch (IOException e) {
-                        ClosedConversationResponse.onError(context.getString(R.string.error_when_rejecting_the_conversation) + e.getMessage());
+                        closedConversationResponse.onError(context.getString(R.string.error_when_rejecting_the_conversation) + e.getMessage());
                     }
-                    ClosedConversationResponse.onProcessingStopped();
+                    closedConversationResponse.onProcessingStopped();
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
-                    ClosedConversationResponse.onError(context.getString(R.string.error_when_rejecting_the_conversation) + t.getMessage());
-                    ClosedConversationResponse.onProcessingStopped();
+                    closedConversationResponse.onError(context.getString(R.string.error_when_rejecting_the_conversation) + t.getMessage());
+                    closedConversationResponse.onProcessingStopped();
                 }
             });
         });
@@ -381,7 +381,7 @@ public class ClosedConversationRecyclerViewAdapter extends RecyclerView.Adapter<
 
         favouriteRequest.setConversationIds(conversationIds);
         favouriteRequest.setFavorite(isFavorite);
-        ClosedConversationResponse.onProcessingStarted();
+        closedConversationResponse.onProcessingStarted();
         RetrofitServiceFactory.getConversationService().markFavouriteConversation(favouriteRequest).enqueue(new Callback<ResponseBody>() {
 
             @Override
@@ -389,7 +389,7 @@ public class ClosedConversationRecyclerViewAdapter extends RecyclerView.Adapter<
                 // Processing stops before the lists are touched, so the indicator ends on both the
                 // success and the error path. The pin state changes only after the server
                 // confirms. On failure the row keeps its old icon.
-                ClosedConversationResponse.onProcessingStopped();
+                closedConversationResponse.onProcessingStopped();
 
                 if (response.isSuccessful()) {
                     // Both lists hold the same element objects, so setFavorite on one is also seen
@@ -415,18 +415,18 @@ public class ClosedConversationRecyclerViewAdapter extends RecyclerView.Adapter<
                         ResponseBody errorResponse = response.errorBody();
                         if (errorResponse != null) {
                             String responseString = errorResponse.string();
-                            ClosedConversationResponse.onAPIError(responseString);
+                            closedConversationResponse.onAPIError(responseString);
                         }
                     } catch (IOException e) {
-                        ClosedConversationResponse.onError(mContext.getString(R.string.error_) + e.getMessage());
+                        closedConversationResponse.onError(mContext.getString(R.string.error_) + e.getMessage());
                     }
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
-                ClosedConversationResponse.onProcessingStopped();
-                ClosedConversationResponse.onError(mContext.getString(R.string.failure_when_accepting_the_invitation) + t.getMessage());
+                closedConversationResponse.onProcessingStopped();
+                closedConversationResponse.onError(mContext.getString(R.string.failure_when_accepting_the_invitation) + t.getMessage());
             }
         });
     }
