@@ -376,11 +376,11 @@ public class MyTaskActivity extends com.ralnozo.bondle.common.BaseAppCompatActiv
 
     Collections.sort(
         this.tasks,
-        (noteOne, noteTwo) -> {
+        (task1, task2) -> {
           if (sortByNameAsc) {
-            return noteOne.getTitle().compareToIgnoreCase(noteTwo.getTitle());
+            return task1.getTitle().compareToIgnoreCase(task2.getTitle());
           } else {
-            return noteTwo.getTitle().compareToIgnoreCase(noteOne.getTitle());
+            return task2.getTitle().compareToIgnoreCase(task1.getTitle());
           }
         });
     addTasksToScreen(this.tasks);
