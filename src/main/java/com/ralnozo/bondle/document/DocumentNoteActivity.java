@@ -861,23 +861,23 @@ public class DocumentNoteActivity extends NetworkCallbackBaseAppCompatActivity {
         }
         this.fileDetails = fileDetails;
         setFileTitle(fileDetails.getName());
-        CustomFontTextView gridViewItemName = findViewById(R.id.expanded_owner_name);
-        CustomFontTextView gridViewItemSubTextView = findViewById(R.id.expanded_date);
-        CircleImageView cropImageView = findViewById(R.id.expanded_owner_avtar);
+        CustomFontTextView expandedOwnerName = findViewById(R.id.expanded_owner_name);
+        CustomFontTextView expandedDate = findViewById(R.id.expanded_date);
+        CircleImageView expandedOwnerAvatar = findViewById(R.id.expanded_owner_avtar);
         AppCompatImageView fileIcon = findViewById(R.id.expanded_file_preview);
 
-        CustomFontTextView collapsed_name = findViewById(R.id.collapsed_file_name);
-        CustomFontTextView collapsed_owner = findViewById(R.id.collapsed_owner_name);
-        CustomFontTextView collapsed_date = findViewById(R.id.collapsed_date);
+        CustomFontTextView collapsedFileName = findViewById(R.id.collapsed_file_name);
+        CustomFontTextView collapsedOwnerName = findViewById(R.id.collapsed_owner_name);
+        CustomFontTextView collapsedDate = findViewById(R.id.collapsed_date);
 
-        AdapterUtils.loadAvatar(this, cropImageView, fileDetails.getCreator().getAvatar());
-        gridViewItemName.setText(fileDetails.getCreator().getDisplayName());
-        collapsed_owner.setText(fileDetails.getCreator().getDisplayName());
+        AdapterUtils.loadAvatar(this, expandedOwnerAvatar, fileDetails.getCreator().getAvatar());
+        expandedOwnerName.setText(fileDetails.getCreator().getDisplayName());
+        collapsedOwnerName.setText(fileDetails.getCreator().getDisplayName());
 
-        gridViewItemSubTextView.setText(Utils.getDisplayDate(fileDetails.getLastModifiedDate()));
-        collapsed_date.setText(Utils.getDisplayDate(fileDetails.getLastModifiedDate()));
+        expandedDate.setText(Utils.getDisplayDate(fileDetails.getLastModifiedDate()));
+        collapsedDate.setText(Utils.getDisplayDate(fileDetails.getLastModifiedDate()));
 
-        collapsed_name.setText(fileDetails.getName());
+        collapsedFileName.setText(fileDetails.getName());
 
         fileIcon.setImageResource(Utils.getFileIcon(fileDetails.getExtension()));
     }
