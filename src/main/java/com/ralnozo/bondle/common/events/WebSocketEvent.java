@@ -28,9 +28,9 @@ public class WebSocketEvent {
      */
     public WebSocketEvent(String payload) {
         this.payload = payload;
-        WSPayload payload1 = new Gson().fromJson(payload, WSPayload.class);
-        this.conversationId = payload1.getConversationId();
-        this.events = payload1.getEvents();
+        WSPayload parsed = new Gson().fromJson(payload, WSPayload.class);
+        this.conversationId = parsed.getConversationId();
+        this.events = parsed.getEvents();
 
     }
 
@@ -43,8 +43,8 @@ public class WebSocketEvent {
      */
     public List<Event> getEvents() {
         if (events == null || events.size() == 0) {
-            WSPayload payload1 = new Gson().fromJson(this.payload, WSPayload.class);
-            if (payload1 != null) this.events = payload1.getEvents();
+            WSPayload parsed = new Gson().fromJson(this.payload, WSPayload.class);
+            if (parsed != null) this.events = parsed.getEvents();
         }
         return this.events;
 
