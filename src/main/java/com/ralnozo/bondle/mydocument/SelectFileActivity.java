@@ -464,19 +464,19 @@ public class SelectFileActivity extends BaseAppCompatActivity {
       protected FolderItem createFolderItem(File file) {
         return new FolderItem(file) {
           @Override
-          protected void setUpView(Context context, DocumentListItemBinding binding1, File file) {
+          protected void setUpView(Context context, DocumentListItemBinding binding, File file) {
             // The archive_folder entry keeps the default look. Every other folder shows its date.
             if (!file.getId().equals("archive_folder")) {
-              binding1.documentItemDetails.setText(Utils.getDisplayDate(file.getLastModifiedDate()));
+              binding.documentItemDetails.setText(Utils.getDisplayDate(file.getLastModifiedDate()));
 
               // A folder named Annotated Files, in any letter case, gets a localized label.
               if (file.getName().equalsIgnoreCase("Annotated Files")) {
-                binding1.documentItemName.setText(getString(R.string._defualt, getString(R.string.annotated_files)));
+                binding.documentItemName.setText(getString(R.string._defualt, getString(R.string.annotated_files)));
               }
               if(!(insideArchive || file.getName().equalsIgnoreCase("Annotated Files"))) {
-                binding1.moreButton.setVisibility(View.GONE);
+                binding.moreButton.setVisibility(View.GONE);
               } else {
-                binding1.moreButton.setVisibility(View.GONE);
+                binding.moreButton.setVisibility(View.GONE);
               }
             }
           }
@@ -487,8 +487,8 @@ public class SelectFileActivity extends BaseAppCompatActivity {
       protected DocumentItem createDocumentItem(File file) {
         return new DocumentItem(file) {
           @Override
-          protected void setUpView(Context context1, DocumentListItemBinding binding12, File file) {
-            binding12.moreButton.setVisibility(View.GONE);
+          protected void setUpView(Context context, DocumentListItemBinding binding, File file) {
+            binding.moreButton.setVisibility(View.GONE);
           }
         };
       }
