@@ -208,15 +208,15 @@ public class ViewDocumentActivity extends BaseAppCompatActivity {
             @Override
             public void onResponse(Call<FileDetails> call, Response<FileDetails> response) {
                 if (response.isSuccessful()) {
-                    FileDetails response1 = response.body();
-                    if (response1 != null) {
+                    FileDetails details = response.body();
+                    if (details != null) {
                         // The reply refreshes folderId, the title and the archive flag, and
                         // invalidates the menu so that archive-dependent items are reevaluated.
                         // Failures are ignored, and the values from the intent stay in place.
-                        folderId = response1.getParentId();
+                        folderId = details.getParentId();
                         if (isConversationDocument)
-                            addFileDetailsToView(response1);
-                        addFileNameFromFileDetails(response1);
+                            addFileDetailsToView(details);
+                        addFileNameFromFileDetails(details);
                         invalidateOptionsMenu();
                     }
                 }
@@ -841,7 +841,7 @@ public class ViewDocumentActivity extends BaseAppCompatActivity {
                         quickView.setDataAndType(fileUri, "application/pdf");
                         quickView.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(quickView);
-                    } catch (ActivityNotFoundException despair1) {
+                    } catch (ActivityNotFoundException noViewer) {
                         openFileWith(file);
                     } catch (Exception ignore) {
                         showRecommendedAppDialog(fileMimeType);
@@ -857,12 +857,12 @@ public class ViewDocumentActivity extends BaseAppCompatActivity {
                         Intent quickView = new Intent(Intent.ACTION_QUICK_VIEW);
                         Logger.d("MimeType: " + fileMimeType);
                         try {
-                            Uri fileUri1 = FileProvider.getUriForFile(this, "com.ralnozo.bondle.providers.file.provider", file);
-                            quickView.setDataAndType(fileUri1, fileMimeType);
+                            Uri fileUri = FileProvider.getUriForFile(this, "com.ralnozo.bondle.providers.file.provider", file);
+                            quickView.setDataAndType(fileUri, fileMimeType);
                             quickView.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             try {
                                 startActivity(quickView);
-                            } catch (ActivityNotFoundException despair1) {
+                            } catch (ActivityNotFoundException noViewer) {
                                 showRecommendedAppDialog(fileMimeType);
                             }
                         } catch (Exception despair) {
