@@ -1010,11 +1010,11 @@ public class ConversationActivity extends NetworkCallbackBaseAppCompatActivity i
                         dialogInterface.dismiss();
                         allowAccessPermissionDialogOpened = false;
 
-                        Intent i1 = new Intent();
-                        i1.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        Intent settingsIntent = new Intent();
+                        settingsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         // Opens this app's details page in system settings.
-                        i1.setData(Uri.fromParts("package", getPackageName(), null));
-                        startActivity(i1);
+                        settingsIntent.setData(Uri.fromParts("package", getPackageName(), null));
+                        startActivity(settingsIntent);
                     })
                     .setNegativeButton(getString(R.string.back), (dialogInterface, i) -> {
                         dialogInterface.dismiss();
@@ -1286,7 +1286,7 @@ public class ConversationActivity extends NetworkCallbackBaseAppCompatActivity i
 
                     // Closed conversations are requested only after the active request succeeds.
                     // If the active request fails, neither list is replaced.
-                    Callback<ListUIConversationsResponse> callback1 = new Callback<ListUIConversationsResponse>() {
+                    Callback<ListUIConversationsResponse> closedCallback = new Callback<ListUIConversationsResponse>() {
                         @Override
                         public void onResponse(Call<ListUIConversationsResponse> call, Response<ListUIConversationsResponse> response) {
                             if (response.isSuccessful() && response.body() != null) {
@@ -1321,7 +1321,7 @@ public class ConversationActivity extends NetworkCallbackBaseAppCompatActivity i
 
                     // First page of 20 closed conversations. The active request below uses true
                     // with the same page and size.
-                    service.findUIConversations(false, 0, 20).enqueue(callback1);
+                    service.findUIConversations(false, 0, 20).enqueue(closedCallback);
 
 
                 } else {
