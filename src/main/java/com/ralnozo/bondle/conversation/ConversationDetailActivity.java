@@ -193,10 +193,10 @@ public class ConversationDetailActivity extends NetworkCallbackBaseAppCompatActi
             }
         }
         // A tap anywhere on the toolbar opens the participant list.
-        binding.toolbar.setOnClickListener(view1 -> {
-            Intent intent1 = new Intent(ConversationDetailActivity.this, ParticipantActivity.class);
-            intent1.putExtra("conversation_id", conversationId);
-            startActivity(intent1);
+        binding.toolbar.setOnClickListener(v -> {
+            Intent participantsIntent = new Intent(ConversationDetailActivity.this, ParticipantActivity.class);
+            participantsIntent.putExtra("conversation_id", conversationId);
+            startActivity(participantsIntent);
         });
 
     }
@@ -402,12 +402,12 @@ public class ConversationDetailActivity extends NetworkCallbackBaseAppCompatActi
      * the icon over the first space. Bounds must be set first because the span draws the drawable
      * at its bounds.
      */
-    private CharSequence menuIconWithText(Drawable r, String title) {
-        r.setBounds(0, 0, r.getIntrinsicWidth(), r.getIntrinsicHeight());
-        SpannableString sb = new SpannableString("    " + title);
-        ImageSpan imageSpan = new ImageSpan(r, ImageSpan.ALIGN_BOTTOM);
-        sb.setSpan(imageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return sb;
+    private CharSequence menuIconWithText(Drawable icon, String title) {
+        icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
+        SpannableString text = new SpannableString("    " + title);
+        ImageSpan imageSpan = new ImageSpan(icon, ImageSpan.ALIGN_BOTTOM);
+        text.setSpan(imageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return text;
     }
 
     /**
@@ -965,7 +965,7 @@ public class ConversationDetailActivity extends NetworkCallbackBaseAppCompatActi
         } else {
             conversationEmailTv.setText(customB2eEmail);
         }
-        conversationEmailTv.setOnClickListener(view1 -> {
+        conversationEmailTv.setOnClickListener(v -> {
             ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("message", customB2eEmail == null ? b2eEmail : customB2eEmail);
             clipboardManager.setPrimaryClip(clip);
@@ -1599,9 +1599,9 @@ public class ConversationDetailActivity extends NetworkCallbackBaseAppCompatActi
         edittext.setText(title);
         // Puts the cursor after the current name.
         edittext.setSelection(title.length());
-        InputFilter[] FilterArray = new InputFilter[1];
-        FilterArray[0] = new InputFilter.LengthFilter(150);
-        edittext.setFilters(FilterArray);
+        InputFilter[] filters = new InputFilter[1];
+        filters[0] = new InputFilter.LengthFilter(150);
+        edittext.setFilters(filters);
 
         adb.setPositiveButton(getString(R.string.ok), (dialog, which) -> {
             String newTitle = edittext.getText().toString();
@@ -1660,9 +1660,9 @@ public class ConversationDetailActivity extends NetworkCallbackBaseAppCompatActi
         }
         edittext.setHint(getString(R.string.conversation_page_purpose_hint));
         edittext.setTypeface(FontCache.getTypeface("fonts/NotoSans-Regular.ttf", that));
-        InputFilter[] FilterArray = new InputFilter[1];
-        FilterArray[0] = new InputFilter.LengthFilter(255);
-        edittext.setFilters(FilterArray);
+        InputFilter[] filters = new InputFilter[1];
+        filters[0] = new InputFilter.LengthFilter(255);
+        edittext.setFilters(filters);
         edittext.setSingleLine(false);
         edittext.setMaxLines(8);
         edittext.setVerticalScrollBarEnabled(true);
