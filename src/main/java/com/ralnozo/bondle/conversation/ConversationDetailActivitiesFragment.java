@@ -1707,17 +1707,17 @@ public class ConversationDetailActivitiesFragment extends ListFragment implement
         // The revision shown in the prompt is the one sent with the delete request.
         alert.setMessage(getString(R.string.delete_conversation_file_confirm_message, file.getName(), "" + file.getRevision()));
         alert.setPositiveButton(getString(R.string.delete), (dialog, whichButton) -> {
-            ProgressDialog progress1 = new ProgressDialog(activity);
-            progress1.setMessage(getString(R.string.processing));
-            progress1.setCancelable(false); // disable dismiss by tapping outside of the dialog
-            progress1.show();
+            ProgressDialog progress = new ProgressDialog(activity);
+            progress.setMessage(getString(R.string.processing));
+            progress.setCancelable(false); // disable dismiss by tapping outside of the dialog
+            progress.show();
             RetrofitServiceFactory.getFileService().deleteFilePermanently(
                     file.getId(),
                     file.getRevision()
             ).enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
-                    progress1.dismiss();
+                    progress.dismiss();
                     if (response.isSuccessful()) {
                         Toast.makeText(getActivity(), getString(R.string.file_deleted_successfully, file.getName()), Toast.LENGTH_LONG).show();
                         if (binding != null && !isDetached() && !isRemoving()) {
@@ -1736,7 +1736,7 @@ public class ConversationDetailActivitiesFragment extends ListFragment implement
 
                 @Override
                 public void onFailure(Call<Void> call, Throwable t) {
-                    progress1.dismiss();
+                    progress.dismiss();
                     showError(getString(R.string.failure_when_deleting_file) + t.getMessage());
                 }
             });
