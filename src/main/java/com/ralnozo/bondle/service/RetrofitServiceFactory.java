@@ -313,7 +313,7 @@ public class RetrofitServiceFactory {
                 Logger.e("refreshing token " + response.request().url());
                 BondleApp.hardRefreshToken = true;
                 String token = null;
-                long tempTim = System.currentTimeMillis();
+                long startTime = System.currentTimeMillis();
                 AuthenticationAPIClient authenticationAPIClient = new AuthenticationAPIClient(new Auth0(BondleApp.APPLICATION_CONTEXT.getString(R.string.com_auth0_client_id), at(BondleApp.APPLICATION_CONTEXT.getString(R.string.com_auth0_domain))));
                 token = BondleCredentialsManager.getCredentials(BondleApp.APPLICATION_CONTEXT).getIdToken();
                 String refreshToken = BondleCredentialsManager.getCredentials(BondleApp.APPLICATION_CONTEXT).getRefreshToken();
@@ -330,7 +330,7 @@ public class RetrofitServiceFactory {
                         // Delegation is tried first, and its result is stored before the request
                         // is rebuilt.
                         delegation = authenticationAPIClient.delegationWithRefreshToken(refreshToken).setScope("openid offline_access email").execute();
-                        Logger.e("delegationWithRefreshToken time " + (System.currentTimeMillis() - tempTim));
+                        Logger.e("delegationWithRefreshToken time " + (System.currentTimeMillis() - startTime));
                         BondleCredentialsManager.updateCredentials(BondleApp.APPLICATION_CONTEXT, BondleCredentialsManager.getCredentials(BondleApp.APPLICATION_CONTEXT), delegation);
                     } catch (
                             AuthenticationException e) {
@@ -340,7 +340,7 @@ public class RetrofitServiceFactory {
                             Logger.e("Too many requests");
                             if (("Bearer " + token).equals(response.request().header(tokenKey)))
                                 return null;
-                            Request newRequest1 = response.request().newBuilder()
+                            Request newRequest = response.request().newBuilder()
                                     .header(tokenKey, "Bearer " + token)
                                     .header("User-Agent", String.format(Locale.US, "%s/%s (Android %s; %s; %s %s; %s)", "Bondle",
                                             "2.6.1",
@@ -350,10 +350,10 @@ public class RetrofitServiceFactory {
                                             Build.DEVICE,
                                             Locale.getDefault().getLanguage()))
                                     .build();
-                            return newRequest1;
+                            return newRequest;
                         } else {
                             // Fall back to renewing the authentication with the refresh token
-                            tempTim = System.currentTimeMillis();
+                            startTime = System.currentTimeMillis();
                             try {
                                 credentials = authenticationAPIClient.renewAuth(refreshToken)
                                         .addParameter("scope", "openid offline_access email")
@@ -362,7 +362,7 @@ public class RetrofitServiceFactory {
                                 Logger.e("renewAuth failed " + renewException.getCode());
                                 return null;
                             }
-                            Logger.e("renewAuth time " + (System.currentTimeMillis() - tempTim));
+                            Logger.e("renewAuth time " + (System.currentTimeMillis() - startTime));
                             BondleCredentialsManager.saveCredentials(BondleApp.APPLICATION_CONTEXT, BondleCredentialsManager.getCredentials(BondleApp.APPLICATION_CONTEXT), credentials);
                         }
                     }
@@ -372,13 +372,13 @@ public class RetrofitServiceFactory {
                 Utils.initialServices();
                 // Precedence: the renewAuth id token, then the delegation id token, then the
                 // stored token.
-                String access_token = delegation != null ? delegation.getIdToken() : token;
-                String Jwttoken = credentials != null ? credentials.getIdToken() : access_token;
-                if (("Bearer " + Jwttoken).equals(response.request().header(tokenKey)))
+                String delegatedToken = delegation != null ? delegation.getIdToken() : token;
+                String newToken = credentials != null ? credentials.getIdToken() : delegatedToken;
+                if (("Bearer " + newToken).equals(response.request().header(tokenKey)))
                     return null;
                 // rewrite the original request with the new token
                 Request newRequest = response.request().newBuilder()
-                        .header(tokenKey, "Bearer " + Jwttoken)
+                        .header(tokenKey, "Bearer " + newToken)
                         .header("User-Agent", String.format(Locale.US, "%s/%s (Android %s; %s; %s %s; %s)", "Bondle",
                                 "2.6.1",
                                 Build.VERSION.RELEASE,
