@@ -228,10 +228,10 @@ public class MessageAdapter extends BaseMessageAdapter<ConversationActivityViewM
         // The highlight lasts one second plus one second for every full 50 rows after the
         // position, with a maximum of four. For example, count 120 and position 10 give 110 / 50 +
         // 1 = 3 seconds.
-        int yoff = getCount() - position;
-        yoff = (yoff / 50) + 1;
-        if (yoff > 4) {
-            yoff = 4;
+        int highlightSeconds = getCount() - position;
+        highlightSeconds = (highlightSeconds / 50) + 1;
+        if (highlightSeconds > 4) {
+            highlightSeconds = 4;
         }
         selectedPosition = position;
 
@@ -246,7 +246,7 @@ public class MessageAdapter extends BaseMessageAdapter<ConversationActivityViewM
                         notifyDataSetChanged();
                     }
                 };
-        handler.postDelayed(deselectTask, yoff * 1000);
+        handler.postDelayed(deselectTask, highlightSeconds * 1000);
 
     }
 
