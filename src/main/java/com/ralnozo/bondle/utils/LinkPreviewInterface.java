@@ -131,7 +131,7 @@ public interface LinkPreviewInterface {
     }
 
     default void loadImageFromUrl(String url, ImageView linkImageView, boolean centerCrop, boolean backgroundColor) {
-        String modUrl = url.startsWith("http://") ? url.replaceFirst("http://", "https://") : url;
+        String httpsUrl = url.startsWith("http://") ? url.replaceFirst("http://", "https://") : url;
         RequestOptions options = new RequestOptions()
             .placeholder(R.drawable.ic_baseline_image_24);
 
@@ -139,12 +139,12 @@ public interface LinkPreviewInterface {
             options = options.centerCrop();
         }
 
-        RequestOptions fifaOptions = options.diskCacheStrategy(DiskCacheStrategy.ALL);
+        RequestOptions cachingOptions = options.diskCacheStrategy(DiskCacheStrategy.ALL);
         Glide
             .with(linkImageView.getContext())
             .asBitmap()
-            .load(modUrl)
-            .apply(fifaOptions)
+            .load(httpsUrl)
+            .apply(cachingOptions)
             .listener(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target,
