@@ -183,9 +183,9 @@ public class ConversationDetailAuditHistoryFragment extends BaseFragment impleme
                     }
 
 
-                    ConversationAdapter expApt = new ConversationAdapter(hostActivity, conversationLogs, conversationLogDetailsMap);
+                    ConversationAdapter auditAdapter = new ConversationAdapter(hostActivity, conversationLogs, conversationLogDetailsMap);
 
-                    expListView.setAdapter(expApt);
+                    expListView.setAdapter(auditAdapter);
                     // Null hides the default expand arrow.
                     expListView.setGroupIndicator(null);
                 } else {
@@ -309,9 +309,9 @@ public class ConversationDetailAuditHistoryFragment extends BaseFragment impleme
                     }
 
 
-                    ConversationAdapter expApt = new ConversationAdapter(hostActivity, conversationLogs, conversationLogDetailsMap);
+                    ConversationAdapter auditAdapter = new ConversationAdapter(hostActivity, conversationLogs, conversationLogDetailsMap);
 
-                    expListView.setAdapter(expApt);
+                    expListView.setAdapter(auditAdapter);
                     expListView.setGroupIndicator(null);
 
                     // Advances only on a successful response.
