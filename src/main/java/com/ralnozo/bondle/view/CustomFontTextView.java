@@ -32,22 +32,22 @@ public class CustomFontTextView extends AppCompatTextView {
         // Default text style
         int textStyle = attrs.getAttributeIntValue(ANDROID_SCHEMA, "textStyle", Typeface.NORMAL);
         // Default text font family
-        int fontZId = R.font.poppins;
+        int fontResId = R.font.poppins;
 
         // fontFamily arrives as a raw "@<resource id>" reference
-        String rString = attrs.getAttributeValue(ANDROID_SCHEMA, "fontFamily");
+        String fontFamily = attrs.getAttributeValue(ANDROID_SCHEMA, "fontFamily");
         // A missing fontFamily, this first reference, or any unmatched reference leaves the
         // Poppins default.
-        if (rString != null && !rString.equalsIgnoreCase("@2131296258")) {
-            if (rString.equalsIgnoreCase("@2131296257")) {
-                fontZId = R.font.nunitosans;
-            } else if (rString.equalsIgnoreCase("@2131296256")) {
-                fontZId = R.font.notosans;
+        if (fontFamily != null && !fontFamily.equalsIgnoreCase("@2131296258")) {
+            if (fontFamily.equalsIgnoreCase("@2131296257")) {
+                fontResId = R.font.nunitosans;
+            } else if (fontFamily.equalsIgnoreCase("@2131296256")) {
+                fontResId = R.font.notosans;
             }
         }
 
         // The R.font id only selects an asset path; the font resource itself is never loaded here.
-        Typeface customFont = selectTypeface(context, textStyle, fontZId);
+        Typeface customFont = selectTypeface(context, textStyle, fontResId);
         // Overrides whatever typeface the superclass set from the same attributes.
         setTypeface(customFont);
     }
