@@ -1101,13 +1101,13 @@ public class ConversationDetailTaskFragment extends Fragment {
                 // The title styling changes before the server answers. A success refetches
                 // everything, so rows are redrawn from server state; a failure keeps the new
                 // styling.
-                taskBinding.circleCheckbox.setOnCheckedChangeListener((checkBox, b) -> {
+                taskBinding.circleCheckbox.setOnCheckedChangeListener((checkBox, isChecked) -> {
 
                     setProgressBarVisibility(View.VISIBLE);
                     ChangeTaskStatusRequest changeTaskStatusRequest = new ChangeTaskStatusRequest();
                     changeTaskStatusRequest.setTaskId(task.getId().toString());
 
-                    if ( b ) {
+                    if ( isChecked ) {
                         changeTaskStatusRequest.setTaskStatus("COMPLETED");
                         taskBinding.taskTitle.setTextColor(ContextCompat.getColor(context, R.color.dark_gray));
                         taskBinding.taskTitle.setPaintFlags(taskBinding.taskTitle.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -1688,19 +1688,19 @@ public class ConversationDetailTaskFragment extends Fragment {
 
             taskListItemBinding.taskAttachmentCount.setText(String.format("%d", task.getAttachmentsCount()));
 
-            taskListItemBinding.circleCheckbox.setOnCheckedChangeListener((checkBox, b) -> {
+            taskListItemBinding.circleCheckbox.setOnCheckedChangeListener((checkBox, isChecked) -> {
 
                 setProgressBarVisibility(View.VISIBLE);
                 ChangeTaskStatusRequest changeTaskStatusRequest = new ChangeTaskStatusRequest();
                 changeTaskStatusRequest.setTaskId(task.getId().toString());
 
-                if ( b ) {
+                if ( isChecked ) {
                     changeTaskStatusRequest.setTaskStatus("COMPLETED");
                 } else {
                     changeTaskStatusRequest.setTaskStatus("REOPENED");
                 }
 
-                setTaskTitleComplete( taskListItemBinding, b );
+                setTaskTitleComplete( taskListItemBinding, isChecked );
 
                 Call<Void> changeTaskStatus = conversationService.changeTaskStatus(task.getId().toString(), changeTaskStatusRequest);
                 changeTaskStatus.enqueue(new Callback<Void>() {
