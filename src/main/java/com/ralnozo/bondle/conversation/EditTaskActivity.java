@@ -195,7 +195,7 @@ public class EditTaskActivity extends BaseAppCompatActivity {
         builder.setMessage(String.format(getString(R.string.detach_description), doc.getName()));
         // add the buttons
         builder.setNegativeButton(R.string.cancel,
-                (dialog, int1) -> {
+                (dialog, which) -> {
                     dialog.cancel();
                 });
         builder.setPositiveButton(R.string.detach,
@@ -528,8 +528,8 @@ public class EditTaskActivity extends BaseAppCompatActivity {
             // The tag holds the row's position as a string. Removing an item redraws the whole
             // list, so every tag is reassigned and stays a valid index.
             removeAttachment.setTag("" + i);
-            item.findViewById(R.id.removeAttachment).setOnClickListener((v2) -> {
-                String pos = (String) v2.getTag();
+            item.findViewById(R.id.removeAttachment).setOnClickListener((v) -> {
+                String pos = (String) v.getTag();
                 if (pos != null) {
                     int index = Integer.parseInt(pos);
                     attachments.remove(index);
@@ -842,18 +842,18 @@ public class EditTaskActivity extends BaseAppCompatActivity {
         }
     }
 
-    public void setDueDate(Intent i) {
+    public void setDueDate(Intent data) {
 
-        dueDate = i.getStringExtra("dueDateKey");
-        timeZoneId = i.getStringExtra("timeZoneKey");
+        dueDate = data.getStringExtra("dueDateKey");
+        timeZoneId = data.getStringExtra("timeZoneKey");
         if (timeZoneId != null) {
             timeZone = TimeZone.getTimeZone(timeZoneId);
         } else {
             timeZone = TimeZone.getDefault();
         }
         // dueDateTime becomes 0 when the extra is missing.
-        dueDateTime = i.getLongExtra("dueDateTimeKey", 0);
-        String displayableDueDate = i.getStringExtra("displayableDueDateKey");
+        dueDateTime = data.getLongExtra("dueDateTimeKey", 0);
+        String displayableDueDate = data.getStringExtra("displayableDueDateKey");
         binding.taskDueDateButton.setText(displayableDueDate);
 
     }
