@@ -47,8 +47,8 @@ class ParticipantDetailActivity : BaseAppCompatActivity() {
         if (avatar != null && !TextUtils.isEmpty(avatar)) {
             // Asks for the larger avatar size, e.g. ".../avatar/100/x" becomes ".../avatar/250/x";
             // URLs without that segment load unchanged.
-            val replace = avatar.replace("avatar/100", "avatar/250")
-            Glide.with(this).load(replace)
+            val largeAvatarUrl = avatar.replace("avatar/100", "avatar/250")
+            Glide.with(this).load(largeAvatarUrl)
                 .placeholder(R.drawable.ic_icon_menu_contacts_orange).into(
                 binding.avtar)
         } else {
