@@ -317,9 +317,9 @@ public class ListContactsActivity extends BaseAppCompatActivity {
      */
     void displayEmailOptions(String emailFields) {
         ArrayList<BriefUserDetail> briefUserDetails = new ArrayList<>();
-        for (BriefUserDetail next : BondleApp.briefUserDetailList) {
-            if (next.matchOrContains(emailFields)) {
-                briefUserDetails.add(next);
+        for (BriefUserDetail user : BondleApp.briefUserDetailList) {
+            if (user.matchOrContains(emailFields)) {
+                briefUserDetails.add(user);
             }
 
         }
