@@ -413,10 +413,10 @@ public class MyDocumentActivity extends BaseAppCompatActivity {
         } else if (id == R.id.action_add_document_in_mydocuments) {
             PopupMenu popupMenu = new PopupMenu(this, findViewById(R.id.action_add_document_in_mydocuments));
             popupMenu.getMenuInflater().inflate(R.menu.add_document_menu, popupMenu.getMenu());
-            popupMenu.setOnMenuItemClickListener(item1 -> {
-                if (item1.getItemId() == R.id.create_folder) {
+            popupMenu.setOnMenuItemClickListener(menuItem -> {
+                if (menuItem.getItemId() == R.id.create_folder) {
                     createFolder();
-                } else if (item1.getItemId() == R.id.upload_document) {
+                } else if (menuItem.getItemId() == R.id.upload_document) {
                     addDocument();
                 }
                 return true;
