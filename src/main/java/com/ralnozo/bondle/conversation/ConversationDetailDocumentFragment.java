@@ -609,9 +609,9 @@ public class ConversationDetailDocumentFragment extends BaseFragment {
             AlertDialog.Builder alert = new AlertDialog.Builder(conversationDetailActivity);
             alert.setTitle(getString(R.string.title_new_folder));
             // Set an EditText view to get user input
-            View input_dialog = conversationDetailActivity.getLayoutInflater().inflate(R.layout.input_dialog, null);
-            alert.setView(input_dialog);
-            final EditText input = input_dialog.findViewById(R.id.edittext);
+            View dialogView = conversationDetailActivity.getLayoutInflater().inflate(R.layout.input_dialog, null);
+            alert.setView(dialogView);
+            final EditText input = dialogView.findViewById(R.id.edittext);
             input.setTypeface(FontCache.getTypeface("fonts/NotoSans-Regular.ttf", conversationDetailActivity));
             input.setHint(getString(R.string.folder_name));
             alert.setPositiveButton(getString(R.string.ok), (dialog, whichButton) -> {
@@ -1550,9 +1550,9 @@ public class ConversationDetailDocumentFragment extends BaseFragment {
         alert.setTitle(getString(R.string.copy_) + fileName);
 
         // Set an EditText view to get user input
-        View input_dialog = getLayoutInflater().inflate(R.layout.input_dialog, null);
-        alert.setView(input_dialog);
-        final EditText input = input_dialog.findViewById(R.id.edittext);
+        View dialogView = getLayoutInflater().inflate(R.layout.input_dialog, null);
+        alert.setView(dialogView);
+        final EditText input = dialogView.findViewById(R.id.edittext);
         input.setTypeface(FontCache.getTypeface("fonts/NotoSans-Regular.ttf", getContext()));
         input.setHint(getString(R.string.add_comment_to_file));
         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
@@ -1633,9 +1633,9 @@ public class ConversationDetailDocumentFragment extends BaseFragment {
             alert.setCancelable(false);
 
             // Set an EditText view to get user input
-            View input_dialog = getLayoutInflater().inflate(R.layout.input_dialog, null);
-            alert.setView(input_dialog);
-            final EditText input = input_dialog.findViewById(R.id.edittext);
+            View dialogView = getLayoutInflater().inflate(R.layout.input_dialog, null);
+            alert.setView(dialogView);
+            final EditText input = dialogView.findViewById(R.id.edittext);
             input.setTypeface(FontCache.getTypeface("fonts/NotoSans-Regular.ttf", getContext()));
             input.setHint(getString(R.string.add_comment_to_file));
             input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
