@@ -462,8 +462,7 @@ public class ListContactsActivity extends BaseAppCompatActivity {
                         if (!createConversationParent && inviteMessageEditText.getText() != null) {
                             intent.putExtra("inviteMessage", inviteMessageEditText.getText().toString());
                         }
-                        // -1 is the value of Activity.RESULT_OK.
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     } else {
                         try {
