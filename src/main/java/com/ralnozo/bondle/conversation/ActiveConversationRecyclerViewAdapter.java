@@ -338,15 +338,15 @@ public class ActiveConversationRecyclerViewAdapter extends RecyclerView.Adapter<
 
         if (conversation.getInviterName() != null) {
             String inviterName = TextUtils.htmlEncode(conversation.getInviterName());
-            // From API 24 the two-argument fromHtml is used with flag 0 (legacy mode). Older
-            // versions use the one-argument form.
+            // From API 24 the two-argument fromHtml is used in legacy mode. Older versions use the
+            // one-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                binding.conversationItemName.setText(Html.fromHtml(inviterName + " " + context.getString(R.string.has_invited_you_to_join) + " <b>" + topic + "</b>", 0));
+                binding.conversationItemName.setText(Html.fromHtml(inviterName + " " + context.getString(R.string.has_invited_you_to_join) + " <b>" + topic + "</b>", Html.FROM_HTML_MODE_LEGACY));
             else
                 binding.conversationItemName.setText(Html.fromHtml(inviterName + " " + context.getString(R.string.has_invited_you_to_join) + " <b>" + topic + "</b>"));
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                binding.conversationItemName.setText(Html.fromHtml(context.getString(R.string.you_are_invited_to_join) + " <b>" + topic + "</b>", 0));
+                binding.conversationItemName.setText(Html.fromHtml(context.getString(R.string.you_are_invited_to_join) + " <b>" + topic + "</b>", Html.FROM_HTML_MODE_LEGACY));
             else
                 binding.conversationItemName.setText(Html.fromHtml(context.getString(R.string.you_are_invited_to_join) + " <b>" + topic + "</b>"));
         }

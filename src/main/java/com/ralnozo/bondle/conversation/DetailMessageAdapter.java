@@ -566,10 +566,10 @@ public class DetailMessageAdapter extends BaseMessageAdapter<ConversationActivit
             content = content.replace("\n ", "<br>&nbsp;");
             content = content.replace("\n", "<br>");
 
-            // Flag 0 is the legacy mode on N and later; older releases only have the one-argument
+            // The flags overload is used on N and later; older releases only have the one-argument
             // form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                return Html.fromHtml(content, 0);
+                return Html.fromHtml(content, Html.FROM_HTML_MODE_LEGACY);
             }
             return Html.fromHtml(content);
         }
