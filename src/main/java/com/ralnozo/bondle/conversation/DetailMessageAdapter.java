@@ -83,13 +83,12 @@ public class DetailMessageAdapter extends BaseMessageAdapter<ConversationActivit
     @Override
     public int getItemViewType(int position) {
         if (getCount() <= 0) {
-            // -1 is the AdapterView "ignore" type, so the row is drawn but its view is never put
-            // back into the recycler.
-            return -1;
+            // The ignore type: the row is drawn but its view is never put back into the recycler.
+            return IGNORE_ITEM_VIEW_TYPE;
         }
         ConversationActivityViewModel activityViewModel = getItem(position);
         if (activityViewModel == null) {
-            return -1;
+            return IGNORE_ITEM_VIEW_TYPE;
         }
         switch (activityViewModel.getActivityType()) {
             case CREATE:
