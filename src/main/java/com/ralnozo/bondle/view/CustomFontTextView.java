@@ -38,10 +38,10 @@ public class CustomFontTextView extends AppCompatTextView {
         String fontFamily = attrs.getAttributeValue(ANDROID_SCHEMA, "fontFamily");
         // A missing fontFamily, this first reference, or any unmatched reference leaves the
         // Poppins default.
-        if (fontFamily != null && !fontFamily.equalsIgnoreCase("@2131296258")) {
-            if (fontFamily.equalsIgnoreCase("@2131296257")) {
+        if (fontFamily != null && !fontFamily.equalsIgnoreCase("@" + R.font.poppins)) {
+            if (fontFamily.equalsIgnoreCase("@" + R.font.nunitosans)) {
                 fontResId = R.font.nunitosans;
-            } else if (fontFamily.equalsIgnoreCase("@2131296256")) {
+            } else if (fontFamily.equalsIgnoreCase("@" + R.font.notosans)) {
                 fontResId = R.font.notosans;
             }
         }
