@@ -210,7 +210,7 @@ public class BondleApp extends Application implements Configuration.Provider {
      */
     public static void onDrawerItemClickHandler(Activity activity, MenuItem menuItem) {
         if (menuItem != null) {
-            switch ((int) menuItem.getItemId()) {
+            switch (menuItem.getItemId()) {
                 case R.id.my_conversations:
                     if (!(activity instanceof ConversationActivity)) {
                         ((BondleApp)activity.getApplication()).logEvent("Hamburger Menu - Conversations click");

@@ -119,7 +119,7 @@ class ConversationAdapter extends BaseExpandableListAdapter {
 				break;
 
 			case DELETE_CONVERSATION:
-				txtAuditLodDetail.setText((String) map.get("topic").toString());
+				txtAuditLodDetail.setText(map.get("topic").toString());
 				break;
 
 			case EDIT_CONVERSATION_NAME:
@@ -144,11 +144,11 @@ class ConversationAdapter extends BaseExpandableListAdapter {
 			case LEFT_CONVERSATION:
 				// emailAddress is converted to a string before the names are checked. It must be
 				// present even when a name is available.
-				txtAuditLodDetail.setText((String) getPrettyUsername(map, map.get("emailAddress").toString()));
+				txtAuditLodDetail.setText(getPrettyUsername(map, map.get("emailAddress").toString()));
 				break;
 
 			case ADD_CONVERSATION_MESSAGE:
-				txtAuditLodDetail.setText((String) map.get("message").toString());
+				txtAuditLodDetail.setText(map.get("message").toString());
 				break;
 
 			case EDIT_CONVERSATION_MESSAGE:

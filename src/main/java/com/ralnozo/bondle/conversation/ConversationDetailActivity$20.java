@@ -53,16 +53,16 @@ class ConversationDetailActivity$20 implements TabLayout.OnTabSelectedListener {
             if (position != 1) {
                 if (position != 2) {
                     if (position == 3) {
-                        tab.setIcon((int) R.drawable.ic_documents_black_24dp);
+                        tab.setIcon(R.drawable.ic_documents_black_24dp);
                     }
                 } else {
-                    tab.setIcon((int) R.drawable.ic_tasks_black_24dp);
+                    tab.setIcon(R.drawable.ic_tasks_black_24dp);
                 }
             } else {
-                tab.setIcon((int) R.drawable.ic_message_black_24dp);
+                tab.setIcon(R.drawable.ic_message_black_24dp);
             }
         } else {
-            tab.setIcon((int) R.drawable.ic_access_time_black_24dp);
+            tab.setIcon(R.drawable.ic_access_time_black_24dp);
         }
         // Tints the icon with the unselected color.
         int color = ContextCompat.getColor(this.activity.getApplicationContext(), R.color.tab_unselected);
