@@ -240,8 +240,7 @@ public class ClosedConversationRecyclerViewAdapter extends RecyclerView.Adapter<
 
     @Override
     public int getItemCount() {
-        int itemCount = mConversationListViewModels.size();
-        return itemCount;
+        return mConversationListViewModels.size();
     }
 
     /**

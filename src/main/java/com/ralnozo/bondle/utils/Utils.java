@@ -682,8 +682,7 @@ public class Utils {
                                             UIConversation convModel) {
         String topic = convModel.getTopic();
         if (topic != null && !topic.trim().isEmpty()) {
-            String temp = "";
-            StringBuilder letter = new StringBuilder(temp);
+            StringBuilder letter = new StringBuilder();
             // The icon letter is the first character of the topic's first space-separated word.
             // Leading spaces are ignored.
             letter.append(topic.trim().split(" ")[0].charAt(0));
