@@ -1,6 +1,7 @@
 package com.ralnozo.bondle.conversation;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.Toast;
 
 import com.ralnozo.bondle.R;
@@ -33,8 +34,8 @@ class ConversationDetailActivitiesFragment$7 implements Callback<ResponseBody> {
             return;
         }
         if (response.isSuccessful()) {
-            // 1 is Toast.LENGTH_LONG. The file name is filled into the string resource.
-            Toast.makeText(this.context, this.fragment.getString(R.string.file_uploaded_successfully, this.fileName), 1).show();
+            // The file name is filled into the string resource.
+            Toast.makeText(this.context, this.fragment.getString(R.string.file_uploaded_successfully, this.fileName), Toast.LENGTH_LONG).show();
             this.fragment.refreshMessages();
         } else {
             try {
@@ -43,8 +44,8 @@ class ConversationDetailActivitiesFragment$7 implements Callback<ResponseBody> {
                 this.fragment.showError(this.fragment.getString(R.string.exception_when_uploading_file) + e.getMessage());
             }
         }
-        // 8 is View.GONE. The progress bar is hidden on every server response, success or error.
-        this.fragment.binding.progressBar.setVisibility(8);
+        // The progress bar is hidden on every server response, success or error.
+        this.fragment.binding.progressBar.setVisibility(View.GONE);
     }
 
     @Override
@@ -53,7 +54,7 @@ class ConversationDetailActivitiesFragment$7 implements Callback<ResponseBody> {
         // if the fragment is gone.
         if (this.fragment.binding != null && !this.fragment.isDetached() && !this.fragment.isRemoving()) {
             this.fragment.showError(this.fragment.getString(R.string.exception_when_uploading_file) + th.getMessage());
-            this.fragment.binding.progressBar.setVisibility(8);
+            this.fragment.binding.progressBar.setVisibility(View.GONE);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.ralnozo.bondle.conversation;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.view.View;
 
 import com.ralnozo.bondle.R;
 import com.ralnozo.bondle.utils.Utils;
@@ -43,14 +44,14 @@ class ConversationDetailActivity$10 implements Callback<Void> {
         }
         // Runs after both branches, so the progress bar and dialog are cleared even when the
         // activity is finishing.
-        this.activity.binding.progressBar.setVisibility(8);
+        this.activity.binding.progressBar.setVisibility(View.GONE);
         this.dialog.dismiss();
     }
 
     @Override
     public void onFailure(Call<Void> call, Throwable th) {
         Utils.showLongErrorMessage(this.activity.binding.coordinatorLayout, this.activity.getString(R.string.failure_to_leave_conversatioon) + th.getMessage());
-        this.activity.binding.progressBar.setVisibility(8);
+        this.activity.binding.progressBar.setVisibility(View.GONE);
         this.dialog.dismiss();
     }
 }

@@ -1,6 +1,7 @@
 package com.ralnozo.bondle.conversation;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -31,7 +32,7 @@ class ConversationDetailActivity$11 implements Callback<Void> {
     @Override
     public void onResponse(Call<Void> call, Response<Void> response) {
         // Hidden before the success or error handling, so it is cleared whichever branch runs.
-        this.activity.binding.progressBar.setVisibility(8);
+        this.activity.binding.progressBar.setVisibility(View.GONE);
         this.dialog.dismiss();
         if (response.isSuccessful()) {
             // Success leaves the screen.
@@ -49,7 +50,7 @@ class ConversationDetailActivity$11 implements Callback<Void> {
     public void onFailure(Call<Void> call, Throwable th) {
         // Network failure shows a long error message and clears the same UI as a response does.
         Utils.showLongErrorMessage(this.activity.binding.coordinatorLayout, this.activity.getString(R.string.failure_to_close_conversation) + th.getMessage());
-        this.activity.binding.progressBar.setVisibility(8);
+        this.activity.binding.progressBar.setVisibility(View.GONE);
         this.dialog.dismiss();
     }
 }

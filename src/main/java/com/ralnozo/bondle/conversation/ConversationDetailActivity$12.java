@@ -1,6 +1,7 @@
 package com.ralnozo.bondle.conversation;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -32,7 +33,7 @@ class ConversationDetailActivity$12 implements Callback<Void> {
     public void onResponse(Call<Void> call, Response<Void> response) {
         // Cleared before branching, so neither the error path nor the finish leaves the progress
         // showing.
-        this.activity.binding.progressBar.setVisibility(8);
+        this.activity.binding.progressBar.setVisibility(View.GONE);
         this.dialog.dismiss();
         if (response.isSuccessful()) {
             this.activity.supportFinishAfterTransition();
@@ -49,7 +50,7 @@ class ConversationDetailActivity$12 implements Callback<Void> {
     public void onFailure(Call<Void> call, Throwable th) {
         // Network failure shows a long message, then clears the progress bar and dialog.
         Utils.showLongErrorMessage(this.activity.binding.coordinatorLayout, this.activity.getString(R.string.failure_when_reopen_con) + th.getMessage());
-        this.activity.binding.progressBar.setVisibility(8);
+        this.activity.binding.progressBar.setVisibility(View.GONE);
         this.dialog.dismiss();
     }
 }

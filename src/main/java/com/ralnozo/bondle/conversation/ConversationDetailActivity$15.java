@@ -2,6 +2,7 @@ package com.ralnozo.bondle.conversation;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.Toast;
 
 import com.ralnozo.bondle.R;
@@ -37,7 +38,7 @@ class ConversationDetailActivity$15 implements Callback<ConversationDetails> {
                 this.activity.conversationDetails = response.body();
                 // A null body clears the topic instead of keeping the old one.
                 this.activity.conversation.setTopic(this.activity.conversationDetails != null ? this.activity.conversationDetails.getTopic() : null);
-                Toast.makeText(this.context, (int) R.string.con_name_edited_successfully, 1).show();
+                Toast.makeText(this.context, R.string.con_name_edited_successfully, Toast.LENGTH_LONG).show();
                 // Updates the title with the new name.
                 this.activity.setActionBarTitle();
             } else {
@@ -48,14 +49,14 @@ class ConversationDetailActivity$15 implements Callback<ConversationDetails> {
             Utils.showLongErrorMessage(this.activity.binding.coordinatorLayout, this.activity.getString(R.string.error_when_editing_con_name) + e.getMessage());
         }
         // Runs for both success and error responses.
-        this.activity.binding.progressBar.setVisibility(8);
+        this.activity.binding.progressBar.setVisibility(View.GONE);
         this.dialog.dismiss();
     }
 
     @Override
     public void onFailure(Call<ConversationDetails> call, Throwable th) {
         Utils.showLongErrorMessage(this.activity.binding.coordinatorLayout, this.activity.getString(R.string.failure_when_editing_the_con_name) + th.getMessage());
-        this.activity.binding.progressBar.setVisibility(8);
+        this.activity.binding.progressBar.setVisibility(View.GONE);
         this.dialog.dismiss();
     }
 }

@@ -2,6 +2,7 @@ package com.ralnozo.bondle.conversation;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.Toast;
 
 import com.ralnozo.bondle.R;
@@ -41,7 +42,7 @@ class ConversationDetailActivity$16 implements Callback<ConversationDetails> {
                     // Rebuilds the options menu so it reflects the new purpose.
                     this.activity.invalidateOptionsMenu();
                     this.activity.conversation.setTopic(this.activity.conversationDetails != null ? this.activity.conversationDetails.getTopic() : null);
-                    Toast.makeText(this.context, (int) R.string.con_purpose_edited_successfully, 1).show();
+                    Toast.makeText(this.context, R.string.con_purpose_edited_successfully, Toast.LENGTH_LONG).show();
                     this.activity.setActionBarTitle();
                 }
             } else {
@@ -51,14 +52,14 @@ class ConversationDetailActivity$16 implements Callback<ConversationDetails> {
             Utils.showLongErrorMessage(this.activity.binding.coordinatorLayout, this.activity.getString(R.string.error_ehen_editing_con_purpose) + e.getMessage());
         }
         // The progress bar and dialog are cleared on every response, including a null body.
-        this.activity.binding.progressBar.setVisibility(8);
+        this.activity.binding.progressBar.setVisibility(View.GONE);
         this.dialog.dismiss();
     }
 
     @Override
     public void onFailure(Call<ConversationDetails> call, Throwable th) {
         Utils.showLongErrorMessage(this.activity.binding.coordinatorLayout, this.activity.getString(R.string.failure_when_editing_con_purpose) + th.getMessage());
-        this.activity.binding.progressBar.setVisibility(8);
+        this.activity.binding.progressBar.setVisibility(View.GONE);
         this.dialog.dismiss();
     }
 }
