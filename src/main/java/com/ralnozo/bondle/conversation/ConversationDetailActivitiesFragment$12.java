@@ -52,11 +52,11 @@ class ConversationDetailActivitiesFragment$12 implements Callback<Void> {
     }
 
     @Override
-    public void onFailure(Call<Void> call, Throwable th) {
+    public void onFailure(Call<Void> call, Throwable t) {
         // Errors are shown only while the view binding exists and the fragment is still attached
         // and not being removed.
         if (this.fragment.binding != null && !this.fragment.isDetached() && !this.fragment.isRemoving()) {
-            this.fragment.showError(this.fragment.getString(R.string.failure_when_deleting_message) + th.getMessage());
+            this.fragment.showError(this.fragment.getString(R.string.failure_when_deleting_message) + t.getMessage());
             this.progressDialog.dismiss();
         }
     }

@@ -40,10 +40,10 @@ class ConversationDetailActivitiesFragment$13 implements Callback<Void> {
     }
 
     @Override
-    public void onFailure(Call<Void> call, Throwable th) {
+    public void onFailure(Call<Void> call, Throwable t) {
         // Same lifecycle guard as the other callbacks. The dialog is dismissed only inside it.
         if (this.fragment.binding != null && !this.fragment.isDetached() && !this.fragment.isRemoving()) {
-            this.fragment.showError(this.fragment.getString(R.string.failure_when_deleting_file) + th.getMessage());
+            this.fragment.showError(this.fragment.getString(R.string.failure_when_deleting_file) + t.getMessage());
             this.progressDialog.dismiss();
         }
     }

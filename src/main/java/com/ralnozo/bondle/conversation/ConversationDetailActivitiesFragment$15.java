@@ -54,11 +54,11 @@ class ConversationDetailActivitiesFragment$15 implements Callback<Void> {
     }
 
     @Override
-    public void onFailure(Call<Void> call, Throwable th) {
+    public void onFailure(Call<Void> call, Throwable t) {
         // The keyboard is not hidden here. The error is shown only while the fragment is attached
         // and its binding exists.
         if (this.fragment.binding != null && !this.fragment.isDetached() && !this.fragment.isRemoving()) {
-            this.fragment.showError(this.fragment.getString(R.string.failure_when_editing_message) + th.getMessage());
+            this.fragment.showError(this.fragment.getString(R.string.failure_when_editing_message) + t.getMessage());
         }
     }
 }

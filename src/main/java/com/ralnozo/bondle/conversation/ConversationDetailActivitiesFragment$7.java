@@ -22,10 +22,10 @@ class ConversationDetailActivitiesFragment$7 implements Callback<ResponseBody> {
     final Context context;
     final String fileName;
 
-    ConversationDetailActivitiesFragment$7(ConversationDetailActivitiesFragment conversationDetailActivitiesFragment, Context context, String str) {
+    ConversationDetailActivitiesFragment$7(ConversationDetailActivitiesFragment conversationDetailActivitiesFragment, Context context, String fileName) {
         this.fragment = conversationDetailActivitiesFragment;
         this.context = context;
-        this.fileName = str;
+        this.fileName = fileName;
     }
 
     @Override
@@ -49,11 +49,11 @@ class ConversationDetailActivitiesFragment$7 implements Callback<ResponseBody> {
     }
 
     @Override
-    public void onFailure(Call<ResponseBody> call, Throwable th) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
         // The binding is checked here because the progress bar lives in it. The bar stays visible
         // if the fragment is gone.
         if (this.fragment.binding != null && !this.fragment.isDetached() && !this.fragment.isRemoving()) {
-            this.fragment.showError(this.fragment.getString(R.string.exception_when_uploading_file) + th.getMessage());
+            this.fragment.showError(this.fragment.getString(R.string.exception_when_uploading_file) + t.getMessage());
             this.fragment.binding.progressBar.setVisibility(View.GONE);
         }
     }

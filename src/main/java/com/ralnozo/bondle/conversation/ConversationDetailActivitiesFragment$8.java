@@ -25,11 +25,11 @@ class ConversationDetailActivitiesFragment$8 implements Callback<FileDetails> {
     final byte[] targetArray;
     final Activity activity;
 
-    ConversationDetailActivitiesFragment$8(ConversationDetailActivitiesFragment conversationDetailActivitiesFragment, String str, String str2, byte[] bArr, Activity activity) {
+    ConversationDetailActivitiesFragment$8(ConversationDetailActivitiesFragment conversationDetailActivitiesFragment, String fileName, String comment, byte[] contents, Activity activity) {
         this.fragment = conversationDetailActivitiesFragment;
-        this.finalFileName = str;
-        this.comment = str2;
-        this.targetArray = bArr;
+        this.finalFileName = fileName;
+        this.comment = comment;
+        this.targetArray = contents;
         this.activity = activity;
     }
 
@@ -42,11 +42,10 @@ class ConversationDetailActivitiesFragment$8 implements Callback<FileDetails> {
                 if (!response.isSuccessful()) {
                     this.fragment.handleErrorResponse(response);
                 } else if (response.body() != null) {
-                    // Both buttons share this listener. Only the positive button (-1) uploads, and
-                    // either choice closes the dialog.
+                    // Both buttons share this listener. Only the positive button uploads, and either
+                    // choice closes the dialog.
                     DialogInterface.OnClickListener listener = (dialogInterface, which) -> {
-                        // -1 is the positive button: upload anyway
-                        if (which == -1) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             // true marks the upload as confirmed despite the match.
                             this.fragment.sendUploadRequest(true, this.finalFileName, this.comment, this.targetArray, this.activity);
                         }
@@ -66,9 +65,9 @@ class ConversationDetailActivitiesFragment$8 implements Callback<FileDetails> {
     }
 
     @Override
-    public void onFailure(Call<FileDetails> call, Throwable th) {
+    public void onFailure(Call<FileDetails> call, Throwable t) {
         if (!(this.fragment.binding == null || this.fragment.isDetached() || this.fragment.isRemoving())) {
-            this.fragment.showError(this.fragment.getString(R.string.failure_when_check_file_exists) + th.getMessage());
+            this.fragment.showError(this.fragment.getString(R.string.failure_when_check_file_exists) + t.getMessage());
         }
     }
 }

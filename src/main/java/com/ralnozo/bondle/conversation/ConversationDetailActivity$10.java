@@ -49,8 +49,8 @@ class ConversationDetailActivity$10 implements Callback<Void> {
     }
 
     @Override
-    public void onFailure(Call<Void> call, Throwable th) {
-        Utils.showLongErrorMessage(this.activity.binding.coordinatorLayout, this.activity.getString(R.string.failure_to_leave_conversatioon) + th.getMessage());
+    public void onFailure(Call<Void> call, Throwable t) {
+        Utils.showLongErrorMessage(this.activity.binding.coordinatorLayout, this.activity.getString(R.string.failure_to_leave_conversatioon) + t.getMessage());
         this.activity.binding.progressBar.setVisibility(View.GONE);
         this.dialog.dismiss();
     }

@@ -47,9 +47,9 @@ class ConversationDetailActivity$11 implements Callback<Void> {
     }
 
     @Override
-    public void onFailure(Call<Void> call, Throwable th) {
+    public void onFailure(Call<Void> call, Throwable t) {
         // Network failure shows a long error message and clears the same UI as a response does.
-        Utils.showLongErrorMessage(this.activity.binding.coordinatorLayout, this.activity.getString(R.string.failure_to_close_conversation) + th.getMessage());
+        Utils.showLongErrorMessage(this.activity.binding.coordinatorLayout, this.activity.getString(R.string.failure_to_close_conversation) + t.getMessage());
         this.activity.binding.progressBar.setVisibility(View.GONE);
         this.dialog.dismiss();
     }

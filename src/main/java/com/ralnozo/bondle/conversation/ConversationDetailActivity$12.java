@@ -47,9 +47,9 @@ class ConversationDetailActivity$12 implements Callback<Void> {
     }
 
     @Override
-    public void onFailure(Call<Void> call, Throwable th) {
+    public void onFailure(Call<Void> call, Throwable t) {
         // Network failure shows a long message, then clears the progress bar and dialog.
-        Utils.showLongErrorMessage(this.activity.binding.coordinatorLayout, this.activity.getString(R.string.failure_when_reopen_con) + th.getMessage());
+        Utils.showLongErrorMessage(this.activity.binding.coordinatorLayout, this.activity.getString(R.string.failure_when_reopen_con) + t.getMessage());
         this.activity.binding.progressBar.setVisibility(View.GONE);
         this.dialog.dismiss();
     }

@@ -54,8 +54,8 @@ class ConversationDetailActivity$15 implements Callback<ConversationDetails> {
     }
 
     @Override
-    public void onFailure(Call<ConversationDetails> call, Throwable th) {
-        Utils.showLongErrorMessage(this.activity.binding.coordinatorLayout, this.activity.getString(R.string.failure_when_editing_the_con_name) + th.getMessage());
+    public void onFailure(Call<ConversationDetails> call, Throwable t) {
+        Utils.showLongErrorMessage(this.activity.binding.coordinatorLayout, this.activity.getString(R.string.failure_when_editing_the_con_name) + t.getMessage());
         this.activity.binding.progressBar.setVisibility(View.GONE);
         this.dialog.dismiss();
     }

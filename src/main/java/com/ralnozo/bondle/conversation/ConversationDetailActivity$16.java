@@ -57,8 +57,8 @@ class ConversationDetailActivity$16 implements Callback<ConversationDetails> {
     }
 
     @Override
-    public void onFailure(Call<ConversationDetails> call, Throwable th) {
-        Utils.showLongErrorMessage(this.activity.binding.coordinatorLayout, this.activity.getString(R.string.failure_when_editing_con_purpose) + th.getMessage());
+    public void onFailure(Call<ConversationDetails> call, Throwable t) {
+        Utils.showLongErrorMessage(this.activity.binding.coordinatorLayout, this.activity.getString(R.string.failure_when_editing_con_purpose) + t.getMessage());
         this.activity.binding.progressBar.setVisibility(View.GONE);
         this.dialog.dismiss();
     }
