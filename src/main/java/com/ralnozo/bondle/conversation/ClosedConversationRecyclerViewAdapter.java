@@ -254,7 +254,7 @@ public class ClosedConversationRecyclerViewAdapter extends RecyclerView.Adapter<
                 // The list is re-sorted inside moveFavoriteConversation, so the loop must stop
                 // here. Continuing would walk indices that no longer match the elements seen so
                 // far.
-                moveFavoriteConversation(mConversationListViewModels, i, isFavorite);
+                moveFavoriteConversation(mConversationListViewModels, i);
                 break;
             }
         }
@@ -262,7 +262,7 @@ public class ClosedConversationRecyclerViewAdapter extends RecyclerView.Adapter<
         for (int i = 0; i < mOriginalConversationListViewModels.size(); i++) {
             if (mOriginalConversationListViewModels.get(i).getId().equalsIgnoreCase(conversationId)) {
                 mOriginalConversationListViewModels.get(i).setFavorite(isFavorite);
-                moveFavoriteConversation(mOriginalConversationListViewModels, i, isFavorite);
+                moveFavoriteConversation(mOriginalConversationListViewModels, i);
                 break;
             }
         }
@@ -397,7 +397,7 @@ public class ClosedConversationRecyclerViewAdapter extends RecyclerView.Adapter<
                     for (int i = 0; i < mConversationListViewModels.size(); i++) {
                         if (mConversationListViewModels.get(i).getId().equalsIgnoreCase(conversationId)) {
                             mConversationListViewModels.get(i).setFavorite(isFavorite);
-                            moveFavoriteConversation(mConversationListViewModels, i, isFavorite);
+                            moveFavoriteConversation(mConversationListViewModels, i);
                             break;
                         }
                     }
@@ -405,7 +405,7 @@ public class ClosedConversationRecyclerViewAdapter extends RecyclerView.Adapter<
                     for (int i = 0; i < mOriginalConversationListViewModels.size(); i++) {
                         if (mOriginalConversationListViewModels.get(i).getId().equalsIgnoreCase(conversationId)) {
                             mOriginalConversationListViewModels.get(i).setFavorite(isFavorite);
-                            moveFavoriteConversation(mOriginalConversationListViewModels, i, isFavorite);
+                            moveFavoriteConversation(mOriginalConversationListViewModels, i);
                             break;
                         }
                     }
@@ -435,16 +435,12 @@ public class ClosedConversationRecyclerViewAdapter extends RecyclerView.Adapter<
      * because the caller's index is stale once the sort runs. Only the range between the old and
      * new positions is notified, not the whole list. The method is synchronized on the adapter.
      */
-    private synchronized void moveFavoriteConversation(List<ConversationListViewModel> conversationListViewModels, int parentPosition, boolean isFavorite) {
+    private synchronized void moveFavoriteConversation(List<ConversationListViewModel> conversationListViewModels, int parentPosition) {
         ConversationListViewModel conversationListViewModel = conversationListViewModels.get(parentPosition);
         Collections.sort(conversationListViewModels);
         int newPosition = conversationListViewModels.indexOf(conversationListViewModel);
 
-        if (isFavorite) {
-            notifyItemRangeChanged(Math.min(newPosition, parentPosition), Math.abs(parentPosition - newPosition) + 1);
-        } else {
-            notifyItemRangeChanged(Math.min(newPosition, parentPosition), Math.abs(newPosition - parentPosition) + 1);
-        }
+        notifyItemRangeChanged(Math.min(newPosition, parentPosition), Math.abs(newPosition - parentPosition) + 1);
     }
 
     // Builds a callback that would refill the list with conversations whose topic
