@@ -205,9 +205,8 @@ public class DetailMessageAdapter extends BaseMessageAdapter<ConversationActivit
         // No redraw is requested here, so the highlight shows on the next getView; the delayed
         // task clears it and redraws on the main thread.
         selectedPosition = position;
-        Handler handler = selectionHandler;
-        handler.removeCallbacksAndMessages(null);
-        handler.postDelayed(() -> {
+        selectionHandler.removeCallbacksAndMessages(null);
+        selectionHandler.postDelayed(() -> {
             selectedPosition = -1;
             notifyDataSetChanged();
         }, seconds * 1000);

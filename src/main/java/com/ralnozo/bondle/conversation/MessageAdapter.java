@@ -236,8 +236,7 @@ public class MessageAdapter extends BaseMessageAdapter<ConversationActivityViewM
         selectedPosition = position;
 
         // Runs on the main looper because the task touches adapter state and notifies the list.
-        Handler handler = selectionHandler;
-        handler.removeCallbacksAndMessages(null);
+        selectionHandler.removeCallbacksAndMessages(null);
         Runnable deselectTask =
                 new Runnable() {
                     @Override
@@ -246,7 +245,7 @@ public class MessageAdapter extends BaseMessageAdapter<ConversationActivityViewM
                         notifyDataSetChanged();
                     }
                 };
-        handler.postDelayed(deselectTask, highlightSeconds * 1000);
+        selectionHandler.postDelayed(deselectTask, highlightSeconds * 1000);
 
     }
 
