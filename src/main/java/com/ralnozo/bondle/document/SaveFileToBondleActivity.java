@@ -357,21 +357,17 @@ public class SaveFileToBondleActivity extends BaseAppCompatActivity implements R
      */
     private void handleMultipleFile(ArrayList<Uri> fileUris) {
         if (fileUris != null) {
+            if (!uploadInProgress) {
+                fileUploadQueue.clear();
+                fileUploadQueue.addAll(fileUris);
+            }
             if (binding.destinationSwitch.isChecked()) { //save to conversation
-                if (!uploadInProgress) {
-                    fileUploadQueue.clear();
-                    fileUploadQueue.addAll(fileUris);
-                }
                 try {
                     uploadFilesToConversation();
                 } catch (IOException e) {
                     Utils.showLongErrorMessage(binding.coordinatorLayout, getString(R.string.failure_uploading_file_to_my_doc) + e.getMessage());
                 }
             } else { // save to my drive
-                if (!uploadInProgress) {
-                    fileUploadQueue.clear();
-                    fileUploadQueue.addAll(fileUris);
-                }
                 try {
                     uploadFilesToMyDrive();
                 } catch (IOException e) {
