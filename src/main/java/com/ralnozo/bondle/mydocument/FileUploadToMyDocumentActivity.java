@@ -90,13 +90,9 @@ public class FileUploadToMyDocumentActivity extends BaseAppCompatActivity {
         });
       }
     });
-    try {
-      // Must be set before uploadFile() for the helper to see it.
-      this.fileUploadHelper.overwriteWithoutAsking = false;
-      fileUploadHelper.uploadFile();
-    } catch (IOException e) {
-      throw e;
-    }
+    // Must be set before uploadFile() for the helper to see it.
+    this.fileUploadHelper.overwriteWithoutAsking = false;
+    fileUploadHelper.uploadFile();
   }
 
 }
