@@ -411,14 +411,12 @@ public class SelectFileActivity extends BaseAppCompatActivity {
     };
     // Without a conversation id the user's own documents are listed. Otherwise the conversation's
     // files are listed.
-    Call<List<File>> request;
     if (this.conversationId == null) {
-      request = myDocumentsService.findFilesAndFolders(folderId);
+      currentCall = myDocumentsService.findFilesAndFolders(folderId);
     } else {
-      request = RetrofitServiceFactory.getFileService().findFilesAndFoldersByConversationId(this.conversationId, folderId);
+      currentCall = RetrofitServiceFactory.getFileService().findFilesAndFoldersByConversationId(this.conversationId, folderId);
     }
-    currentCall = request;
-    request.enqueue(callback);
+    currentCall.enqueue(callback);
   }
 
   public void onFilesSuccessfullyLoaded(Response<List<File>> response, Activity context) {
