@@ -269,6 +269,12 @@ public class RetrofitServiceFactory {
 
     }
 
+    /** The header a request's token goes in: the one it names via AUTH_TOKEN_KEY, else "Authorization". */
+    static String tokenHeader(Request request) {
+        String key = request.header("AUTH_TOKEN_KEY");
+        return TextUtils.isEmpty(key) ? "Authorization" : key;
+    }
+
     /**
      * Adds the bearer token and User-Agent to every request. Credentials are read per request, so
      * a refreshed token applies without rebuilding the client.
@@ -282,11 +288,8 @@ public class RetrofitServiceFactory {
 
             Request request = chain.request();
 
-            // A request may name its own token header via AUTH_TOKEN_KEY; otherwise
-            // "Authorization" is used. header() replaces any existing value.
-            String key = request.header("AUTH_TOKEN_KEY");
-            if (key == null || TextUtils.isEmpty(key))
-                key = "Authorization";
+            // header() replaces any existing value.
+            String key = tokenHeader(request);
             request = request.newBuilder()
                     .header(key, "Bearer " + token)
                     .header("User-Agent", String.format(Locale.US, "%s/%s (Android %s; %s; %s %s; %s)", "Bondle",
@@ -317,9 +320,7 @@ public class RetrofitServiceFactory {
                 AuthenticationAPIClient authenticationAPIClient = new AuthenticationAPIClient(new Auth0(BondleApp.APPLICATION_CONTEXT.getString(R.string.com_auth0_client_id), at(BondleApp.APPLICATION_CONTEXT.getString(R.string.com_auth0_domain))));
                 token = BondleCredentialsManager.getCredentials(BondleApp.APPLICATION_CONTEXT).getIdToken();
                 String refreshToken = BondleCredentialsManager.getCredentials(BondleApp.APPLICATION_CONTEXT).getRefreshToken();
-                String tokenKey = response.request().header("AUTH_TOKEN_KEY");
-                if (tokenKey == null || TextUtils.isEmpty(tokenKey))
-                    tokenKey = "Authorization";
+                String tokenKey = tokenHeader(response.request());
 
                 Credentials credentials = null;
                 Delegation delegation = null;
