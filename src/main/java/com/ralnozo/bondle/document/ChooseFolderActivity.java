@@ -679,7 +679,6 @@ public class ChooseFolderActivity extends BaseAppCompatActivity {
                     progressBar.setVisibility(View.GONE);
                     if (response.isSuccessful()) {
                         Toast.makeText(ChooseFolderActivity.this, getString(R.string.file_copied_successfully), Toast.LENGTH_LONG).show();
-                        progressBar.setVisibility(View.GONE);
                         setResult(RESULT_OK);
                         finish();
                     } else {
@@ -687,7 +686,6 @@ public class ChooseFolderActivity extends BaseAppCompatActivity {
                             Utils.handleError(coordinatorLayout, response.errorBody().string());
                         } catch (IOException e) {
                             Utils.showLongErrorMessage(coordinatorLayout, getString(R.string.exception_when_copying_file) + e.getMessage());
-                            progressBar.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -708,7 +706,6 @@ public class ChooseFolderActivity extends BaseAppCompatActivity {
                     progressBar.setVisibility(View.GONE);
                     if (response.isSuccessful()) {
                         Toast.makeText(ChooseFolderActivity.this, getString(R.string.file_copied_successfully), Toast.LENGTH_LONG).show();
-                        progressBar.setVisibility(View.GONE);
                         setResult(RESULT_OK);
                         finish();
                     } else {
@@ -716,7 +713,6 @@ public class ChooseFolderActivity extends BaseAppCompatActivity {
                             Utils.handleError(coordinatorLayout, response.errorBody().string());
                         } catch (IOException e) {
                             Utils.showLongErrorMessage(coordinatorLayout, getString(R.string.exception_when_copying_file) + e.getMessage());
-                            progressBar.setVisibility(View.GONE);
                         }
                     }
                 }
