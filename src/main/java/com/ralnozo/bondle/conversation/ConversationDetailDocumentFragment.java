@@ -1748,7 +1748,6 @@ public class ConversationDetailDocumentFragment extends BaseFragment {
             java.io.File tmpFile = new java.io.File(context.getExternalCacheDir(), System.currentTimeMillis() + fileNameConstant);
             try (OutputStream outputStream = new FileOutputStream(tmpFile)) {
                 outputStream.write(bytes);
-                outputStream.close();
                 data.putString("fileDataPath", tmpFile.getPath());
             } catch (IOException e) {
                 // If writing fails, the error is shown and no worker is enqueued.
