@@ -143,6 +143,11 @@ public class ConversationDetailAuditHistoryFragment extends BaseFragment impleme
             public void onResponse(Call<Page<ConversationLog>> call, Response<Page<ConversationLog>> response) {
 
                 final FragmentActivity hostActivity = getActivity();
+                // The fragment has left its activity (e.g. a rotation) while the call ran, and the
+                // dialog's window is gone with it.
+                if (hostActivity == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     Logger.d("got audit");
                     List<ConversationLog> logs = response.body().getContent();
@@ -210,6 +215,11 @@ public class ConversationDetailAuditHistoryFragment extends BaseFragment impleme
             @Override
             public void onFailure(Call<Page<ConversationLog>> call, Throwable t) {
                 final FragmentActivity hostActivity = getActivity();
+                // The fragment has left its activity (e.g. a rotation) while the call ran, and the
+                // dialog's window is gone with it.
+                if (hostActivity == null) {
+                    return;
+                }
                 if (hostActivity instanceof ConversationAuditActivity) {
                     Utils.showLongErrorMessage(((ConversationAuditActivity) hostActivity).coordinatorLayout,
                             getString(R.string.failure_when_fetching_con_logs) + t.getMessage());
@@ -262,14 +272,19 @@ public class ConversationDetailAuditHistoryFragment extends BaseFragment impleme
         progress.show();
 
 
-        // Grows by 20 per pull: after a refresh, the first pull asks for page 0 with size 40, and
-        // on success the next asks for page 1 with size 60.
+        // Grows by 20 per pull, always from page 0: after a refresh the first pull asks for the
+        // first 40, the next for the first 60, so no range is skipped.
         currentPageSize += 20;
-        RetrofitServiceFactory.getConversationService().fetchConversationLogs(conversationId, currentPage, currentPageSize, false).enqueue(new Callback<Page<ConversationLog>>() {
+        RetrofitServiceFactory.getConversationService().fetchConversationLogs(conversationId, 0, currentPageSize, false).enqueue(new Callback<Page<ConversationLog>>() {
             @Override
             public void onResponse(Call<Page<ConversationLog>> call, Response<Page<ConversationLog>> response) {
 
                 final FragmentActivity hostActivity = getActivity();
+                // The fragment has left its activity (e.g. a rotation) while the call ran, and the
+                // dialog's window is gone with it.
+                if (hostActivity == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     List<ConversationLog> logs = response.body().getContent();
                     List<ConversationLog> filteredLogs = new ArrayList<>();
@@ -314,7 +329,7 @@ public class ConversationDetailAuditHistoryFragment extends BaseFragment impleme
                     expListView.setAdapter(auditAdapter);
                     expListView.setGroupIndicator(null);
 
-                    // Advances only on a successful response.
+                    // Counts the successful pulls; each pull itself asks from page 0.
                     currentPage++;
                 } else {
                     try {
@@ -334,6 +349,11 @@ public class ConversationDetailAuditHistoryFragment extends BaseFragment impleme
             @Override
             public void onFailure(Call<Page<ConversationLog>> call, Throwable t) {
                 final FragmentActivity hostActivity = getActivity();
+                // The fragment has left its activity (e.g. a rotation) while the call ran, and the
+                // dialog's window is gone with it.
+                if (hostActivity == null) {
+                    return;
+                }
                 if (hostActivity instanceof ConversationAuditActivity) {
                     Utils.showLongErrorMessage(((ConversationAuditActivity) hostActivity).coordinatorLayout,
                             getString(R.string.failure_when_fetching_con_logs) + t.getMessage());

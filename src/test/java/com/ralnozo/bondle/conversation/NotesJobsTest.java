@@ -113,7 +113,7 @@ public class NotesJobsTest extends DetailRun {
     }
 
     @Test
-    public void auditHistory() {
+    public void auditHistory() throws Exception {
         open(null);
         menu(R.id.action_edit_topic_name);
         ((EditText) dialog().findViewById(R.id.edittext)).setText("Kick-off");
@@ -130,5 +130,17 @@ public class NotesJobsTest extends DetailRun {
         assertTrue(types.contains(AuditLogType.CREATE_CONVERSATION));
         View child = a.getChildView(0, 0, true, null, new LinearLayout(audit));
         assertEquals("Getting started → Kick-off", ((TextView) child.findViewById(R.id.conversation_audit_log_detail)).getText().toString());
+
+        // each pull adds the next 20 of the newest entries, none skipped
+        for (int i = 0; i < 100; i++) {
+            get(api().editConversationName(convId, "Name " + i));
+            Thread.sleep(2); // entries are told apart by their time
+        }
+        ConversationDetailAuditHistoryFragment history = (ConversationDetailAuditHistoryFragment) audit.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        int before = a.getGroupCount();
+        for (int pulled : new int[] {40, 60}) {
+            history.onRefresh();
+            waitFor(pulled + " new entries", () -> logs.getExpandableListAdapter().getGroupCount() == before + pulled);
+        }
     }
 }
