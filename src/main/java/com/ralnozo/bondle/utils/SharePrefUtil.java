@@ -102,7 +102,7 @@ public class SharePrefUtil {
         }
         synchronized(LOCK2) {
             fallBackSharedPreferences =
-                    context.getSharedPreferences(String.valueOf(R.string.bondle_preferences), Context.MODE_PRIVATE);
+                    context.getSharedPreferences(context.getString(R.string.bondle_preferences), Context.MODE_PRIVATE);
 
         }
         return fallBackSharedPreferences;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
+import com.ralnozo.bondle.R;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,8 @@ public class LocaleHelperTest {
 
         assertEquals("es", language(LocaleHelper.setLocale(app, "es")));
         assertEquals("es", SharePrefUtil.getLanguageLocale(app));
+        // kept in the app's preferences file, under its name
+        assertEquals("es", app.getSharedPreferences(app.getString(R.string.bondle_preferences), Context.MODE_PRIVATE).getString("SELECTED_LANGUAGE", ""));
         assertEquals("es", Locale.getDefault().getLanguage());
         assertEquals("Spanish", Utils.getLanguageString(app));
 
