@@ -42,15 +42,16 @@ public class WebSocketService extends Service implements Subscriber<WebSocketSer
     private Gson gson;
     private Disposable disposable;
     /**
-     * Starts true so that the onAvailable fired at registration for an already connected network
-     * does not trigger a reconnect.
+     * Set at registration to whether a network is connected, so that the onAvailable fired then
+     * for it does not trigger a reconnect, while the first network to arrive on a device that was
+     * offline does.
      */
     private boolean firstCallback = true;
 
     ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
         @Override
         public void onAvailable(Network network) {
-            // the first callback fires right after registration, skip it
+            // the callback fired right after registration for a connected network, skip it
             if(firstCallback) {
                 firstCallback = false;
             } else {
@@ -73,6 +74,7 @@ public class WebSocketService extends Service implements Subscriber<WebSocketSer
         NetworkRequest.Builder builder = new NetworkRequest.Builder();
         // Only networks with internet access that are not restricted trigger the callback.
         builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED);
+        firstCallback = Utils.isOnline(getApplicationContext());
         connectivityManager.registerNetworkCallback(builder.build(), networkCallback);
     }
 
@@ -81,6 +83,10 @@ public class WebSocketService extends Service implements Subscriber<WebSocketSer
         String token = BondleCredentialsManager.getCredentials(getApplicationContext()).getIdToken();
         gson = new Gson();
         try {
+            // Closes the client of an earlier start before startStompClient replaces mStompClient.
+            if (mStompClient != null) {
+                mStompClient.disconnect();
+            }
             startStompClient(token);
         } catch (Exception e) {
             Logger.e(e, "Failed to start STOMP client.");

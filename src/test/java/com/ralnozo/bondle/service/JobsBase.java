@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 /** Shared steps of the background-job tests: sign-up to the list, the socket service the app starts, a conversation opened. */
 public abstract class JobsBase extends AppRun {
     protected ConversationActivity main;
-    private org.robolectric.android.controller.ServiceController<WebSocketService> socket;
+    protected org.robolectric.android.controller.ServiceController<WebSocketService> socket;
 
     /** Ends the socket service, as the end of the process would. */
     @org.junit.After

@@ -1,13 +1,18 @@
 package com.ralnozo.bondle.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import com.google.android.material.tabs.TabLayout;
 import com.ralnozo.bondle.BondleApp;
 import com.ralnozo.bondle.R;
 import com.ralnozo.bondle.backend.Main;
+import com.ralnozo.bondle.common.events.WebSocketEvent;
+import com.ralnozo.bondle.conversation.ConversationActivity;
 import com.ralnozo.bondle.conversation.ConversationDetailActivity;
 import com.ralnozo.bondle.conversation.ConversationNoteActivity;
 import com.ralnozo.bondle.model.AddConversationMessageRequest;
@@ -15,10 +20,15 @@ import com.ralnozo.bondle.model.AddConversationNoteRequest;
 import com.ralnozo.bondle.model.CreateTaskRequest;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
+import java.util.concurrent.atomic.AtomicInteger;
 import okhttp3.RequestBody;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebSocketJobsTest extends JobsBase {
@@ -72,6 +82,50 @@ public class WebSocketJobsTest extends JobsBase {
         later(1000);
         waitFor("the reconnect", () -> BondleApp.isSocketConnected);
         showsAfter(notes, "Note from", "Note after the reconnect", () -> run(api.addNote(id, new AddConversationNoteRequest(id, "Note after the reconnect"))));
+    }
+
+    /** Counts the events the socket service posts. */
+    public static class Events {
+        final AtomicInteger count = new AtomicInteger();
+
+        @Subscribe
+        public void on(WebSocketEvent event) {
+            count.incrementAndGet();
+        }
+    }
+
+    @Test
+    public void aSecondStartKeepsOneSession() throws Exception {
+        signUpWithSocket();
+        socket.startCommand(0, 2);
+        waitFor("the new session", () -> BondleApp.isSocketConnected);
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        try {
+            run(RetrofitServiceFactory.getConversationService().addNote(demoId(), new AddConversationNoteRequest(demoId(), "Once")));
+            waitFor("the event", () -> events.count.get() > 0);
+            Thread.sleep(500);
+            assertEquals(1, events.count.get());
+        } finally {
+            EventBus.getDefault().unregister(events);
+        }
+    }
+
+    @Test
+    public void aNetworkArrivingAfterAnOfflineStartReconnects() {
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        signUpAndOpen(ConversationActivity.class);
+        shadowOf(network).setActiveNetworkInfo(null);
+        BondleApp.isSocketConnected = false;
+        socket = Robolectric.buildService(WebSocketService.class).create().startCommand(0, 1);
+        waitFor("the socket", () -> BondleApp.isSocketConnected); // this machine's server is still reached
+        Main.closeSockets();
+        waitFor("the close", () -> !BondleApp.isSocketConnected);
+        later(30000); // the retry finds no network
+        shadowOf(network).setActiveNetworkInfo(online);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(network).getNetworkCallbacks()) callback.onAvailable(network.getActiveNetwork());
+        waitFor("the reconnect", () -> BondleApp.isSocketConnected);
     }
 
     @Test
