@@ -113,9 +113,6 @@ public class BondleFirebaseMessagingService extends BondleFirebaseInstanceIdServ
         // An empty body does nothing, not even a service start.
         if(!TextUtils.isEmpty(body)) {
             try {
-                // getActivity runs first, so a reflection failure skips the events, the service
-                // start and the alert below.
-                Activity activity = getActivity();
                 // While the socket is down, the push stands in for it by posting a
                 // ChatMessageEvent for the conversation.
                 if (! BondleApp.isSocketConnected) {
@@ -154,6 +151,9 @@ public class BondleFirebaseMessagingService extends BondleFirebaseInstanceIdServ
                     }
                 }
 
+                // getActivity runs after the events and the service start, so a reflection
+                // failure skips only the alert below.
+                Activity activity = getActivity();
                 if(activity instanceof ConversationDetailActivity && "ConversationDetailMessage".equals(clickAction)) {
                     final ConversationDetailActivity conversationActivity = (ConversationDetailActivity) activity;
                     int currPos = conversationActivity.getCurrentItem();
