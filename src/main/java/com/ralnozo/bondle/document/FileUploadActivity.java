@@ -198,12 +198,17 @@ public class FileUploadActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * Reads the whole picked file into memory before the size check, so the limit is tested
-     * against the real byte count. The stream is closed even if reading fails, and the IOException
-     * goes up to onActivityResult, which shows it and finishes.
+     * A size the provider declares is checked first; the whole picked file is then read into
+     * memory before the size check, so the limit is tested against the real byte count. The stream
+     * is closed even if reading fails, and the IOException goes up to onActivityResult, which shows
+     * it and finishes.
      */
     private void uploadFile(final Uri uri) throws IOException {
         final ContentResolver contentResolver = this.getContentResolver();
+        if (Utils.doesDeclaredSizeExeedFileSizeLimit(contentResolver, uri)) {
+            showFileExeedsSizeLimitDialog(Utils.queryFileNameFromUri(contentResolver, uri));
+            return;
+        }
         final byte[] fileData;
         try (final InputStream inputStream = contentResolver.openInputStream(uri)) {
             fileData = ByteStreams.toByteArray(inputStream);

@@ -414,12 +414,18 @@ public class SaveFileToBondleActivity extends BaseAppCompatActivity implements R
     }
 
     /**
-     * Single-file upload to the selected conversation. The whole stream is read into memory before
-     * the size limit is checked. A dialog then asks for an optional comment, and the file is sent
-     * only after findByName checks for a file with the same name in the conversation and folder.
+     * Single-file upload to the selected conversation. A size the provider declares is checked
+     * first; the whole stream is then read into memory before the size limit is checked. A dialog
+     * then asks for an optional comment, and the file is sent only after findByName checks for a
+     * file with the same name in the conversation and folder.
      */
     private void uploadToConversation(Uri fileUri) throws IOException {
         final ContentResolver contentResolver = getContentResolver();
+        if (Utils.doesDeclaredSizeExeedFileSizeLimit(contentResolver, fileUri)) {
+            showFileExeedsSizeLimitDialog(Utils.queryFileNameFromUri(contentResolver, fileUri));
+            uploadInProgress = false;
+            return;
+        }
         byte[] inputData;
         try (InputStream iStream = contentResolver.openInputStream(fileUri)) {
             inputData = ByteStreams.toByteArray(iStream);
@@ -519,6 +525,11 @@ public class SaveFileToBondleActivity extends BaseAppCompatActivity implements R
         final Uri fileUri = fileUploadQueue.poll();
         uploadInProgress = true;
         final ContentResolver contentResolver = getContentResolver();
+        if (Utils.doesDeclaredSizeExeedFileSizeLimit(contentResolver, fileUri)) {
+            showFileExeedsSizeLimitDialog(Utils.queryFileNameFromUri(contentResolver, fileUri));
+            uploadInProgress = false;
+            return;
+        }
         byte[] inputData;
         try (InputStream iStream = contentResolver.openInputStream(fileUri)) {
             inputData = ByteStreams.toByteArray(iStream);
@@ -734,6 +745,11 @@ public class SaveFileToBondleActivity extends BaseAppCompatActivity implements R
     private void uploadFileToMyDrive(Uri fileUri) throws IOException {
         final Activity context = this;
         final ContentResolver contentResolver = getContentResolver();
+        if (Utils.doesDeclaredSizeExeedFileSizeLimit(contentResolver, fileUri)) {
+            showFileExeedsSizeLimitDialog(binding.documentNameEditText.getText().toString());
+            uploadInProgress = false;
+            return;
+        }
         byte[] inputData;
         try (InputStream iStream = contentResolver.openInputStream(fileUri)) {
             inputData = ByteStreams.toByteArray(iStream);

@@ -8,6 +8,7 @@ import android.content.ClipboardManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
@@ -567,6 +568,13 @@ public class Utils {
     public static boolean doesExeedFileSizeLimit(@NotNull final long fileSizeInByte) {
         //file size limit set to 20 MB, if it changes then need to update following numbers
         return fileSizeInByte > 20L * 1024 * 1024 ? true : false;
+    }
+
+    /** True when the provider declares the file's size and it is over the limit, so the file need not be read to know. */
+    public static boolean doesDeclaredSizeExeedFileSizeLimit(ContentResolver contentResolver, Uri uri) throws IOException {
+        try (AssetFileDescriptor afd = contentResolver.openAssetFileDescriptor(uri, "r")) {
+            return afd != null && afd.getLength() != AssetFileDescriptor.UNKNOWN_LENGTH && doesExeedFileSizeLimit(afd.getLength());
+        }
     }
 
     public static String getFileSize(long fileSizeInByte, Context context) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -39,7 +40,7 @@ import com.ralnozo.bondle.model.CreateConversationFolderRequest;
 import com.ralnozo.bondle.model.File;
 import com.ralnozo.bondle.service.FileService;
 import com.ralnozo.bondle.service.RetrofitServiceFactory;
-import java.io.ByteArrayInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,17 +59,22 @@ public abstract class DocumentRun extends AppRun {
     protected ConversationDetailActivity detail;
     protected String conversationId;
 
-    /** Files the device offers to a picker or a share: content://picked/NAME with a display name (the bytes are served by Robolectric's resolver). */
+    /** Files the device offers to a picker or a share: content://picked/NAME with a display name and a size (Robolectric's resolver serves the stream). */
     public static class Picked extends ContentProvider {
-        static final Map<String, byte[]> FILES = new HashMap<>();
+        static final Map<String, java.io.File> FILES = new HashMap<>();
 
         @Override public boolean onCreate() { return true; }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor c = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
-            c.addRow(new Object[]{uri.getLastPathSegment(), FILES.get(uri.getLastPathSegment()).length});
+            c.addRow(new Object[]{uri.getLastPathSegment(), FILES.get(uri.getLastPathSegment()).length()});
             return c;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(FILES.get(uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override public String getType(Uri uri) { return "text/plain"; }
@@ -88,9 +94,30 @@ public abstract class DocumentRun extends AppRun {
     }
 
     protected static Uri picked(String name, String content) {
-        Picked.FILES.put(name, content.getBytes());
+        byte[] bytes = content.getBytes();
+        return picked(name, bytes, bytes.length);
+    }
+
+    /** A file of `size` bytes from `head` on, the rest zeros (a sparse file: the zeros take no room). */
+    protected static Uri picked(String name, byte[] head, long size) {
+        try {
+            java.io.File file = java.io.File.createTempFile("picked", name);
+            try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(file, "rw")) {
+                f.write(head);
+                f.setLength(size);
+            }
+            Picked.FILES.put(name, file);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         Uri uri = Uri.parse("content://picked/" + name);
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(Picked.FILES.get(name)));
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new java.io.FileInputStream(Picked.FILES.get(name));
+            } catch (FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         return uri;
     }
 

@@ -52,6 +52,22 @@ public class ShareIntoAppJobsTest extends DocumentRun {
         assertEquals(2, (int) byName(listed(conversationId, null), "plan.txt").getRevision());
     }
 
+    @Test
+    public void aFileFarOverTheLimitIsRefusedUnread() {
+        openDocuments();
+        Uri film = picked("film.mp4", new byte[0], 3L << 30); // a long video
+        FileUploadActivity upload = startUpload();
+        pick(upload, film);
+        assertTrue(dialogShows(String.format(upload.getString(R.string.file_exeeds_max_size_title), "film.mp4")));
+
+        SaveFileToBondleActivity save = share(new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, film));
+        waitFor("the conversations", () -> ((android.widget.Spinner) save.findViewById(R.id.conversationSpinner)).getSelectedItem() != null);
+        ((SwitchCompat) save.findViewById(R.id.destinationSwitch)).setChecked(true);
+        waitFor("the folders loaded", () -> !save.findViewById(R.id.progressBar).isShown());
+        bottom(save, R.id.save);
+        assertTrue(dialogShows(String.format(save.getString(R.string.file_exeeds_max_size_title), "film.mp4")));
+    }
+
     private static SaveFileToBondleActivity share(Intent intent) {
         return Robolectric.buildActivity(SaveFileToBondleActivity.class, intent.setClass(RuntimeEnvironment.getApplication(), SaveFileToBondleActivity.class)).setup().get();
     }
