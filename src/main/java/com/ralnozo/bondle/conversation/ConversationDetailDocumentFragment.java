@@ -378,21 +378,21 @@ public class ConversationDetailDocumentFragment extends BaseFragment {
             ConversationDetailActivity conversationDetailActivity = (ConversationDetailActivity) activity;
             if (parentStack.size() > 0 || conversationDetailActivity.insideArchive || folderId != null) {
                 ActionBar actionBar = conversationDetailActivity.getSupportActionBar();
-                // With one entry on the stack, back returns to the conversation root. folderId and
-                // the archive flag are cleared and the title reverts to the topic.
-                if (parentStack.size() == 1) {
+                // With one entry on the stack, or none, back returns to the conversation root.
+                // folderId and the archive flag are cleared and the title reverts to the topic.
+                if (parentStack.size() <= 1) {
                     folderId = null;
                     if (conversationDetailActivity.insideArchive) {
                         conversationDetailActivity.insideArchive = false;
                     }
-                    parentStack.pop();
+                    parentStack.poll();
                     if (actionBar != null) {
                         actionBar.setTitle(conversation.getTopic());
                     }
                 } else {
                     // After popping, the new top is the parent folder. Its id becomes folderId and
-                    // its name the title. With nothing left on the stack, back returns to the root.
-                    parentStack.poll();
+                    // its name the title.
+                    parentStack.pop();
                     if (parentStack.size() >= 1) {
                         File peek = parentStack.peek();
                         if (peek != null) {
@@ -400,12 +400,6 @@ public class ConversationDetailDocumentFragment extends BaseFragment {
                             if (actionBar != null) {
                                 actionBar.setTitle(peek.getName());
                             }
-                        }
-                    } else {
-                        folderId = null;
-                        conversationDetailActivity.insideArchive = false;
-                        if (actionBar != null) {
-                            actionBar.setTitle(conversation.getTopic());
                         }
                     }
                 }
