@@ -179,10 +179,7 @@ public class ConversationDetailDocumentFragment extends BaseFragment {
             conversation = ((ConversationDetailActivity) activity).conversation;
             if (conversation != null) {
                 conversationId = conversation.getId();
-                // only enable multichoice mode if it is an open conversation
-                if (conversation.getOpen()) {
-                    enableMultiChoiceMode();
-                }
+                enableMultiChoiceMode();
             }
         }
         return binding.getRoot();
@@ -410,7 +407,7 @@ public class ConversationDetailDocumentFragment extends BaseFragment {
                         mMode.finish();
                     }
                     binding.list.setChoiceMode(AbsListView.CHOICE_MODE_NONE);
-                } else if (conversation != null && conversation.getOpen()) {
+                } else {
                     enableMultiChoiceMode();
                 }
                 conversationDetailActivity.invalidateOptionsMenu();
@@ -1180,9 +1177,7 @@ public class ConversationDetailDocumentFragment extends BaseFragment {
                         } else {
                             conversationDetailActivity.insideArchive = false;
                             setupDocuments();
-                            if (conversation != null && conversation.getOpen()) {
-                                enableMultiChoiceMode();
-                            }
+                            enableMultiChoiceMode();
                         }
 
                         conversationDetailActivity.invalidateOptionsMenu();
@@ -1347,6 +1342,10 @@ public class ConversationDetailDocumentFragment extends BaseFragment {
      * mMode so notes and details do not open while items are being selected.
      */
     private void enableMultiChoiceMode() {
+        // only enable multichoice mode if it is an open conversation
+        if (conversation == null || !conversation.getOpen()) {
+            return;
+        }
         binding.list.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
         AbsListView.MultiChoiceModeListener multiChoiceModeListener = new AbsListView.MultiChoiceModeListener() {
             @Override
