@@ -1596,14 +1596,18 @@ public class ConversationDetailDocumentFragment extends BaseFragment {
     }
 
     /**
-     * Reads the picked file fully into memory, then checks the size limit on the byte count. Files
-     * over the limit show a dialog and nothing is uploaded.
+     * Checks a size the provider declares, then reads the picked file fully into memory and checks
+     * the size limit on the byte count. Files over the limit show a dialog and nothing is uploaded.
      */
     private void uploadFile(Uri uri) throws IOException {
         FragmentActivity activity = getActivity();
         if (activity instanceof ConversationDetailActivity) {
             ConversationDetailActivity conversationDetailActivity = (ConversationDetailActivity) activity;
             ContentResolver contentResolver = conversationDetailActivity.getContentResolver();
+            if (Utils.doesDeclaredSizeExeedFileSizeLimit(contentResolver, uri)) {
+                showFileExceedsSizeLimitDialog(Utils.queryFileNameFromUri(contentResolver, uri));
+                return;
+            }
 
             byte[] bytes;
             // try-with-resources closes the stream even if reading fails; the IOException reaches
