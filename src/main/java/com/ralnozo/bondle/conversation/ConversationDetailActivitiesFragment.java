@@ -8,7 +8,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -1289,11 +1288,9 @@ public class ConversationDetailActivitiesFragment extends ListFragment implement
             ContentResolver resolver = activity.getContentResolver();
             // A size the provider declares is checked first; the whole file is then read into
             // memory before the size check below.
-            try (AssetFileDescriptor afd = resolver.openAssetFileDescriptor(uri, "r")) {
-                if (afd != null && afd.getLength() != AssetFileDescriptor.UNKNOWN_LENGTH && Utils.doesExeedFileSizeLimit(afd.getLength())) {
-                    showFileExeedsSizeLimitDialog(Utils.queryFileNameFromUri(resolver, uri));
-                    return;
-                }
+            if (Utils.doesDeclaredSizeExeedFileSizeLimit(resolver, uri)) {
+                showFileExeedsSizeLimitDialog(Utils.queryFileNameFromUri(resolver, uri));
+                return;
             }
             byte[] contents = new byte[0];
             try (InputStream is = resolver.openInputStream(uri)) {
