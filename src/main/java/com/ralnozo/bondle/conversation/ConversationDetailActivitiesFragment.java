@@ -546,24 +546,24 @@ public class ConversationDetailActivitiesFragment extends ListFragment implement
 
     void removeTopic(String topicId) {
         synchronized (topic_lock) {
-            for (int i = 0; i < topics.size(); i++) {
-                if (topics.get(i).getId().equalsIgnoreCase(topicId)) {
-                    topics.remove(i);
-                    break;
-                }
-            }
+            removeFirstWithId(topics, topicId);
 
             FragmentActivity activity = getActivity();
             if (activity instanceof ConversationDetailActivity) {
                 ConversationDetailActivity a = (ConversationDetailActivity) activity;
                 if (a.topics != null) {
-                    for (int i = 0; i < a.topics.size(); i++) {
-                        if (a.topics.get(i).getId().equalsIgnoreCase(topicId)) {
-                            a.topics.remove(i);
-                            break;
-                        }
-                    }
+                    removeFirstWithId(a.topics, topicId);
                 }
+            }
+        }
+    }
+
+    /** Removes the first topic whose id matches, ignoring case. */
+    private static void removeFirstWithId(List<Topic> list, String topicId) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getId().equalsIgnoreCase(topicId)) {
+                list.remove(i);
+                break;
             }
         }
     }
