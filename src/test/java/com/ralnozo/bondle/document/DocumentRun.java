@@ -59,7 +59,7 @@ public abstract class DocumentRun extends AppRun {
     protected ConversationDetailActivity detail;
     protected String conversationId;
 
-    /** Files the device offers to a picker or a share: content://picked/NAME with a display name and a size (Robolectric's resolver serves the stream). */
+    /** Files the device offers to a picker or a share: content://picked/NAME with a display name, a size and the file itself. */
     public static class Picked extends ContentProvider {
         static final Map<String, java.io.File> FILES = new HashMap<>();
 
@@ -110,15 +110,7 @@ public abstract class DocumentRun extends AppRun {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        Uri uri = Uri.parse("content://picked/" + name);
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
-            try {
-                return new java.io.FileInputStream(Picked.FILES.get(name));
-            } catch (FileNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        return uri;
+        return Uri.parse("content://picked/" + name);
     }
 
     /** Signs up, opens the demo conversation from the list and selects its documents tab. */
