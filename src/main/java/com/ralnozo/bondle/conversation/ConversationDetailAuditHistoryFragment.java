@@ -54,7 +54,6 @@ public class ConversationDetailAuditHistoryFragment extends BaseFragment impleme
     SwipeRefreshLayout swipeRefreshLayout;
 
     // Infinite Paging
-    int currentPage = 0;
     /**
      * Used only by onRefresh; fetchConversationLogs always asks for 20.
      */
@@ -138,7 +137,7 @@ public class ConversationDetailAuditHistoryFragment extends BaseFragment impleme
         progress.setCancelable(false);
         progress.show();
 
-        RetrofitServiceFactory.getConversationService().fetchConversationLogs(conversationId, currentPage, 20, false).enqueue(new Callback<Page<ConversationLog>>() {
+        RetrofitServiceFactory.getConversationService().fetchConversationLogs(conversationId, 0, 20, false).enqueue(new Callback<Page<ConversationLog>>() {
             @Override
             public void onResponse(Call<Page<ConversationLog>> call, Response<Page<ConversationLog>> response) {
 
@@ -251,7 +250,6 @@ public class ConversationDetailAuditHistoryFragment extends BaseFragment impleme
 
     public void refreshAuditLogs() {
         // Back to the first page of 20, so the next pull asks for 40.
-        currentPage = 0;
         currentPageSize = 20;
         fetchConversationLogs();
     }
@@ -328,9 +326,6 @@ public class ConversationDetailAuditHistoryFragment extends BaseFragment impleme
 
                     expListView.setAdapter(auditAdapter);
                     expListView.setGroupIndicator(null);
-
-                    // Counts the successful pulls; each pull itself asks from page 0.
-                    currentPage++;
                 } else {
                     try {
                         Utils.handleError(hostActivity, response.errorBody().string());
