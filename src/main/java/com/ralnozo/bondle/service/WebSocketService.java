@@ -83,10 +83,6 @@ public class WebSocketService extends Service implements Subscriber<WebSocketSer
         String token = BondleCredentialsManager.getCredentials(getApplicationContext()).getIdToken();
         gson = new Gson();
         try {
-            // Closes the client of an earlier start before startStompClient replaces mStompClient.
-            if (mStompClient != null) {
-                mStompClient.disconnect();
-            }
             startStompClient(token);
         } catch (Exception e) {
             Logger.e(e, "Failed to start STOMP client.");
@@ -115,6 +111,10 @@ public class WebSocketService extends Service implements Subscriber<WebSocketSer
     }
 
     private void startStompClient(String token) {
+        // Closes the client of an earlier start or connection before it is replaced.
+        if (mStompClient != null) {
+            mStompClient.disconnect();
+        }
         // Drops the lifecycle subscription of the previous client, so its events no longer reach
         // the handler below.
         if(disposable != null && !disposable.isDisposed()) {
@@ -178,8 +178,6 @@ public class WebSocketService extends Service implements Subscriber<WebSocketSer
         Logger.d( "reconnecting socket");
         String token = BondleCredentialsManager.getCredentials(getApplicationContext()).getIdToken();
         try {
-            // Closes the old client before startStompClient replaces mStompClient.
-            mStompClient.disconnect();
             startStompClient(token);
         } catch (Exception e) {
             Logger.e(e, "Failed to start STOMP client.");
