@@ -270,22 +270,7 @@ public class ActiveConversationRecyclerViewAdapter extends RecyclerView.Adapter<
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         activeConversationResponse.onProcessingStopped();
                         if (response.isSuccessful()) {
-                            // Update the latest Favorite Status
-                            for (int i = 0; i < mConversationListViewModels.size(); i++) {
-                                if (mConversationListViewModels.get(i).getId().equalsIgnoreCase(conversationId)) {
-                                    mConversationListViewModels.get(i).setFavorite(newFavoriteStatus);
-                                    moveFavoriteConversation(mConversationListViewModels, i, newFavoriteStatus);
-                                    break;
-                                }
-                            }
-
-                            for (int i = 0; i < mOriginalConversationListViewModels.size(); i++) {
-                                if (mOriginalConversationListViewModels.get(i).getId().equalsIgnoreCase(conversationId)) {
-                                    mOriginalConversationListViewModels.get(i).setFavorite(newFavoriteStatus);
-                                    moveFavoriteConversation(mOriginalConversationListViewModels, i, newFavoriteStatus);
-                                    break;
-                                }
-                            }
+                            updateFavorite(conversationId, newFavoriteStatus);
                         } else {
                             try {
                                 ResponseBody responseBody = response.errorBody();

@@ -245,7 +245,9 @@ public class ClosedConversationRecyclerViewAdapter extends RecyclerView.Adapter<
 
     /**
      * Sets the flag locally without calling the server, for changes that arrive from elsewhere.
-     * IDs match case-insensitively, and only the first match in each list is updated.
+     * IDs match case-insensitively, and only the first match in each list is updated. Both lists
+     * hold the same element objects, so setFavorite on one is also seen through the other; each
+     * list is still re-sorted separately because their orders are independent.
      */
     public void updateFavorite(String conversationId, boolean isFavorite) {
         for (int i = 0; i < mConversationListViewModels.size(); i++) {
@@ -391,24 +393,7 @@ public class ClosedConversationRecyclerViewAdapter extends RecyclerView.Adapter<
                 closedConversationResponse.onProcessingStopped();
 
                 if (response.isSuccessful()) {
-                    // Both lists hold the same element objects, so setFavorite on one is also seen
-                    // through the other. Each list is still re-sorted separately because their
-                    // orders are independent.
-                    for (int i = 0; i < mConversationListViewModels.size(); i++) {
-                        if (mConversationListViewModels.get(i).getId().equalsIgnoreCase(conversationId)) {
-                            mConversationListViewModels.get(i).setFavorite(isFavorite);
-                            moveFavoriteConversation(mConversationListViewModels, i);
-                            break;
-                        }
-                    }
-
-                    for (int i = 0; i < mOriginalConversationListViewModels.size(); i++) {
-                        if (mOriginalConversationListViewModels.get(i).getId().equalsIgnoreCase(conversationId)) {
-                            mOriginalConversationListViewModels.get(i).setFavorite(isFavorite);
-                            moveFavoriteConversation(mOriginalConversationListViewModels, i);
-                            break;
-                        }
-                    }
+                    updateFavorite(conversationId, isFavorite);
                 } else {
                     try {
                         ResponseBody errorResponse = response.errorBody();
