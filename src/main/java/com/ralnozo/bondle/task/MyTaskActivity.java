@@ -66,8 +66,8 @@ public class MyTaskActivity extends com.ralnozo.bondle.common.BaseAppCompatActiv
   ActivityMyTaskBinding binding;
 
   /**
-   * This is the same list object the current adapter holds as myTasks. Search and the status
-   * filters clear and refill it, and the sort methods reorder it in place.
+   * The full set of loaded tasks, in the order last sorted. The sort methods reorder it in place;
+   * the current adapter shows a copy, which search and the status filters clear and refill.
    */
   List<Task> tasks;
   ConversationService conversationService;
@@ -294,7 +294,6 @@ public class MyTaskActivity extends com.ralnozo.bondle.common.BaseAppCompatActiv
    * does nothing when there are no tasks.
    */
   private void sortByModifiedDate() {
-    if (myTaskAdapter != null) this.tasks = new ArrayList<>(myTaskAdapter.originalTasks);
     if (this.tasks == null || this.tasks.isEmpty()) return;
     Collections.sort(
         this.tasks,
@@ -314,7 +313,6 @@ public class MyTaskActivity extends com.ralnozo.bondle.common.BaseAppCompatActiv
    * descending puts them after.
    */
   private void sortByDueData() {
-    if (myTaskAdapter != null) this.tasks = new ArrayList<>(myTaskAdapter.originalTasks);
     if (this.tasks == null || this.tasks.isEmpty()) return;
 
     Collections.sort(
@@ -349,7 +347,6 @@ public class MyTaskActivity extends com.ralnozo.bondle.common.BaseAppCompatActiv
    * Sorts by conversation name, ignoring case, in the current direction.
    */
   private void sortByConversation() {
-    if (myTaskAdapter != null) this.tasks = new ArrayList<>(myTaskAdapter.originalTasks);
     if (this.tasks == null || this.tasks.isEmpty()) return;
     Collections.sort(
         this.tasks,
@@ -371,7 +368,6 @@ public class MyTaskActivity extends com.ralnozo.bondle.common.BaseAppCompatActiv
    * Sorts by task title, ignoring case, in the current direction.
    */
   private void sortByName() {
-    if (myTaskAdapter != null) this.tasks = new ArrayList<>(myTaskAdapter.originalTasks);
     if (this.tasks == null || this.tasks.isEmpty()) return;
 
     Collections.sort(
@@ -607,7 +603,7 @@ public class MyTaskActivity extends com.ralnozo.bondle.common.BaseAppCompatActiv
 
       // The adapter builds its open and completed buckets here. This means any status change only
       // shows up after a new adapter has been created.
-      myTaskAdapter = new MyTaskAdapter(this, R.layout.task_list_item, R.id.task_title, this.tasks);
+      myTaskAdapter = new MyTaskAdapter(this, R.layout.task_list_item, R.id.task_title, new ArrayList<>(this.tasks));
 
       if (currentFilter != null) {
         myTaskAdapter.currentFilter = currentFilter;
