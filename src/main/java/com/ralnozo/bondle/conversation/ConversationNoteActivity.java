@@ -256,9 +256,7 @@ public class ConversationNoteActivity extends BaseAppCompatActivity implements A
                                         displayNotes(response.body());
                                         // The typed text is cleared once the list has been
                                         // refreshed.
-                                        if (conversationNoteAdapter != null) {
-                                            binding.noteTypingEditText.setText("");
-                                        }
+                                        binding.noteTypingEditText.setText("");
                                     } else {
                                         try {
                                             Utils.handleError(ConversationNoteActivity.this, response);
