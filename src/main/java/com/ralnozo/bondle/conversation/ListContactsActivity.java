@@ -72,7 +72,6 @@ public class ListContactsActivity extends BaseAppCompatActivity {
     private EditText inviteMessageEditText;
     // Using a HashSet guarantees unique entry in invitees Set
     private Set<String> invitees;
-    boolean hasNonBondler;
     private boolean createConversationParent = false;
     EditText emailsInput;
 
@@ -141,13 +140,11 @@ public class ListContactsActivity extends BaseAppCompatActivity {
                                     public void onResponse(Call<FindUsersResponse> call, Response<FindUsersResponse> response) {
                                         Logger.getLogger().d("Result: " + response.isSuccessful());
                                         if (response.isSuccessful()) {
-                                            // Non-member emails get a plain chip and mark
-                                            // hasNonBondler; members get a chip with the Bondle
-                                            // icon.
+                                            // Non-member emails get a plain chip; members get a
+                                            // chip with the Bondle icon.
                                             if (response.body().getUserEmailsNotInBondle().size() > 0) {
                                                 chipsInput.addChip(email, email);
                                                 emailsInput.setText("");
-                                                hasNonBondler = true;
                                                 EventBus.getDefault().post(new NonBondlerEvent());
                                             }
 
@@ -210,7 +207,6 @@ public class ListContactsActivity extends BaseAppCompatActivity {
                                         // Clearing the field fires onTextChanged again with an
                                         // empty text, which hides the hint popup.
                                         emailsInput.setText("");
-                                        hasNonBondler = true;
                                         EventBus.getDefault().post(new NonBondlerEvent());
                                     }
 
@@ -447,13 +443,9 @@ public class ListContactsActivity extends BaseAppCompatActivity {
                 public void onResponse(Call<FindUsersResponse> call, Response<FindUsersResponse> response) {
                     Logger.getLogger().d("Result: " + response.isSuccessful());
                     if (response.isSuccessful()) {
-                        if (response.body().getUserEmailsNotInBondle().size() > 0) {
-                            // hasNonBondler follows this lookup over the whole invitee set, so a
-                            // non-member email removed earlier in the session no longer counts.
-                            hasNonBondler = true;
-                        } else {
-                            hasNonBondler = false;
-                        }
+                        // hasNonBondler follows this lookup over the whole invitee set, so a
+                        // non-member email removed earlier in the session no longer counts.
+                        boolean hasNonBondler = response.body().getUserEmailsNotInBondle().size() > 0;
                         Logger.getLogger().d("Body: " + response.body().toString());
                         Intent intent = new Intent();
                         intent.putExtra("selectedEmails", selectedEmails.toArray(new String[0]));
