@@ -240,28 +240,13 @@ public class Utils {
     }
 
     public static MediaType getMediaType(Uri uri, ContentResolver contentResolver) {
-        String mimeType;
-        // This uses the same lookup as getMimeType. An unresolved type falls back to
-        // application/octet-stream.
-        if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
-            mimeType = contentResolver.getType(uri);
-        } else {
-            String fileExtension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
-            mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-                    fileExtension.toLowerCase());
-        }
-
-
+        String mimeType = getMimeType(uri, contentResolver);
+        // An unresolved type falls back to application/octet-stream.
         return MediaType.parse(TextUtils.isEmpty(mimeType) ? "application/octet-stream" : mimeType);
     }
 
     public static MediaType getMediaType(String filename) {
-        String mimeType = "";
-        if (filename != null) {
-            String fileExtension = Files.getFileExtension(filename);
-            // The extension is lowercased before the lookup, like in the Uri overloads.
-            mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension.toLowerCase());
-        }
+        String mimeType = getMimeType(filename);
         // A null name or an unknown extension falls back to application/octet-stream.
         return MediaType.parse(TextUtils.isEmpty(mimeType) ? "application/octet-stream" : mimeType);
     }
