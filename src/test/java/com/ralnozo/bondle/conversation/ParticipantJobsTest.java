@@ -67,12 +67,19 @@ public class ParticipantJobsTest extends ConversationJobs {
         return n[0];
     }
 
-    /** Waits for the message, letting the clock run so that a message showing gives way to the next one. */
+    /**
+     * Waits for the message, letting the clock run, then until it has gone: under the host a message that replaces one still
+     * sliding in or out can be lost for good.
+     */
     private static void snackbar(Activity screen, String text) {
         waitFor(text, () -> {
             later(100);
             TextView t = screen.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
             return t != null && text.contentEquals(t.getText());
+        });
+        waitFor(text + " to go", () -> {
+            later(100);
+            return screen.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text) == null;
         });
     }
 
